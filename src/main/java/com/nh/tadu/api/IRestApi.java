@@ -1,0 +1,9 @@
+package com.nh.tadu.api;
+
+/**
+ * Retrofit service interface. Endpoint methods declared here become callable through RestApi's
+ * proxy.
+ */
+public interface IRestApi {
+
+}

@@ -1,0 +1,10 @@
+package com.nh.tadu.pjsip;
+
+/**
+ * Implemented by views that act on an AddressText once one is handed to them.
+ */
+public interface AddressAware {
+
+	void setAddressWidget(AddressText addressWidget);
+
+}

@@ -1,0 +1,63 @@
+package com.nh.tadu.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * ViewPager whose paging can be turned off with setenable. While off, it neither intercepts nor
+ * handles touches, so its children still receive them.
+ */
+public class MyViewPager extends ViewPager {
+    boolean swipeEnabled = true;
+
+    public MyViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyViewPager(Context context) {
+        super(context);
+    }
+
+    public boolean getenable() {
+        return swipeEnabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+        if (swipeEnabled) {
+            // Exceptions from the pager's touch handling are printed, and the event is then
+            // reported as unhandled instead of propagating.
+            try
+            {
+                return super.onInterceptTouchEvent(arg0);
+            } catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent arg0) {
+        if (this.swipeEnabled) {
+            try
+            {
+                return super.onTouchEvent(arg0);
+            } catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    public void setenable(boolean enable) {
+        swipeEnabled = enable;
+    }
+}
