@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nh.tadu.smarttablayout.FragmentPagerItem;
-import com.nh.tadu.smarttablayout.FragmentPagerItemAdapter;
-import com.nh.tadu.smarttablayout.FragmentPagerItems;
-import com.nh.tadu.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.nh.tadu.widgets.MyViewPager;
 
 import java.util.ArrayList;

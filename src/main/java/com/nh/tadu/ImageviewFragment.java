@@ -16,11 +16,11 @@ import androidx.fragment.app.Fragment;
 
 import com.nh.LogManager;
 import com.nh.tadu.gestureimage.GestureImageView;
-import com.nh.tadu.imageloader.core.DisplayImageOptions;
-import com.nh.tadu.imageloader.core.ImageLoader;
-import com.nh.tadu.imageloader.core.assist.FailReason;
-import com.nh.tadu.imageloader.core.assist.ImageScaleType;
-import com.nh.tadu.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows one image. It reads "page", "ImageUrl", "isExpire" and "zoomable" from its arguments, and

@@ -31,7 +31,7 @@ import com.nh.tadu.setting.RingtoneActivity;
 import com.nh.tadu.setting.SettingActivity;
 import com.nh.tadu.utils.TaskHelper;
 import com.nh.tadu.utils.ToastHelper;
-import com.nh.tadu.widgets.switchbutton.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

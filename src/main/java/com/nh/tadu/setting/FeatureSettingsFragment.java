@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.nh.tadu.Application;
 import com.nh.tadu.R;
 import com.nh.tadu.enums.DtmfType;
-import com.nh.tadu.widgets.switchbutton.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Feature settings list. The DTMF row opens the DTMF screen and shows the mode currently saved.

@@ -18,7 +18,7 @@ import com.nh.LogManager;
 import com.nh.tadu.Application;
 import com.nh.tadu.ConfirmDialog;
 import com.nh.tadu.R;
-import com.nh.tadu.widgets.switchbutton.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Form for prefix, username and password. It starts from the Application defaults and can be
