@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.nh.LogManager;
 import com.nh.tadu.SharePrefs.TaldazoPref;
+import com.nh.tadu.utils.ContactImageDownloader;
 import com.nh.tadu.SharePrefs.DefaultPref;
 import com.nh.tadu.SharePrefs.FirebasePref;
 import com.nh.tadu.api.Exclude;
@@ -89,6 +90,7 @@ import org.json.JSONArray;
 import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.pjsip_inv_state;
+import org.pjsip.pjsua2.pjsip_role_e;
 import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
@@ -381,12 +383,12 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
     }
 
     public static Context getLocalizedContext(Context context) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // Only when the "english" preference is true is a US English context returned. Otherwise
-        // the same context comes back.
-        if (sharedPreferences.getBoolean("english", false)) {
+        String language = new TaldazoPref(context).pref.getString(context.getString(R.string.pref_language_key), null);
+        // The language chosen in the settings ("vi" or "en") gives a context in that locale. With
+        // no choice saved the same context comes back.
+        if (language != null) {
             Configuration overrideConfiguration = new Configuration(context.getResources().getConfiguration());
-            overrideConfiguration.setLocale(Locale.US);
+            overrideConfiguration.setLocale(new Locale(language));
             return context.createConfigurationContext(overrideConfiguration);
         }
         return context;
@@ -431,6 +433,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                 .diskCache(new UnlimitedDiskCache(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/nh/.cache")))
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .taskExecutor(executorService)
+                .imageDownloader(new ContactImageDownloader(context))
                 .build();
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config);
@@ -796,10 +799,12 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                     stopService(new Intent(Application.this, BackgroundService.class));
                     LogManager.d(Application.this, callInfo.getLastStatusCode());
                     notificationManager.cancel(2);
-                    // A missed call is recognised only by 487 Request Terminated, the code sent
-                    // when the caller cancels before answer. The notification id is the hash of
-                    // the SIP call-id, so each missed call gets its own entry.
-                    if (callInfo.getLastStatusCode() == pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED) {
+                    // A missed call is an incoming call (UAS) that ended with 487 Request
+                    // Terminated, the code sent when the caller cancels before answer. The
+                    // notification id is the hash of the SIP call-id, so each missed call gets its
+                    // own entry.
+                    if (callInfo.getRole() == pjsip_role_e.PJSIP_ROLE_UAS
+                            && callInfo.getLastStatusCode() == pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED) {
                         CallerInfo callerInfo = new CallerInfo(callInfo);
                         notificationManager.notify(callInfo.getCallIdString().hashCode(),
                                 createInCallNotification(Application.this, getString(R.string.app_name), callerInfo.getUsername() + " gọi nhỡ",

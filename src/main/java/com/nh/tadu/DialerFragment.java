@@ -451,6 +451,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 
 
 		hotlineButton = (CallImageButton) fragmentView.findViewById(R.id.callHotline);
+		hotlineButton.setAddressWidget(addressText);
 
 		AddressAware numpad = (AddressAware) fragmentView.findViewById(R.id.Dialer);
 		if (numpad != null)

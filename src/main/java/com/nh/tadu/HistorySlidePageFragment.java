@@ -95,12 +95,12 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
     private Set<Integer> selectedIds = new HashSet<Integer>();
 
     /**
-     * The page number is written into the given extras bundle, or into a new one when extras is
-     * null. Page 0 lists all calls, 1 missed calls and 2 recorded calls.
+     * The page number is written into a copy of the given extras bundle, or into a new one when
+     * extras is null. Page 0 lists all calls, 1 missed calls and 2 recorded calls.
      */
     public static HistorySlidePageFragment create(int pageNumber, Bundle extras) {
         HistorySlidePageFragment fragment = new HistorySlidePageFragment();
-        Bundle args = extras != null ? extras : new Bundle();
+        Bundle args = extras != null ? new Bundle(extras) : new Bundle();
         args.putInt("page", pageNumber);
         fragment.setArguments(args);
         return fragment;

@@ -199,7 +199,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     status = getString(R.string.connected_text);
                     chronometer.setVisibility(View.VISIBLE);
                     chronometer.setBase(SystemClock.elapsedRealtime()
-                            - ci.getConnectDuration().getMsec());
+                            - (ci.getConnectDuration().getSec() * 1000L + ci.getConnectDuration().getMsec()));
                     chronometer.start();
                 } else if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
                     status = "Call disconnected: " + ci.getLastReason();

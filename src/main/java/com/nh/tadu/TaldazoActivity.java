@@ -676,7 +676,7 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 				}
 			}		
 			
-		}else if("action_reject".equals(getIntent().getAction())){
+		}else if("action_reject".equals(intent.getAction())){
 			
 			if(Application.currentCall != null){
 				CallOpParam prm = new CallOpParam();

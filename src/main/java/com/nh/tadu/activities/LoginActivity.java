@@ -282,8 +282,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * The login button needs a non-empty domain and SIP account; the password may be empty. The
-     * other views never reach this method.
+     * The login button needs a non-empty domain, SIP account and password. The other views never
+     * reach this method.
      */
     @Override
     public void onClick(View v) {
@@ -307,11 +307,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
 
-            if (edSipAcc.getText().length() == 0) {
+            if (edPassword.getText().length() == 0) {
                 valid = false;
-                edSipAcc.setError(getString(R.string.field_required));
+                edPassword.setError(getString(R.string.field_required));
             } else {
-                edSipAcc.setError(null);
+                edPassword.setError(null);
             }
 
             if (valid) {

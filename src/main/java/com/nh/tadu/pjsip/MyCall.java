@@ -5,6 +5,7 @@ import android.media.ToneGenerator;
 
 import com.nh.LogManager;
 import com.nh.tadu.Application;
+import com.nh.tadu.TaldazoActivity;
 import com.nh.tadu.MyApp;
 import com.nh.tadu.databases.tables.CallHistoryTable;
 
@@ -72,15 +73,16 @@ public class MyCall extends Call {
 				MyApp.ep.utilLogWrite(3, "MyCall", dump(true, ""));
 
 				CallerInfo contactInfo = new CallerInfo(ci);
-				// A call that ended with 487 Request Terminated is stored as "Missed"; any other
-				// end keeps the SIP last reason.
+				// An incoming call that ended with 487 Request Terminated (the caller gave up) is
+				// stored as "Missed"; any other end keeps the SIP last reason.
+				boolean missed = isIncomming && ci.getLastStatusCode() == pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED;
 				CallHistoryTable.getInstance().insertHistory(ci.getCallIdString(),
-						(ci.getLastStatusCode() == pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED ? "Missed" : ci.getLastReason()),
+						(missed ? "Missed" : ci.getLastReason()),
 						Application.getInstance().getDefaultUserName(),
 						contactInfo.getUsername(),
 						isIncomming ? "Incoming" : "Outgoing",
 						"",
-						ci.getLastStatusCode() == pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED,
+						missed,
 						"",
 						ci.getConnectDuration().getSec(),
 						new Date().getTime(),
@@ -90,6 +92,10 @@ public class MyCall extends Call {
 						contactInfo.getDisplayName(),
 						false
 				);
+				// An open history list shows the new row at once.
+				if (TaldazoActivity.isInstanciated()) {
+					TaldazoActivity.instance().updateHistory();
+				}
 			} else if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_EARLY) {
 				pjsip_status_code code = ci.getLastStatusCode();
 				// Ringback plays only on our outgoing calls (UAC) that got 180 Ringing.

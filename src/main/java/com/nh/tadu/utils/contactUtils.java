@@ -16,7 +16,7 @@ public class contactUtils {
             return;
         final Intent intent = new Intent(context, ContactDetailActivity.class);
         intent.putExtra("Contact", contact);
-        intent.putExtra("ChatAddressOnly", ChatAddressOnly);
+        intent.putExtra("onlyDisplayChatAddress", ChatAddressOnly);
         context.startActivity(intent);
     }
 

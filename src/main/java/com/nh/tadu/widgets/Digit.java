@@ -13,7 +13,7 @@ import com.nh.LogManager;
 import com.nh.tadu.Application;
 import com.nh.tadu.R;
 import com.nh.tadu.enums.DtmfType;
-import com.nh.tadu.widgets.utils.AddressAware;
+import com.nh.tadu.pjsip.AddressAware;
 
 import org.pjsip.pjsua2.CallSendDtmfParam;
 import org.pjsip.pjsua2.CallSendRequestParam;
@@ -88,10 +88,13 @@ public class Digit extends AppCompatImageView implements AddressAware {
                     dtmfCode = ToneGenerator.TONE_DTMF_9;
                     break;
                 case "*,":
-                    dtmfCode = ToneGenerator.TONE_DTMF_A;
+                    dtmfCode = ToneGenerator.TONE_DTMF_S;
+                    break;
+                case "#":
+                    dtmfCode = ToneGenerator.TONE_DTMF_P;
                     break;
                 case "0+":
-                    dtmfCode = ToneGenerator.TONE_DTMF_S;
+                    dtmfCode = ToneGenerator.TONE_DTMF_0;
                     break;
                 // Any unlisted label takes TONE_DTMF_0 and then falls into the "0" branch. "0"
                 // itself leaves dtmfCode at its initial value.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.nh.tadu.widgets.utils.AddressAware;
+import com.nh.tadu.pjsip.AddressAware;
 
 /**
  * Only the XML constructor exists. setAddressWidget must be called before any press, as both
@@ -26,7 +26,7 @@ public class EraseButton extends AppCompatImageButton implements AddressAware, V
         if (addressText.getText().length() > 0) {
             int start = addressText.getSelectionStart();
             if (start == -1)
-                start = addressText.getEditableText().length() - 1;
+                start = addressText.getEditableText().length();
             // A caret at 0 deletes nothing; otherwise the character just before the caret is
             // removed.
             if (start > 0)
