@@ -1,0 +1,7 @@
+/*
+ * Stands in for pjsip's pjsua2 native library (not served here): the settings of a buddy (presence subscription).
+ */
+package org.pjsip.pjsua2;
+
+public class BuddyConfig {
+}
