@@ -31,9 +31,9 @@ public final class Host {
 	public static void createProviders() throws Exception {
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		ProviderInfo[] providers = app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
 		for (ProviderInfo p : providers) {
-			Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class), p.authority);
+			Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
 		}
 	}
 

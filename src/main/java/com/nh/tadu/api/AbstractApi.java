@@ -61,9 +61,10 @@ public abstract class AbstractApi {
         httpClient.addInterceptor(logging);
 
         // Application.getInstance() must already exist when any API object is built. The same Gson
-        // later re-serialises response bodies in ApiCallBack.
+        // later re-serialises response bodies in ApiCallBack. The base address is read once, from
+        // the "api_base_url" setting, when the object is built.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api/")
+                .baseUrl(Application.getInstance().getPref().getString("api_base_url", "https://api/"))
                 .addConverterFactory(GsonConverterFactory.create(Application.getInstance().getGson()))
                 .client(httpClient.build())
                 .build();

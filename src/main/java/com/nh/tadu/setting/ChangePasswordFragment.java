@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.nh.LogManager;
 import com.nh.tadu.Application;
 import com.nh.tadu.R;
+import com.nh.tadu.api.RestApi;
 import com.nh.tadu.utils.TaldazoStringUtils;
 import com.nh.tadu.utils.TaskHelper;
 import com.nh.tadu.utils.ToastHelper;
@@ -117,7 +118,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         @Override
         protected Pair<Boolean, String> doInBackground(String... params)
         {
-            return null;
+            return RestApi.getInstance().changePassword(params[0], params[1]);
         }
 
         @Override
@@ -134,7 +135,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 if(booleanStringPair.first)
                 {
                     // Change password
-                    String encryptedPass = ChangePasswordFragment.this.passwordField.getText().toString();
+                    String encryptedPass = ChangePasswordFragment.this.newPasswordField.getText().toString();
                     try
                     {
                         encryptedPass = TaldazoStringUtils.encrypt(encryptedPass);
