@@ -61,6 +61,18 @@ public final class Host {
 		}
 	}
 
+	/** Runs the main looper until the condition holds (or ten seconds pass); returns the condition. */
+	public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			org.pjsip.pjsua2.Pbx.awaitIdle(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return true;
+			Thread.sleep(10);
+		}
+		return condition.call();
+	}
+
 	/** Starts the intent's activity, then every activity it starts in turn; returns the one in front. */
 	public static Activity launch(Intent intent) {
 		Activity front = Robolectric.buildActivity(classOf(intent), intent).setup().get();
