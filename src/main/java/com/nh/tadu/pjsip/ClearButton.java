@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.nh.tadu.widgets.AddressText;
+
 /**
  * Image view that empties the linked AddressText when clicked. setAddressWidget must be called
  * before the first click.

@@ -26,7 +26,7 @@ import com.nh.tadu.pjsip.MyCall;
 import com.nh.tadu.utils.TaldazoStringUtils;
 import com.nh.tadu.utils.TaldazoUtils;
 import com.nh.tadu.utils.ToastHelper;
-import com.nh.tadu.widgets.utils.AddressAware;
+import com.nh.tadu.pjsip.AddressAware;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nh.tadu.widgets.utils.AddressAware;
+import com.nh.tadu.pjsip.AddressAware;
 
 /**
  * Image view that empties the bound AddressText when tapped. setAddressWidget must be called

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class DateUtils {
+public class TaldazoDateTimeUtils {
     public static Date getDateFromString(String value, String dateformat) {
         SimpleDateFormat simpleDate = new SimpleDateFormat(dateformat, Locale.getDefault());
         // When parsing fails, the current time is returned, not null.
@@ -26,6 +26,11 @@ public class DateUtils {
         }
 
         return convertedCurrentDate;
+    }
+
+    // Formats a millisecond timestamp with the given pattern, in the default locale and time zone.
+    public static String format(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
     public static DateFormat getSystemFormat() {
@@ -114,7 +119,7 @@ public class DateUtils {
             timestampMessage = "Just now";
         } else {
             SimpleDateFormat sdf;
-            if (DateUtils.is24Hour())
+            if (TaldazoDateTimeUtils.is24Hour())
                 sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             else
                 sdf = new SimpleDateFormat("hh:mm aa", Locale.getDefault());

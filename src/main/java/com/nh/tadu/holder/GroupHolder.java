@@ -1,0 +1,27 @@
+package com.nh.tadu.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nh.tadu.R;
+import com.nh.tadu.widgets.expandablerecyclerview.viewholders.GroupViewHolder;
+
+/**
+ * Row of a PBX group (R.layout.group_header_item): title, member count, expand arrow and the
+ * button that calls the group's queue.
+ */
+public class GroupHolder extends GroupViewHolder {
+   public TextView tv_title;
+   public TextView tv_count;
+   public ImageView iv_arrow;
+   public ImageView iv_call;
+
+   public GroupHolder(View itemView) {
+      super(itemView);
+      tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+      tv_count = (TextView) itemView.findViewById(R.id.tv_count);
+      iv_arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
+      iv_call = (ImageView) itemView.findViewById(R.id.iv_call);
+   }
+}
