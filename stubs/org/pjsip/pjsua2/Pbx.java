@@ -455,15 +455,20 @@ public final class Pbx {
     }
 
     static void reRegisterAll() {
-        List<Account> list;
-        synchronized (LOCK) {
-            list = new ArrayList<Account>(accounts);
-        }
-        for (Account a : list) {
-            if (a.registrarUri != null && !a.registrarUri.isEmpty()) {
-                register(a, true);
+        // Runs in turn with the requests made before it, so an account un-registered just before
+        // the change stays off; only accounts registered then renew.
+        post(0, new Runnable() {
+            @Override
+            public void run() {
+                List<Account> list;
+                synchronized (LOCK) {
+                    list = new ArrayList<Account>(registrations.values());
+                }
+                for (Account a : list) {
+                    register(a, true);
+                }
             }
-        }
+        });
     }
 
     /**
