@@ -294,6 +294,8 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                             .setTicker(title)
                             .setWhen(System.currentTimeMillis())
                             .addAction(R.drawable.call_state_delete_default, "Kết thúc", pendingIntent)
+                            .addAction(R.drawable.conference_mic, context.getString(R.string.mutemic_button_txt),
+                                    PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationMuteMicReceiver.class), 0))
                             .setOngoing(true);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
