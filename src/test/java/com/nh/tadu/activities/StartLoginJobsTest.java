@@ -45,6 +45,7 @@ public class StartLoginJobsTest extends JobTestBase {
 		assertEquals(app.getString(R.string.login_succsess), ShadowToast.getTextOfLatestToast());
 		assertTrue(Pbx.isRegistered("101"));
 		assertEquals(pjsip_status_code.PJSIP_SC_OK, Application.account.status);
+		assertEquals("pass101", Application.getInstance().getDefaultPassword());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(CallService.class.getName(), service.getComponent().getClassName());
 
