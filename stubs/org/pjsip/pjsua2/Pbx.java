@@ -8,8 +8,9 @@
  *
  * The public members are the far end's controls, for tests and tries only: ring the app from an
  * extension, hang up from the far end, set how long an extension rings before it answers, read
- * the DTMF digits an extension received, see hold and microphone state, wait until the worker
- * is idle. checkPassword / setPassword serve the PBX's password change (see pbx.rest).
+ * the DTMF digits an extension received, the code its last call ended with, see hold and
+ * microphone state, wait until the worker is idle. checkPassword / setPassword serve the PBX's
+ * password change (see pbx.rest).
  */
 package org.pjsip.pjsua2;
 
@@ -61,6 +62,8 @@ public final class Pbx {
     private static volatile Properties users = loadUsers();
     private static final Map<String, Long> ringTimes = new HashMap<String, Long>();
     private static final Map<String, List<Dtmf>> dtmfLog = new HashMap<String, List<Dtmf>>();
+    // ext -> final status code of its latest ended call
+    private static final Map<String, pjsip_status_code> endCodes = new HashMap<String, pjsip_status_code>();
     private static final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
     // user -> account registered for it, the latest last
     private static final LinkedHashMap<String, Account> registrations = new LinkedHashMap<String, Account>();
@@ -192,6 +195,16 @@ public final class Pbx {
     }
 
     /**
+     * The final status code of ext's latest ended call (200 after a BYE, else the failure or
+     * rejection code), or null when none ended since reset.
+     */
+    public static pjsip_status_code lastEndCode(String ext) {
+        synchronized (LOCK) {
+            return endCodes.get(ext);
+        }
+    }
+
+    /**
      * True while the app holds its call with ext (local hold).
      */
     public static boolean isHeld(String ext) {
@@ -252,6 +265,7 @@ public final class Pbx {
         synchronized (LOCK) {
             ringTimes.clear();
             dtmfLog.clear();
+            endCodes.clear();
             users = loadUsers();
         }
     }
@@ -934,6 +948,7 @@ public final class Pbx {
             }
             s.state = pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED;
             s.lastCode = code;
+            endCodes.put(s.ext, code);
             s.lastReason = reason;
             s.endMs = System.currentTimeMillis();
             s.media = null;

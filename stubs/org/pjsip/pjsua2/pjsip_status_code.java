@@ -4,7 +4,7 @@
  */
 package org.pjsip.pjsua2;
 
-public final class pjsip_status_code {
+public final class pjsip_status_code extends SwigEnum {
     public final static pjsip_status_code PJSIP_SC_NULL = new pjsip_status_code("PJSIP_SC_NULL", 0);
     public final static pjsip_status_code PJSIP_SC_TRYING = new pjsip_status_code("PJSIP_SC_TRYING", 100);
     public final static pjsip_status_code PJSIP_SC_RINGING = new pjsip_status_code("PJSIP_SC_RINGING", 180);
@@ -20,32 +20,7 @@ public final class pjsip_status_code {
     public final static pjsip_status_code PJSIP_SC_SERVICE_UNAVAILABLE = new pjsip_status_code("PJSIP_SC_SERVICE_UNAVAILABLE", 503);
     public final static pjsip_status_code PJSIP_SC_DECLINE = new pjsip_status_code("PJSIP_SC_DECLINE", 603);
 
-    private static pjsip_status_code[] values = {
-        PJSIP_SC_NULL, PJSIP_SC_TRYING, PJSIP_SC_RINGING, PJSIP_SC_PROGRESS, PJSIP_SC_OK, PJSIP_SC_UNAUTHORIZED, PJSIP_SC_FORBIDDEN, PJSIP_SC_NOT_FOUND, PJSIP_SC_REQUEST_TIMEOUT, PJSIP_SC_BUSY_HERE, PJSIP_SC_REQUEST_TERMINATED, PJSIP_SC_INTERNAL_SERVER_ERROR, PJSIP_SC_SERVICE_UNAVAILABLE, PJSIP_SC_DECLINE
-    };
-
-    private final String name;
-    private final int value;
-
     private pjsip_status_code(String name, int value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public final int swigValue() {
-        return value;
-    }
-
-    public String toString() {
-        return name;
-    }
-
-    public static pjsip_status_code swigToEnum(int swigValue) {
-        for (pjsip_status_code v : values) {
-            if (v.value == swigValue) {
-                return v;
-            }
-        }
-        throw new IllegalArgumentException("No enum " + pjsip_status_code.class + " with value " + swigValue);
+        super(name, value);
     }
 }

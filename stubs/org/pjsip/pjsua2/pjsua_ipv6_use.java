@@ -4,7 +4,7 @@
  */
 package org.pjsip.pjsua2;
 
-public final class pjsua_ipv6_use {
+public final class pjsua_ipv6_use extends SwigEnum {
     public final static pjsua_ipv6_use PJSUA_IPV6_DISABLED = new pjsua_ipv6_use("PJSUA_IPV6_DISABLED", 0);
     public final static pjsua_ipv6_use PJSUA_IPV6_ENABLED = new pjsua_ipv6_use("PJSUA_IPV6_ENABLED", 1);
 
@@ -12,25 +12,13 @@ public final class pjsua_ipv6_use {
         PJSUA_IPV6_DISABLED, PJSUA_IPV6_ENABLED
     };
 
-    private final String name;
-    private final int value;
-
     private pjsua_ipv6_use(String name, int value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public final int swigValue() {
-        return value;
-    }
-
-    public String toString() {
-        return name;
+        super(name, value);
     }
 
     public static pjsua_ipv6_use swigToEnum(int swigValue) {
         for (pjsua_ipv6_use v : values) {
-            if (v.value == swigValue) {
+            if (v.swigValue() == swigValue) {
                 return v;
             }
         }
