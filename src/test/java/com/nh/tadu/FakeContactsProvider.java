@@ -32,9 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY).
  */
 public class FakeContactsProvider extends ContentProvider {
-	private static final int CONTACTS = 1, CONTACT = 2, CONTACT_PHOTO = 3, LOOKUP = 4, LOOKUP_ID = 5,
-			RAW = 6, RAW_ID = 7, DATA = 8, DATA_ID = 9, PHONES = 10, PHONE_ID = 11, PHONE_FILTER = 12,
-			EMAILS = 13, PHONE_LOOKUP = 14;
+	private static final int CONTACTS = 1, CONTACT = 2, CONTACT_PHOTO = 3, LOOKUP = 4, RAW = 5, DATA = 6,
+			PHONES = 7, EMAILS = 8, PHONE_LOOKUP = 9;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		String a = ContactsContract.AUTHORITY;
@@ -42,14 +41,9 @@ public class FakeContactsProvider extends ContentProvider {
 		MATCHER.addURI(a, "contacts/#", CONTACT);
 		MATCHER.addURI(a, "contacts/#/photo", CONTACT_PHOTO);
 		MATCHER.addURI(a, "contacts/lookup/*", LOOKUP);
-		MATCHER.addURI(a, "contacts/lookup/*/#", LOOKUP_ID);
 		MATCHER.addURI(a, "raw_contacts", RAW);
-		MATCHER.addURI(a, "raw_contacts/#", RAW_ID);
 		MATCHER.addURI(a, "data", DATA);
-		MATCHER.addURI(a, "data/#", DATA_ID);
 		MATCHER.addURI(a, "data/phones", PHONES);
-		MATCHER.addURI(a, "data/phones/#", PHONE_ID);
-		MATCHER.addURI(a, "data/phones/filter/*", PHONE_FILTER);
 		MATCHER.addURI(a, "data/emails", EMAILS);
 		MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
 	}
@@ -99,26 +93,22 @@ public class FakeContactsProvider extends ContentProvider {
 		switch (match) {
 			case CONTACTS: qb.setTables("view_contacts"); break;
 			case CONTACT: qb.setTables("view_contacts"); qb.appendWhere("_id = " + ContentUris.parseId(uri)); break;
-			case LOOKUP: case LOOKUP_ID: qb.setTables("view_contacts"); qb.appendWhere(lookupWhere(uri)); break;
+			case LOOKUP: qb.setTables("view_contacts"); qb.appendWhere(lookupWhere(uri)); break;
 			case CONTACT_PHOTO:
 				qb.setTables("view_data");
 				qb.appendWhere("contact_id = " + uri.getPathSegments().get(1) + " AND _id = photo_id");
 				break;
 			case RAW: qb.setTables("view_raw_contacts"); break;
-			case RAW_ID: qb.setTables("view_raw_contacts"); qb.appendWhere("_id = " + ContentUris.parseId(uri)); break;
 			case DATA: qb.setTables("view_data"); break;
-			case DATA_ID: qb.setTables("view_data"); qb.appendWhere("_id = " + ContentUris.parseId(uri)); break;
-			case PHONES: case PHONE_ID: case PHONE_FILTER: case EMAILS:
+			case PHONES: case EMAILS:
 				qb.setTables("view_data");
 				qb.appendWhere("mimetype = '" + (match == EMAILS ? Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE) + "'");
-				if (match == PHONE_ID) qb.appendWhere(" AND _id = " + ContentUris.parseId(uri));
-				if (match == PHONE_FILTER) qb.appendWhere(" AND _id IN (" + phonesMatching(uri.getLastPathSegment(), true) + ")");
 				break;
 			case PHONE_LOOKUP:
 				// One row per matching number, keyed by the contact, as PhoneLookup answers.
 				qb.setTables("(SELECT contact_id AS _id, display_name, lookup, data1 AS number, data2 AS type, data3 AS label,"
 						+ " data4 AS normalized_number, photo_id, photo_uri, photo_thumb_uri, has_phone_number, starred, in_visible_group"
-						+ " FROM view_data WHERE view_data._id IN (" + phonesMatching(uri.getLastPathSegment(), false) + "))");
+						+ " FROM view_data WHERE view_data._id IN (" + phonesMatching(uri.getLastPathSegment()) + "))");
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);
@@ -130,27 +120,20 @@ public class FakeContactsProvider extends ContentProvider {
 
 	/**
 	 * Ids of the phone rows whose number equals the given one as phones compare numbers (ignoring
-	 * formatting and a country prefix), or, for a filter, whose digits or owner's name contain it.
+	 * formatting and a country prefix).
 	 */
-	private String phonesMatching(String text, boolean filter) {
+	private String phonesMatching(String number) {
 		StringBuilder ids = new StringBuilder("-1");
-		Cursor c = db.rawQuery("SELECT _id, data1, display_name FROM view_data WHERE mimetype = ?", new String[]{Phone.CONTENT_ITEM_TYPE});
-		String digits = PhoneNumberUtils.normalizeNumber(text);
+		Cursor c = db.rawQuery("SELECT _id, data1 FROM view_data WHERE mimetype = ?", new String[]{Phone.CONTENT_ITEM_TYPE});
 		while (c.moveToNext()) {
-			String number = c.getString(1) == null ? "" : c.getString(1);
-			boolean hit = filter
-					? (!digits.isEmpty() && PhoneNumberUtils.normalizeNumber(number).contains(digits))
-							|| (c.getString(2) != null && c.getString(2).toLowerCase().contains(text.toLowerCase()))
-					: PhoneNumberUtils.compare(number, text);
-			if (hit) ids.append(',').append(c.getLong(0));
+			if (PhoneNumberUtils.compare(c.getString(1), number)) ids.append(',').append(c.getLong(0));
 		}
 		c.close();
 		return ids.toString();
 	}
 
 	private String lookupWhere(Uri uri) {
-		String where = "lookup = " + android.database.DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
-		return uri.getPathSegments().size() > 3 ? where + " AND _id = " + ContentUris.parseId(uri) : where;
+		return "lookup = " + android.database.DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
 	}
 
 	@Override
@@ -222,11 +205,9 @@ public class FakeContactsProvider extends ContentProvider {
 		switch (MATCHER.match(uri)) {
 			case CONTACTS: return new String[]{"contacts", sel};
 			case CONTACT: return new String[]{"contacts", "_id = " + ContentUris.parseId(uri) + " AND (" + sel + ")"};
-			case LOOKUP: case LOOKUP_ID: return new String[]{"contacts", lookupWhere(uri) + " AND (" + sel + ")"};
+			case LOOKUP: return new String[]{"contacts", lookupWhere(uri) + " AND (" + sel + ")"};
 			case RAW: return new String[]{"raw_contacts", "_id IN (SELECT _id FROM view_raw_contacts WHERE " + sel + ")"};
-			case RAW_ID: return new String[]{"raw_contacts", "_id = " + ContentUris.parseId(uri) + " AND (" + sel + ")"};
 			case DATA: return new String[]{"data", "_id IN (SELECT _id FROM view_data WHERE " + sel + ")"};
-			case DATA_ID: return new String[]{"data", "_id = " + ContentUris.parseId(uri) + " AND (" + sel + ")"};
 			default: throw new IllegalArgumentException("Cannot write " + uri);
 		}
 	}

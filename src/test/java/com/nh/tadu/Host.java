@@ -29,6 +29,10 @@ public final class Host {
 
 	/** Creates the manifest's providers, as Android does before the app's first activity. */
 	public static void createProviders() throws Exception {
+		// Each test is a new process: FileProvider's static path cache must not keep an earlier test's folders.
+		java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((java.util.Map<?, ?>) paths.get(null)).clear();
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		ProviderInfo[] providers = app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;

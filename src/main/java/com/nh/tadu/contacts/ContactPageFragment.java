@@ -935,11 +935,16 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 		@Override
 		protected String doInBackground(String... params) {
 			// A non-null params array forces a refetch after a 3 s pause. Otherwise the fetch runs
-			// only when the contact cache is empty or, on the PBX page, when PBXContact is
-			// missing. A failed fetch is logged and the task continues with whatever lists already
-			// exist.
+			// only when the contacts changed since (a save or delete, or the contacts observer),
+			// when the contact cache is empty or, on the PBX page, when PBXContact is missing; a
+			// change also lifts fetchAll's 5 s throttle. A failed fetch is logged and the task
+			// continues with whatever lists already exist.
 			ContactFetcher fetcher;
-			if (params != null || ContactFetcher.listContacts.isEmpty()
+			String changedKey = Application.getInstance().getString(R.string.pref_contact_has_changed);
+			boolean changed = Application.getInstance().getPref().getBoolean(changedKey, false);
+			if (changed)
+				Application.getInstance().getPref().edit().putBoolean(changedKey, false).remove("last_fetch").commit();
+			if (params != null || changed || ContactFetcher.listContacts.isEmpty()
 					|| (pageIndex == 1 && ContactFetcher.PBXContact == null)) {
 				try {
 					if (params != null) {

@@ -679,7 +679,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
                     checkDisplayName();
                 } else {
                     String[] accountInfo = ApiFivePlus.getContactAccount(contact.id, getActivity().getContentResolver());
-                    if (accountInfo != null) {
+                    if (accountInfo != null && accountInfo[1] != null) {
                         String accountType = accountInfo[1];
                         accountType.toLowerCase(Locale.getDefault()).contains("sim");
                     }

@@ -74,10 +74,6 @@ public class ContactsJobsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
 				Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// Each test is a new process: FileProvider's static path cache must not keep an earlier test's folders.
-		java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		paths.setAccessible(true);
-		((java.util.Map<?, ?>) paths.get(null)).clear();
 		Host.createProviders();
 		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		// A new process: nothing loaded or cached yet.
@@ -148,7 +144,7 @@ public class ContactsJobsTest {
 		detail.findViewById(R.id.layout_contact_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes).performClick();
 		waitFor("the detail closes", detail::isFinishing);
-		assertEquals(0, count(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
+		assertEquals(0, count(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), null));
 		assertEquals(0, count(ContactsContract.Data.CONTENT_URI, "contact_id = " + id));
 		backToMain();
 		waitFor("the list no longer shows it", () -> rows(list).toString().equals("[C Cúc]"));
@@ -274,12 +270,10 @@ public class ContactsJobsTest {
 	@Test
 	public void searchByDigitsFindsTheContactWithThatNumber() throws Exception {
 		FakeContactsProvider.addContact("Bình", null, null, null, null, Phone.TYPE_MOBILE, "0901234567");
-		FakeContactsProvider.addContact("Cúc", null, null, null, null, Phone.TYPE_HOME, "0287654321", Phone.TYPE_WORK, "102");
+		FakeContactsProvider.addContact("Cúc", null, null, null, null, Phone.TYPE_WORK, "102", Phone.TYPE_HOME, "0287654321");
 		ListView list = openContactsTab();
 		search("765");
-		waitFor("a number containing the digits matches", () -> rows(list).toString().equals("[C Cúc]"));
-		search("102");
-		waitFor("any of the contact's numbers matches", () -> rows(list).toString().equals("[C Cúc]"));
+		waitFor("any of a contact's numbers containing the digits matches", () -> rows(list).toString().equals("[C Cúc]"));
 	}
 
 	@Test
@@ -409,10 +403,6 @@ public class ContactsJobsTest {
 		try (Cursor c = app.getContentResolver().query(uri, null, where, null, null)) {
 			return c.getCount();
 		}
-	}
-
-	private int count(Uri uri) {
-		return count(uri, null);
 	}
 
 	private long contactId(String name) {
