@@ -1,5 +1,6 @@
 package com.nh.tadu;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -77,7 +78,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					public void onOkClick() {
 						RestApi.getInstance().showProgressDialog(getActivity());
 
-						TaskHelper.execute(new LogoutTask(true));
+						TaskHelper.execute(new LogoutTask(getActivity()));
 					}
 
 					@Override
@@ -178,13 +179,28 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Logs out by wiping both preference stores except a few kept keys, tearing down the account,
-	 * then restarting the app.
+	 * then restarting the app. Static so the account setup screen runs the same logout from its
+	 * own activity.
 	 */
-	private class LogoutTask extends AsyncTask<String, String, String> {
+	public static class LogoutTask extends AsyncTask<String, String, String> {
 
 		private ProgressDialog progressDialog;
+		private final Activity activity;
 
-		public LogoutTask(boolean logout) {
+		public LogoutTask(Activity activity) {
+			this.activity = activity;
+		}
+
+		private Activity getActivity() {
+			return activity;
+		}
+
+		private String getString(int resId) {
+			return activity.getString(resId);
+		}
+
+		private void startActivity(Intent intent) {
+			activity.startActivity(intent);
 		}
 
 		@Override

@@ -1,11 +1,7 @@
 package com.nh.tadu.setting;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,17 +14,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.nh.LogManager;
 import com.nh.tadu.Application;
 import com.nh.tadu.ConfirmDialog;
-import com.nh.tadu.MyApp;
+import com.nh.tadu.MoreFragment;
 import com.nh.tadu.R;
-import com.nh.tadu.SharePrefs.FirebasePref;
-import com.nh.tadu.pjsip.CallService;
 import com.nh.tadu.utils.TaldazoStringUtils;
 import com.nh.tadu.utils.TaskHelper;
-import com.nh.tadu.utils.ToastHelper;
 import com.kyleduo.switchbutton.SwitchButton;
 
 /**
@@ -75,7 +67,7 @@ public class SetupAccountFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onOkClick() {
-                        TaskHelper.execute(new LogoutTask());
+                        TaskHelper.execute(new MoreFragment.LogoutTask(getActivity()));
                     }
 
                     @Override
@@ -183,66 +175,6 @@ public class SetupAccountFragment extends Fragment implements View.OnClickListen
 
         super.onResume();
         ((SettingActivity) getActivity()).selectMenu(SettingActivity.SettingScreen.SETUP_ACC);
-    }
-
-    /**
-     * The same logout as the More tab's (MoreFragment keeps its task private): the push token is
-     * kept, both preference stores are wiped but for the kept keys, the account is torn down, and
-     * the app starts again at its entry screen.
-     */
-    private class LogoutTask extends AsyncTask<String, String, String> {
-
-        private ProgressDialog progressDialog;
-
-        @Override
-        protected String doInBackground(String... params) {
-            SharedPreferences.Editor editor = Application.getInstance().getPref().edit();
-            String username = Application.getInstance().getDefaultUserName();
-            String id = FirebaseInstanceId.getInstance().getToken();
-            new FirebasePref(getActivity()).editor().putString(getString(R.string.push_reg_id_key), id)
-                    .apply();
-            boolean cfIconShow = Application.getInstance().getPref().getBoolean(getString(R.string.pref_cf_show_status_icon), false);
-            boolean firstSync = Application.getInstance().getPref().getBoolean(getString(R.string.pref_contact_first_sync), true);
-            editor.clear().putBoolean(getString(R.string.pref_setup_first_lauching_key), false)
-                    .putBoolean(getString(R.string.pref_cf_show_status_icon), cfIconShow)
-                    .putBoolean(getString(R.string.pref_contact_first_sync), firstSync)
-                    .putString(getString(R.string.pref_remember_username_key), username)
-                    .putString(getString(R.string.push_reg_id_key), id)
-                    .commit();
-            int versionCode = Application.getInstance().getTaldazoPref().getInt("version_code", -1);
-            String language = Application.getInstance().getTaldazoPref().getString(getString(R.string.pref_language_key), null);
-
-            Application.getInstance().getTaldazoPref().edit().clear().putInt("version_code", versionCode).putString(getString(R.string.pref_language_key), language).commit();
-
-            MyApp app = Application.app;
-            if (app != null) {
-                app.clearAccount();
-                Application.app.saveAccount();
-                Application.app.deinit();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            progressDialog.dismiss();
-            getActivity().stopService(new Intent(getActivity(), CallService.class));
-
-            Context context = getActivity().getBaseContext();
-            Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
-            ToastHelper.showLongToast(getActivity(), "Đăng nhập lại...");
-            getActivity().finish();
-            System.exit(0);
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.deleting_text), true, false);
-        }
     }
 
     /**

@@ -3,7 +3,6 @@ package com.nh.tadu.widgets;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -13,22 +12,16 @@ import android.widget.SectionIndexer;
  * Adapter of an AmazingListView: rows in sections, each section's first row showing its header,
  * and the pinned header kept in step while scrolling. The list sets it as its scroll listener.
  */
-public abstract class AmazingAdapter extends BaseAdapter implements SectionIndexer, OnScrollListener, Filterable {
+public abstract class AmazingAdapter extends BaseAdapter implements SectionIndexer, SectionAdapter, Filterable {
 	public static final int PINNED_HEADER_GONE = 0;
 	public static final int PINNED_HEADER_VISIBLE = 1;
 	public static final int PINNED_HEADER_PUSHED_UP = 2;
 
-	private HasMorePagesListener hasMorePagesListener;
+	private CursorSectionAdapter.HasMorePagesListener hasMorePagesListener;
 	private boolean automaticNextPageLoading = false;
 	private int page = 1;
 
-	public interface HasMorePagesListener {
-		void noMorePages();
-
-		void mayHaveMorePages();
-	}
-
-	public void setHasMorePagesListener(HasMorePagesListener hasMorePagesListener) {
+	public void setHasMorePagesListener(CursorSectionAdapter.HasMorePagesListener hasMorePagesListener) {
 		this.hasMorePagesListener = hasMorePagesListener;
 	}
 

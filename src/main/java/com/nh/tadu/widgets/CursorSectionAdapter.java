@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AbsListView.OnScrollListener;
 import android.widget.CursorAdapter;
 import android.widget.SectionIndexer;
 
@@ -14,7 +13,7 @@ import android.widget.SectionIndexer;
  * CursorAdapter (filtering runs the filter query provider and swaps in the new cursor), each
  * section's first row shows its header, and the pinned header follows the scroll.
  */
-public abstract class CursorSectionAdapter extends CursorAdapter implements SectionIndexer, OnScrollListener {
+public abstract class CursorSectionAdapter extends CursorAdapter implements SectionIndexer, SectionAdapter {
 	public static final int PINNED_HEADER_GONE = 0;
 	public static final int PINNED_HEADER_VISIBLE = 1;
 	public static final int PINNED_HEADER_PUSHED_UP = 2;

@@ -18,7 +18,7 @@ public class CursorSectionListView extends ListView implements
         CursorSectionAdapter.HasMorePagesListener {
 	public static final String TAG = CursorSectionListView.class
 			.getSimpleName();
-	private CursorSectionAdapter sectionAdapter;
+	private SectionAdapter sectionAdapter;
 	private boolean pinnedHeaderVisible;
 	private View pinnedHeaderView;
 
@@ -245,7 +245,7 @@ public class CursorSectionListView extends ListView implements
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (!(adapter instanceof CursorSectionAdapter)) {
+		if (!(adapter instanceof SectionAdapter)) {
 			throw new IllegalArgumentException(AmazingListView.class
 					.getSimpleName() + " must use adapter of type "
 					+ CursorSectionAdapter.class.getSimpleName());
@@ -256,7 +256,7 @@ public class CursorSectionListView extends ListView implements
 			sectionAdapter.setHasMorePagesListener(null);
 			setOnScrollListener(null);
 		}
-		sectionAdapter = (CursorSectionAdapter) adapter;
+		sectionAdapter = (SectionAdapter) adapter;
 		sectionAdapter.setHasMorePagesListener(this);
 		setOnScrollListener(sectionAdapter);
 		View tempView = new View(this.getContext());
@@ -268,7 +268,7 @@ public class CursorSectionListView extends ListView implements
 	}
 
 	@Override
-	public CursorSectionAdapter getAdapter() {
+	public ListAdapter getAdapter() {
 		return sectionAdapter;
 	}
 }
