@@ -1,0 +1,362 @@
+package com.nh.tadu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.nh.tadu.databases.tables.CallHistoryTable;
+import com.nh.tadu.utils.TaldazoDateTimeUtils;
+import com.nh.tadu.widgets.AddressText;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.pjsip.pjsua2.Pbx;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Call history (issue 9): the lists, select and delete, the detail, call back; then the rules. */
+public class HistoryJobsTest extends JobTestBase {
+	private TaldazoActivity main;
+
+	// ---- jobs -------------------------------------------------------------------------------
+
+	@Test
+	public void allTabShowsBothCallsAndMissedTabOnlyTheMissedOne() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		callAndHangUp("102");
+		openHistory();
+		assertEquals("[TODAY 102]", rows(0).toString());
+		// A call that ends while the list is open shows at once.
+		missedFrom("103");
+		assertEquals("[TODAY 103, 102]", rows(0).toString());
+		tab(R.id.tab_missed_call);
+		assertEquals("[TODAY 103]", rows(1).toString());
+		assertEquals("1", badge());
+	}
+
+	@Test
+	public void deletingTwoSelectedRowsLeavesTheRest() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		callAndHangUp("102");
+		callAndHangUp("103");
+		missedFrom("102");
+		openHistory();
+		assertEquals("[TODAY 102, 103, 102]", rows(0).toString());
+		ListView list = list(0);
+		int first = list.getHeaderViewsCount();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(first), first, list.getAdapter().getItemId(0));
+		list.performItemClick(list.getChildAt(first + 1), first + 1, list.getAdapter().getItemId(1));
+		assertEquals("Delete (2)", ((TextView) main.findViewById(R.id.tv_edit)).getText().toString());
+		main.findViewById(R.id.linear_edit).performClick();
+		pass(100);
+		assertEquals("[TODAY 102]", rows(0).toString());
+		assertEquals(1, count(null));
+		assertEquals(View.GONE, main.findViewById(R.id.missedCalls).getVisibility());
+	}
+
+	@Test
+	public void detailListsTheNumbersCallsAndMarksMissedOnesRead() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		callAndHangUp("103");
+		callAndHangUp("102");
+		missedFrom("103");
+		String missedCallId = callIdOfMissed();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(missedCallId.hashCode()));
+		assertEquals("1", badge());
+		openHistory();
+
+		Activity detail = openRow(0);
+		assertEquals("103", ((TextView) detail.findViewById(R.id.tv_phone_number)).getText().toString());
+		ListView calls = detail.findViewById(R.id.historyDetailList);
+		List<String> kinds = new ArrayList<>();
+		for (int i = 0; i < calls.getChildCount(); i++) kinds.add(((TextView) calls.getChildAt(i).findViewById(R.id.time)).getText().toString());
+		assertEquals("[Missed call, Outgoing call]", kinds.toString());
+		assertEquals(0, CallHistoryTable.getInstance().getMissedCount());
+		assertNull(shadowOf(nm).getNotification(missedCallId.hashCode()));
+
+		detail.findViewById(R.id.layout_backPhone).performClick();
+		assertTrue(detail.isFinishing());
+		backToMain();
+		assertEquals(View.GONE, main.findViewById(R.id.missedCalls).getVisibility());
+	}
+
+	@Test
+	public void callBackFromTheDetailReachesTheFarEnd() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		missedFrom("102");
+		openHistory();
+		Activity detail = openRow(0);
+		Pbx.setRingTime("102", Pbx.RING_NEVER);
+		detail.findViewById(R.id.dialBack).performClick();
+		assertTrue(Host.follow(detail) instanceof InCallActivity);
+		assertTrue("102 rings", Pbx.hangup("102"));
+		assertTrue(Host.until(() -> Application.currentCall == null));
+	}
+
+	@Test
+	public void callIconOnARowCallsThatNumber() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		missedFrom("103");
+		openHistory();
+		Pbx.setRingTime("103", Pbx.RING_NEVER);
+		list(0).getChildAt(list(0).getHeaderViewsCount()).findViewById(R.id.layout_icon).performClick();
+		assertTrue(Host.follow(main) instanceof InCallActivity);
+		assertTrue("103 rings", Pbx.hangup("103"));
+		assertTrue(Host.until(() -> Application.currentCall == null));
+	}
+
+	// ---- rules ------------------------------------------------------------------------------
+
+	@Test
+	public void rowsFallUnderTodayYesterdayAndDateHeaders() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		long now = System.currentTimeMillis();
+		Calendar older = Calendar.getInstance();
+		older.add(Calendar.DAY_OF_YEAR, -5);
+		insert("102", false, now);
+		insert("103", false, now - 1000);
+		insert("104", false, dayAt(-1));
+		insert("105", false, older.getTimeInMillis());
+		openHistory();
+		String date = TaldazoDateTimeUtils.timestampToHumanDate(older).toUpperCase();
+		assertEquals("[TODAY 102, 103, YESTERDAY 104, " + date + " 105]", rows(0).toString());
+	}
+
+	@Test
+	public void unreadMissedCallIsMarkedReadOnesStayInTheMissedTabAndTheBadgeCountsUnread() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		long now = System.currentTimeMillis();
+		insert("102", false, now - 3000);
+		insert("103", true, now - 2000);
+		insert("104", true, now - 1000);
+		CallHistoryTable.getInstance().updateReadHistory("104");
+		backToMain();
+		assertEquals("1", badge());
+		openHistory();
+		assertEquals("[TODAY 104, 103, 102]", rows(0).toString());
+		assertEquals("[false, true, false]", bold(list(0)).toString());
+		tab(R.id.tab_missed_call);
+		assertEquals("[TODAY 104, 103]", rows(1).toString());
+	}
+
+	@Test
+	public void emptyListShowsItsTextAndPullToRefreshLoadsNewCalls() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		openHistory();
+		TextView empty = page(0).getView().findViewById(R.id.noHistory);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals("No calls yet", empty.getText().toString());
+		insert("102", false, System.currentTimeMillis());
+		pass(1100);
+		assertEquals("[]", rows(0).toString());
+		View pull = page(0).getView().findViewById(R.id.pull_refresh_list);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {10, 60, 400, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+		pass(100);
+		assertEquals("[TODAY 102]", rows(0).toString());
+		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	@Test
+	public void selectAllTogglesAndLeavingSelectionKeepsEveryRow() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		long now = System.currentTimeMillis();
+		insert("102", false, now - 2000);
+		insert("103", true, now - 1000);
+		openHistory();
+		main.findViewById(R.id.linear_edit).performClick();
+		TextView count = main.findViewById(R.id.tv_edit);
+		assertEquals("Delete (0)", count.getText().toString());
+		main.findViewById(R.id.ln_checkAll).performClick();
+		assertEquals("Delete (2)", count.getText().toString());
+		main.findViewById(R.id.ln_checkAll).performClick();
+		assertEquals("Delete (0)", count.getText().toString());
+		main.findViewById(R.id.ln_checkAll).performClick();
+		main.findViewById(R.id.linear_ok).performClick();
+		Host.settle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ln_tab).getVisibility());
+		assertEquals(View.GONE, list(0).getChildAt(list(0).getHeaderViewsCount()).findViewById(R.id.cb_selected).getVisibility());
+		assertEquals("[TODAY 103, 102]", rows(0).toString());
+	}
+
+	@Test
+	public void deleteInTheDetailRemovesEveryCallOfThatNumberAndCloses() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		long now = System.currentTimeMillis();
+		insert("103", false, now - 3000);
+		insert("102", false, now - 2000);
+		insert("103", true, now - 1000);
+		openHistory();
+		Activity detail = openRow(0);
+		detail.findViewById(R.id.layout_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertTrue(detail.isFinishing());
+		assertEquals(0, count("103"));
+		assertEquals(1, count("102"));
+	}
+
+	@Test
+	public void historyOpenedWithExtrasShowsAllCallsOnTheFirstPage() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		long now = System.currentTimeMillis();
+		insert("102", false, now - 1000);
+		insert("103", true, now);
+		main = (TaldazoActivity) Host.launch(new Intent(app, TaldazoActivity.class).putExtra("GoToHistory", true));
+		pass(600);
+		assertEquals("[TODAY 103, 102]", rows(0).toString());
+		tab(R.id.tab_missed_call);
+		assertEquals("[TODAY 103]", rows(1).toString());
+	}
+
+	// ---- helpers -----------------------------------------------------------------------------
+
+	/** Dials ext on the dialer; the far end answers, then hangs up. */
+	private void callAndHangUp(String ext) throws Exception {
+		((AddressText) main.findViewById(R.id.Adress)).setText(ext);
+		main.findViewById(R.id.Call).performClick();
+		Host.follow(main);
+		assertTrue(Host.until(() -> Pbx.isMicConnected(ext)));
+		Pbx.hangup(ext);
+		assertTrue(Host.until(() -> Application.currentCall == null));
+		backToMain();
+	}
+
+	/** ext rings the app and gives up before an answer. */
+	private void missedFrom(String ext) throws Exception {
+		Pbx.ring(ext);
+		assertTrue(Host.until(() -> Application.currentCall != null));
+		Activity incoming = Host.follow(main);
+		assertTrue(incoming instanceof IncomingCallActivity);
+		Pbx.hangup(ext);
+		assertTrue(Host.until(incoming::isFinishing));
+		backToMain();
+	}
+
+	/** The screen in front is gone: the main screen comes back to the front. */
+	private void backToMain() {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+		Host.settle();
+	}
+
+	private static void insert(String number, boolean missed, long date) {
+		CallHistoryTable.getInstance().insertHistory(number + "@" + date, missed ? "Missed" : "Success", "101", number,
+				missed ? "Incoming" : "Outgoing", "", missed, "", missed ? 0 : 5, date, "0", "sip:" + number + "@" + DOMAIN, "", number, false);
+	}
+
+	/** Noon of the day offset days from today. */
+	private static long dayAt(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, offset);
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		return c.getTimeInMillis();
+	}
+
+	private static int count(String number) {
+		Cursor c = number == null ? CallHistoryTable.getInstance().getAllHistory() : CallHistoryTable.getInstance().getHistoryByNumberPhone(number);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private static String callIdOfMissed() {
+		Cursor c = CallHistoryTable.getInstance().getMissedHistory();
+		c.moveToFirst();
+		String id = CallHistoryTable.getInstance().getCallId(c);
+		c.close();
+		return id;
+	}
+
+	private String badge() {
+		TextView v = main.findViewById(R.id.missedCalls);
+		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
+	}
+
+	private void openHistory() throws Exception {
+		main.findViewById(R.id.bottom_menu2).performClick();
+		pass(600);
+	}
+
+	private void tab(int id) throws Exception {
+		main.findViewById(id).performClick();
+		pass(600);
+	}
+
+	/** Taps the row at index (0 = first call) and returns the detail screen. */
+	private Activity openRow(int index) {
+		ListView list = list(0);
+		int pos = list.getHeaderViewsCount() + index;
+		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getAdapter().getItemId(index));
+		Activity detail = Host.follow(main);
+		assertTrue(detail instanceof HistoryDetailActivity);
+		return detail;
+	}
+
+	/** Lets ms of the main looper's clock pass, then waits for what it started. */
+	private static void pass(long ms) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Host.settle();
+	}
+
+	private HistorySlidePageFragment page(int n) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof HistorySlidePageFragment && f.getArguments().getInt("page") == n) return (HistorySlidePageFragment) f;
+		}
+		return null;
+	}
+
+	private ListView list(int n) {
+		return (ListView) page(n).getView().findViewById(android.R.id.list);
+	}
+
+	/** Each row as "HEADER name" (header only where shown) or "name". */
+	private List<String> rows(int n) {
+		ListView list = list(n);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView name = row.findViewById(R.id.sipUri);
+			if (name == null) continue;
+			TextView sep = row.findViewById(R.id.separator);
+			out.add((sep.getVisibility() == View.VISIBLE ? sep.getText() + " " : "") + name.getText());
+		}
+		return out;
+	}
+
+	private static List<Boolean> bold(ListView list) {
+		List<Boolean> out = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+			Typeface t = ((TextView) list.getChildAt(i).findViewById(R.id.sipUri)).getTypeface();
+			out.add(t != null && (t.getStyle() & Typeface.BOLD) != 0);
+		}
+		return out;
+	}
+}
