@@ -506,6 +506,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 		dialBackButton = findViewById(R.id.dialBack);
 		dialBackButton.setOnClickListener(this);
 		findViewById(R.id.ivMessage).setOnClickListener(this);
+		findViewById(R.id.iv_video_call).setOnClickListener(this);
 		findViewById(R.id.layout_delete).setOnClickListener(this);
 		findViewById(R.id.layout_backPhone).setOnClickListener(this);
 

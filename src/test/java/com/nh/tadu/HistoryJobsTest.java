@@ -112,10 +112,12 @@ public class HistoryJobsTest extends JobTestBase {
 		openHistory();
 		Activity detail = openRow(0);
 		Pbx.setRingTime("102", Pbx.RING_NEVER);
-		detail.findViewById(R.id.dialBack).performClick();
-		assertTrue(Host.follow(detail) instanceof InCallActivity);
-		assertTrue("102 rings", Pbx.hangup("102"));
-		assertTrue(Host.until(() -> Application.currentCall == null));
+		for (int button : new int[]{R.id.dialBack, R.id.iv_video_call}) {
+			detail.findViewById(button).performClick();
+			assertTrue(Host.follow(detail) instanceof InCallActivity);
+			assertTrue("102 rings", Pbx.hangup("102"));
+			assertTrue(Host.until(() -> Application.currentCall == null));
+		}
 	}
 
 	@Test
