@@ -269,6 +269,20 @@ public class CallJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void inTheBackgroundTheNotificationRejects() throws Exception {
+		Activity main = login("101", "pass101");
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+		Pbx.ring("102");
+		assertTrue(Host.until(() -> Application.currentCall != null));
+		BackgroundService service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get();
+		Intent reject = shadowOf(shadowOf(service).getLastForegroundNotification().actions[0].actionIntent).getSavedIntent();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, reject);
+		assertTrue(Host.until(() -> Pbx.lastEndCode("102") == pjsip_status_code.PJSIP_SC_DECLINE));
+	}
+
+	@Test
 	public void dtmfMethodFollowsTheSetting() throws Exception {
 		Activity call = dial("102");
 		assertTrue(connected(call));

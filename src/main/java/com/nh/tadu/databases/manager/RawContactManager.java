@@ -69,7 +69,7 @@ public class RawContactManager {
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
 				.build());
-		ops.add(newDataInsert()
+		ops.add(newDataInsert(null)
 				.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
 				.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, displayName)
 				.build());
@@ -110,14 +110,7 @@ public class RawContactManager {
 	}
 
 	public void addCompany(ArrayList<ContentProviderOperation> ops, String company) {
-		if (TextUtils.isEmpty(company)) {
-			return;
-		}
-		ops.add(newDataInsert()
-				.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
-				.withValue(ContactsContract.CommonDataKinds.Organization.COMPANY, company)
-				.withValue(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_WORK)
-				.build());
+		addCompany(ops, null, company);
 	}
 
 	public void deleteAllEmail(ArrayList<ContentProviderOperation> ops, String contactId) {
@@ -139,14 +132,7 @@ public class RawContactManager {
 	}
 
 	public void addEmail(ArrayList<ContentProviderOperation> ops, String email) {
-		if (TextUtils.isEmpty(email)) {
-			return;
-		}
-		ops.add(newDataInsert()
-				.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
-				.withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, email)
-				.withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_HOME)
-				.build());
+		addEmail(ops, null, email);
 	}
 
 	public void deleteAllNumber(ArrayList<ContentProviderOperation> ops, String contactId) {
@@ -165,11 +151,7 @@ public class RawContactManager {
 	}
 
 	public void addContactNumer(ArrayList<ContentProviderOperation> ops, String number, int type) {
-		ops.add(newDataInsert()
-				.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-				.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
-				.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, type)
-				.build());
+		addContactNumer(ops, null, number, type);
 	}
 
 	public boolean hasPhoto(ContentResolver resolver, long contactId) {
@@ -211,26 +193,18 @@ public class RawContactManager {
 	}
 
 	public void addPhoto(ArrayList<ContentProviderOperation> ops, byte[] photo) {
-		ops.add(newDataInsert()
-				.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
-				.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, photo)
-				.build());
+		addPhoto(ops, null, photo);
 	}
 
 	/**
-	 * A data row of an existing raw contact.
+	 * A data row of an existing raw contact, or with a null id, of the raw contact inserted first
+	 * in the same batch.
 	 */
 	private ContentProviderOperation.Builder newDataInsert(String rawContactId) {
-		return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-				.withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-	}
-
-	/**
-	 * A data row of the raw contact inserted first in the same batch.
-	 */
-	private ContentProviderOperation.Builder newDataInsert() {
-		return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-				.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, RAW_CONTACT_INDEX);
+		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
+		return rawContactId == null
+				? builder.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, RAW_CONTACT_INDEX)
+				: builder.withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
 	}
 
 	private void deleteData(ArrayList<ContentProviderOperation> ops, String contactId, String mimeType) {
