@@ -6,17 +6,12 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.SectionIndexer;
 
 /**
  * Adapter of an AmazingListView: rows in sections, each section's first row showing its header,
  * and the pinned header kept in step while scrolling. The list sets it as its scroll listener.
  */
-public abstract class AmazingAdapter extends BaseAdapter implements SectionIndexer, SectionAdapter, Filterable {
-	public static final int PINNED_HEADER_GONE = 0;
-	public static final int PINNED_HEADER_VISIBLE = 1;
-	public static final int PINNED_HEADER_PUSHED_UP = 2;
-
+public abstract class AmazingAdapter extends BaseAdapter implements SectionAdapter, Filterable {
 	private CursorSectionAdapter.HasMorePagesListener hasMorePagesListener;
 	private boolean automaticNextPageLoading = false;
 	private int page = 1;
@@ -42,23 +37,6 @@ public abstract class AmazingAdapter extends BaseAdapter implements SectionIndex
 
 	public void nextPage() {
 		page++;
-	}
-
-	/**
-	 * 0: no header (negative position or empty list). 2: the row is the last of its section, so
-	 * the next section's header pushes the pinned one up. 1: otherwise. For example, with sections
-	 * starting at 0 and 5, position 4 gives 2 and position 3 gives 1.
-	 */
-	public int getPinnedHeaderState(int position) {
-		if (position < 0 || getCount() == 0) {
-			return PINNED_HEADER_GONE;
-		}
-		int section = getSectionForPosition(position);
-		int nextSectionPosition = getPositionForSection(section + 1);
-		if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-			return PINNED_HEADER_PUSHED_UP;
-		}
-		return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override

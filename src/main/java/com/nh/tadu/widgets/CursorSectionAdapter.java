@@ -6,18 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CursorAdapter;
-import android.widget.SectionIndexer;
 
 /**
  * Cursor form of AmazingAdapter, for a CursorSectionListView. Rows come from the cursor as in a
  * CursorAdapter (filtering runs the filter query provider and swaps in the new cursor), each
  * section's first row shows its header, and the pinned header follows the scroll.
  */
-public abstract class CursorSectionAdapter extends CursorAdapter implements SectionIndexer, SectionAdapter {
-	public static final int PINNED_HEADER_GONE = 0;
-	public static final int PINNED_HEADER_VISIBLE = 1;
-	public static final int PINNED_HEADER_PUSHED_UP = 2;
-
+public abstract class CursorSectionAdapter extends CursorAdapter implements SectionAdapter {
 	private HasMorePagesListener hasMorePagesListener;
 	private boolean automaticNextPageLoading = false;
 	private int page = 1;
@@ -56,23 +51,6 @@ public abstract class CursorSectionAdapter extends CursorAdapter implements Sect
 
 	public void nextPage() {
 		page++;
-	}
-
-	/**
-	 * 0: no header (negative position or empty list). 2: the row is the last of its section, so
-	 * the next section's header pushes the pinned one up. 1: otherwise. For example, with sections
-	 * starting at 0 and 5, position 4 gives 2 and position 3 gives 1.
-	 */
-	public int getPinnedHeaderState(int position) {
-		if (position < 0 || getCount() == 0) {
-			return PINNED_HEADER_GONE;
-		}
-		int section = getSectionForPosition(position);
-		int nextSectionPosition = getPositionForSection(section + 1);
-		if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-			return PINNED_HEADER_PUSHED_UP;
-		}
-		return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override
