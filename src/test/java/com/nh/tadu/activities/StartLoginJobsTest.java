@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nh.tadu.Application;
 import com.nh.tadu.Host;
@@ -27,6 +29,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.pjsip.pjsua2.Pbx;
 import org.pjsip.pjsua2.pjsip_status_code;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,5 +97,24 @@ public class StartLoginJobsTest extends JobTestBase {
 		shadowOf(cm).setActiveNetworkInfo(up);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, up));
 		assertTrue(Host.until(() -> Pbx.isRegistered("101")));
+	}
+
+	@Test
+	public void statusNotificationAndScreenFollowTheRegistration() throws Exception {
+		Activity main = login("101", "pass101");
+		CallService service = Robolectric.buildService(CallService.class).create().startCommand(0, 1).get();
+		assertEquals(app.getString(R.string.status_connected), text(shadowOf(service).getLastForegroundNotification()));
+		TextView status = main.findViewById(R.id.statusText);
+		assertEquals(app.getString(R.string.status_connected), status.getText().toString());
+
+		// The PBX stops taking the password: a tap on the status re-registers, and both show the error.
+		Pbx.setPassword("101", "changed");
+		status.performClick();
+		assertTrue(Host.until(() -> app.getString(R.string.status_error).equals(status.getText().toString())));
+		assertEquals(app.getString(R.string.status_error), text(shadowOf(service).getLastForegroundNotification()));
+	}
+
+	private static String text(Notification n) {
+		return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 }
