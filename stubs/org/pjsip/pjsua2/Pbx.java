@@ -613,7 +613,7 @@ public final class Pbx {
             @Override
             public void run() {
                 Endpoint.logRunning(4, "pjsua_call", "Call " + s.id + " to " + dstUri);
-                deliverState(s);
+                deliver(s, false);
             }
         });
         post(0, new Runnable() {
@@ -644,7 +644,7 @@ public final class Pbx {
                         });
                     }
                 }
-                deliverState(s);
+                deliver(s, false);
             }
         });
     }
@@ -671,7 +671,7 @@ public final class Pbx {
                         }
                         setState(s, pjsip_inv_state.PJSIP_INV_STATE_EARLY, c);
                     }
-                    deliverState(s);
+                    deliver(s, false);
                 } else if (n < 300) {
                     confirm(s);
                 } else {
@@ -721,7 +721,7 @@ public final class Pbx {
                     }
                     s.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD;
                 }
-                deliverMedia(s);
+                deliver(s, true);
             }
         });
     }
@@ -739,7 +739,7 @@ public final class Pbx {
                         s.media = pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE;
                     }
                 }
-                deliverMedia(s);
+                deliver(s, true);
             }
         });
     }
@@ -936,8 +936,8 @@ public final class Pbx {
             s.ringTimer = null;
         }
         Endpoint.logRunning(4, "pjsua_call", "Call " + s.id + " confirmed");
-        deliverState(s);
-        deliverMedia(s);
+        deliver(s, false);
+        deliver(s, true);
     }
 
     // On the worker: the call ends; after its last state callback the call is gone.
@@ -965,7 +965,7 @@ public final class Pbx {
             }
         }
         Endpoint.logRunning(4, "pjsua_call", "Call " + s.id + " disconnected: " + code.swigValue() + " " + reason);
-        deliverState(s);
+        deliver(s, false);
         synchronized (LOCK) {
             if (sessions.get(s.id) == s) {
                 sessions.remove(s.id);
@@ -973,28 +973,21 @@ public final class Pbx {
         }
     }
 
-    private static void deliverState(Session s) {
+    /**
+     * Tells the session's Call of a new call state, or with media true, of a media change.
+     */
+    private static void deliver(Session s, boolean media) {
         Call c;
         synchronized (LOCK) {
             c = s.call;
         }
         if (c != null) {
             try {
-                c.onCallState(new OnCallStateParam());
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
-        }
-    }
-
-    private static void deliverMedia(Session s) {
-        Call c;
-        synchronized (LOCK) {
-            c = s.call;
-        }
-        if (c != null) {
-            try {
-                c.onCallMediaState(new OnCallMediaStateParam());
+                if (media) {
+                    c.onCallMediaState(new OnCallMediaStateParam());
+                } else {
+                    c.onCallState(new OnCallStateParam());
+                }
             } catch (Throwable t) {
                 t.printStackTrace();
             }
