@@ -63,23 +63,21 @@ public class ContactManager {
 	 * The id of the contact's first raw contact, or null when there is none.
 	 */
 	public static String getRawContactId(ContentResolver resolver, String contactId) {
-		Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI,
+		return firstString(resolver.query(ContactsContract.RawContacts.CONTENT_URI,
 				new String[]{ContactsContract.RawContacts._ID},
-				ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contactId}, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
-		}
+				ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contactId}, null));
 	}
 
 	private static String findFirstValue(ContentResolver resolver, String contactId, String mimeType, String column) {
-		Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, new String[]{column},
+		return firstString(resolver.query(ContactsContract.Data.CONTENT_URI, new String[]{column},
 				ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
-				new String[]{contactId, mimeType}, null);
+				new String[]{contactId, mimeType}, null));
+	}
+
+	/**
+	 * The first row's first column, or null when there is no row; the cursor is closed.
+	 */
+	public static String firstString(Cursor cursor) {
 		if (cursor == null) {
 			return null;
 		}

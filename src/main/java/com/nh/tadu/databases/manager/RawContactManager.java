@@ -7,6 +7,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.nh.tadu.Application;
+import com.nh.tadu.platform.ContactManager;
 
 import java.util.ArrayList;
 
@@ -48,17 +49,9 @@ public class RawContactManager {
 	 */
 	public String getPbxContactId() {
 		ContentResolver resolver = Application.getInstance().getContentResolver();
-		Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,
+		return ContactManager.firstString(resolver.query(ContactsContract.Contacts.CONTENT_URI,
 				new String[]{ContactsContract.Contacts._ID},
-				ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{PBX_CONTACT_NAME}, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
-		}
+				ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{PBX_CONTACT_NAME}, null));
 	}
 
 	/**
