@@ -39,6 +39,11 @@ public final class Pbx {
     /** Ring time of an extension before it answers, in ms, unless set. */
     public static final long DEFAULT_RING_TIME = 100;
 
+    /**
+     * Milliseconds the PBX's answer to an INVITE takes to come back, as over a network.
+     */
+    static final long NETWORK_DELAY = 20;
+
     /** One DTMF request an extension received. */
     public static final class Dtmf {
         public final String digits;
@@ -616,7 +621,8 @@ public final class Pbx {
                 deliver(s, false);
             }
         });
-        post(0, new Runnable() {
+        // The PBX's answer comes back over the network, a round trip after the INVITE went out.
+        post(NETWORK_DELAY, new Runnable() {
             @Override
             public void run() {
                 Outcome o = authorize(s.account, dstUri);
