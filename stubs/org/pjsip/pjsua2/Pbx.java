@@ -150,20 +150,7 @@ public final class Pbx {
         post(0, new Runnable() {
             @Override
             public void run() {
-                pjsip_inv_state st;
-                synchronized (LOCK) {
-                    if (!current(s)) {
-                        return;
-                    }
-                    st = s.state;
-                }
-                if (st == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
-                    end(s, pjsip_status_code.PJSIP_SC_OK, "Normal call clearing");
-                } else if (s.role == pjsip_role_e.PJSIP_ROLE_UAS) {
-                    end(s, pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED, reasonOf(pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED));
-                } else {
-                    end(s, pjsip_status_code.PJSIP_SC_DECLINE, reasonOf(pjsip_status_code.PJSIP_SC_DECLINE));
-                }
+                hangupNow(s, false, null);
             }
         });
         return true;
@@ -586,7 +573,7 @@ public final class Pbx {
         post(0, new Runnable() {
             @Override
             public void run() {
-                hangupNow(s, pjsip_status_code.PJSIP_SC_NULL);
+                hangupNow(s, true, pjsip_status_code.PJSIP_SC_NULL);
             }
         });
     }
@@ -692,13 +679,14 @@ public final class Pbx {
         post(0, new Runnable() {
             @Override
             public void run() {
-                hangupNow(s, code);
+                hangupNow(s, true, code);
             }
         });
     }
 
-    // On the worker: CANCEL, reject or BYE, as the state asks.
-    private static void hangupNow(Session s, pjsip_status_code code) {
+    // On the worker: the app's side (byApp) or the far end hangs up: BYE once answered, CANCEL
+    // (487) from the caller, else the called side rejects with code (603 when none).
+    private static void hangupNow(Session s, boolean byApp, pjsip_status_code code) {
         pjsip_inv_state st;
         synchronized (LOCK) {
             if (!current(s)) {
@@ -708,7 +696,7 @@ public final class Pbx {
         }
         if (st == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
             end(s, pjsip_status_code.PJSIP_SC_OK, "Normal call clearing");
-        } else if (s.role == pjsip_role_e.PJSIP_ROLE_UAC) {
+        } else if ((s.role == pjsip_role_e.PJSIP_ROLE_UAC) == byApp) {
             end(s, pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED, reasonOf(pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED));
         } else {
             pjsip_status_code c = code == null || code.swigValue() < 300 ? pjsip_status_code.PJSIP_SC_DECLINE : code;
