@@ -1156,6 +1156,11 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 	}
 
 	private void callNumber(String number) {
-
+		AddressText address = new AddressText(getActivity(), null);
+		address.setText(number);
+		CallImageButton button = new CallImageButton(getActivity(), null);
+		button.setAddressWidget(address);
+		button.setisInDialer(false);
+		button.onClick();
 	}
 }

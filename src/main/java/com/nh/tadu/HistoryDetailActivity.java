@@ -456,6 +456,17 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void callHotline(String hotlineNumber) {
+		AddressText address = new AddressText(this, null);
+		address.setText(hotlineNumber);
+		if (callButton == null) {
+			callButton = new CallImageButton(this, null);
+		}
+		callButton.setAddressWidget(address);
+		callButton.setisInDialer(false);
+		callButton.videoEnable = false;
+		if (!checkMICPermission()) {
+			callButton.onClick();
+		}
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nh.tadu.databases.tables.CallHistoryTable;
+import com.nh.tadu.utils.Constants;
 import com.nh.tadu.utils.TaldazoDateTimeUtils;
 import com.nh.tadu.widgets.AddressText;
 
@@ -129,6 +130,21 @@ public class HistoryJobsTest extends JobTestBase {
 		list(0).getChildAt(list(0).getHeaderViewsCount()).findViewById(R.id.layout_icon).performClick();
 		assertTrue(Host.follow(main) instanceof InCallActivity);
 		assertTrue("103 rings", Pbx.hangup("103"));
+		assertTrue(Host.until(() -> Application.currentCall == null));
+	}
+
+	@Test
+	public void hotlineCallIsListedInItsDetailAndCallBackRingsTheHotline() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		callAndHangUp(Constants.hotLine);
+		openHistory();
+		assertEquals("[TODAY Hotline]", rows(0).toString());
+		Activity detail = openRow(0);
+		assertEquals(1, ((ListView) detail.findViewById(R.id.historyDetailList)).getCount());
+		Pbx.setRingTime(Constants.hotLine, Pbx.RING_NEVER);
+		detail.findViewById(R.id.dialBack).performClick();
+		assertTrue(Host.follow(detail) instanceof InCallActivity);
+		assertTrue("4113 rings", Pbx.hangup(Constants.hotLine));
 		assertTrue(Host.until(() -> Application.currentCall == null));
 	}
 

@@ -11,6 +11,7 @@ import com.nh.tadu.Application;
 import com.nh.tadu.R;
 import com.nh.tadu.databases.manager.DatabaseTaldazoManager;
 import com.nh.tadu.entity.History;
+import com.nh.tadu.utils.Constants;
 import com.nh.tadu.utils.TaldazoStringUtils;
 
 import java.util.Set;
@@ -183,6 +184,8 @@ public class CallHistoryTable extends AbstractTaldazoTable {
      */
     public Cursor getHistoryByNumberPhone(String name)
             throws SQLException {
+        // History hands the hotline back as "hotline"; its rows are stored under Constants.hotLine.
+        if ("hotline".equalsIgnoreCase(name)) name = Constants.hotLine;
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         Cursor mCursor = db.query(true, TABLE_NAME, columns, ACCOUNT + "=? AND "
                         + CONTACT_NUMBER + "= ?",
@@ -521,6 +524,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
     }
 
     public int updateReadHistory(String number) {
+        if ("hotline".equalsIgnoreCase(number)) number = Constants.hotLine;
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         ContentValues cv = new ContentValues();
         // 2 marks a missed call as read. It still satisfies ismissed > 0, but isMissed and
@@ -547,6 +551,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
     }
 
     public boolean deleteHistory(String number) {
+        if ("hotline".equalsIgnoreCase(number)) number = Constants.hotLine;
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         // A LIKE match, so % or _ in number widen the delete, across all accounts.
         return db.delete(TABLE_NAME, CONTACT_NUMBER + " LIKE ?", new String[]{number}) > 0;
