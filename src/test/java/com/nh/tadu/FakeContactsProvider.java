@@ -28,8 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The device's contacts provider, which Robolectric does not have: raw contacts, their data rows
  * and one aggregate contact per raw contact, in an in-memory SQLite database, served under
- * ContactsContract's URIs as a phone serves them. Register it with
- * Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY).
+ * ContactsContract's URIs as a phone serves them. Host.createProviders() sets it up.
  */
 public class FakeContactsProvider extends ContentProvider {
 	private static final int CONTACTS = 1, CONTACT = 2, CONTACT_PHOTO = 3, LOOKUP = 4, RAW = 5, DATA = 6,

@@ -39,6 +39,8 @@ public final class Host {
 		for (ProviderInfo p : providers) {
 			Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
 		}
+		// A phone has its contacts store before the app starts (empty at first).
+		Robolectric.setupContentProvider(FakeContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
 	}
 
 	/** The launcher intent of the manifest's MAIN/LAUNCHER activity. */

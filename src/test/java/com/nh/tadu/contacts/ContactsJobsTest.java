@@ -75,7 +75,6 @@ public class ContactsJobsTest {
 				Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Host.createProviders();
-		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		// A new process: nothing loaded or cached yet.
 		ContactFetcher.listContacts = new ArrayList<>();
 		ImageLoader.getInstance().clearMemoryCache();
