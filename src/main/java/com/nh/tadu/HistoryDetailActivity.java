@@ -401,36 +401,11 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 		int id = v.getId();
 		if (id == R.id.dialBack || id == R.id.iv_video_call) {
 			
-			// Built off screen only to carry the number into CallImageButton.
-			AddressText testtest = new AddressText(this, null);
 			if ("4113".equalsIgnoreCase(history.getContactNumber()) || "hotline".equalsIgnoreCase(history.getContactNumber())) {
 				this.callHotline("4113");
 
 			} else {
-				testtest.setText(history.getContactNumber());
-
-				// Created once and reused. It must be configured before any permission request,
-				// because onRequestPermissionsResult calls it after a grant.
-				if (callButton == null) {
-					callButton = new CallImageButton(this, null);
-				}
-
-				callButton.setAddressWidget(testtest);
-				callButton.setisInDialer(false);
-				callButton.videoEnable = (v.getId() == R.id.iv_video_call);
-
-				// When a request was sent, the call is placed from onRequestPermissionsResult
-				// instead.
-				if (callButton.videoEnable) {
-					if (!checkCameraPermission()) {
-						callButton.onClick();
-					}
-
-				} else {
-					if (!checkMICPermission()) {
-						callButton.onClick();
-					}
-				}
+				placeCall(history.getContactNumber(), v.getId() == R.id.iv_video_call);
 			}
 			
 		} else if (id == R.id.layout_delete) {
@@ -456,16 +431,35 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void callHotline(String hotlineNumber) {
-		AddressText address = new AddressText(this, null);
-		address.setText(hotlineNumber);
+		placeCall(hotlineNumber, false);
+	}
+
+	private void placeCall(String number, boolean video) {
+		// Built off screen only to carry the number into CallImageButton.
+		AddressText testtest = new AddressText(this, null);
+		testtest.setText(number);
+
+		// Created once and reused. It must be configured before any permission request,
+		// because onRequestPermissionsResult calls it after a grant.
 		if (callButton == null) {
 			callButton = new CallImageButton(this, null);
 		}
-		callButton.setAddressWidget(address);
+
+		callButton.setAddressWidget(testtest);
 		callButton.setisInDialer(false);
-		callButton.videoEnable = false;
-		if (!checkMICPermission()) {
-			callButton.onClick();
+		callButton.videoEnable = video;
+
+		// When a request was sent, the call is placed from onRequestPermissionsResult
+		// instead.
+		if (callButton.videoEnable) {
+			if (!checkCameraPermission()) {
+				callButton.onClick();
+			}
+
+		} else {
+			if (!checkMICPermission()) {
+				callButton.onClick();
+			}
 		}
 	}
 

@@ -184,8 +184,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
      */
     public Cursor getHistoryByNumberPhone(String name)
             throws SQLException {
-        // History hands the hotline back as "hotline"; its rows are stored under Constants.hotLine.
-        if ("hotline".equalsIgnoreCase(name)) name = Constants.hotLine;
+        name = storedNumber(name);
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         Cursor mCursor = db.query(true, TABLE_NAME, columns, ACCOUNT + "=? AND "
                         + CONTACT_NUMBER + "= ?",
@@ -523,8 +522,13 @@ public class CallHistoryTable extends AbstractTaldazoTable {
         return db.update(TABLE_NAME, cv, ID + "=" + account_id, null) > 0;
     }
 
+    /** History hands the hotline back as "hotline"; its rows are stored under Constants.hotLine. */
+    private static String storedNumber(String number) {
+        return "hotline".equalsIgnoreCase(number) ? Constants.hotLine : number;
+    }
+
     public int updateReadHistory(String number) {
-        if ("hotline".equalsIgnoreCase(number)) number = Constants.hotLine;
+        number = storedNumber(number);
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         ContentValues cv = new ContentValues();
         // 2 marks a missed call as read. It still satisfies ismissed > 0, but isMissed and
@@ -551,7 +555,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
     }
 
     public boolean deleteHistory(String number) {
-        if ("hotline".equalsIgnoreCase(number)) number = Constants.hotLine;
+        number = storedNumber(number);
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         // A LIKE match, so % or _ in number widen the delete, across all accounts.
         return db.delete(TABLE_NAME, CONTACT_NUMBER + " LIKE ?", new String[]{number}) > 0;
