@@ -294,12 +294,12 @@ public class TaldazoProvider extends ContentProvider {
 
         case BLACKLIST:
             tableName = BlackListTable.TABLE_NAME;
-            _uri = CONTENT_URI_GROUPS;
+            _uri = CONTENT_URI_BLACKLIST;
             break;
 
         case WHITELIST:
             tableName = WhiteListTable.TABLE_NAME;
-            _uri = CONTENT_URI_GROUPS;
+            _uri = CONTENT_URI_WHITELIST;
             break;
 
         case WALLET_TRANS_HISTORY:

@@ -28,9 +28,9 @@ public abstract class AbstractTaldazoTable implements DatabaseTable {
      */
     public Cursor list() {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getReadableDatabase();
-        // Only the projection and getListOrder shape this query. The cursor is returned open, and
-        // the caller must close it.
-        Cursor c = db.query(getTableName(), getProjection(), null, null, null, null, getListOrder());
+        // The projection, getListGroupBy, getListHaving and getListOrder shape this query. The
+        // cursor is returned open, and the caller must close it.
+        Cursor c = db.query(getTableName(), getProjection(), null, null, getListGroupBy(), getListHaving(), getListOrder());
         return c;
     }
 

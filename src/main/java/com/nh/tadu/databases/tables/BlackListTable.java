@@ -99,8 +99,9 @@ public class BlackListTable extends AbstractTaldazoTable {
      */
     @Override
     public String getListGroupBy() {
-        // Entries sharing a contact id collapse into one group.
-        return CONTACT_ID;
+        // Entries sharing a contact id collapse into one group; entries without a contact id are
+        // grouped by their number, as the group count counts them.
+        return "NULLIF(" + CONTACT_ID + ", ''), CASE WHEN " + CONTACT_ID + " IS NULL OR " + CONTACT_ID + " = '' THEN " + NUMBER + " END";
     }
 
     /**

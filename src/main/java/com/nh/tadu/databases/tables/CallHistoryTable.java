@@ -351,6 +351,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
                 c.close();
                 return -1;
             }
+            c.close();
         }
         ContentValues cv = new ContentValues();
         cv.put(DATE, date);
@@ -422,7 +423,9 @@ public class CallHistoryTable extends AbstractTaldazoTable {
         if (caLLid != null && caLLid.length() > 0) {
             c = getHistoryByCallId(caLLid);
         }
-        if (c != null && c.getCount() > 0) {
+        boolean found = c != null && c.getCount() > 0;
+        if (c != null) c.close();
+        if (found) {
             return db.update(TABLE_NAME, cv, CALL_ID + "= ?", new String[]{caLLid});
         } else {
             return db.insert(TABLE_NAME, null, cv);

@@ -89,7 +89,13 @@ public class CountryTable extends AbstractTaldazoTable
 		//edit
 		else
 		{
-			database.update(TABLE_NAME, values, ID + " = ?" , new String[] { String.valueOf(p.getId())});
+			// A country whose row is gone (UpdateCountryTable clears the table first) is written
+			// back under its own id.
+			if (database.update(TABLE_NAME, values, ID + " = ?" , new String[] { String.valueOf(p.getId())}) == 0)
+			{
+				values.put(ID, p.getId());
+				database.insert(TABLE_NAME, NAME_KEY, values);
+			}
 			return p.getId();
 		}
 		

@@ -84,7 +84,7 @@ public class TaldazoNumbersTable extends AbstractTaldazoTable{
 		if(displayname!=null)values.put(NAME_KEY, displayname);
 		if(email!=null)values.put(EMAIL_KEY, email);
 		if(photo!=null)values.put(PHOTO_KEY, photo);
-		if(phonenumber!=null)values.put(ADDRESS_LINE1_KEY, phonenumber);
+		if(phonenumber!=null)values.put(PHONE_KEY, phonenumber);
 		
 		// Closing the cursor before the write keeps the existence check from leaking it. The count
 		// decides between update and insert.
@@ -163,7 +163,7 @@ public class TaldazoNumbersTable extends AbstractTaldazoTable{
 		if(lastName!=null)values.put(SURNAME_KEY, lastName);else values.put(SURNAME_KEY,"");
 		if(lastName!=null)values.put(NAME_KEY, lastName);else values.put(NAME_KEY,"");
 		if(firstName!=null)values.put(FORENAME_KEY, firstName);else values.put(FORENAME_KEY,"");
-		if(displayname!=null)values.put(PHONE_KEY, displayname);else values.put(PHONE_KEY,"");
+		if(displayname!=null)values.put(NAME_KEY, displayname);else values.put(NAME_KEY,"");
 		if(street!=null)values.put(ADDRESS_LINE1_KEY, street);else values.put(ADDRESS_LINE1_KEY,"");
 		if(country!=null)values.put(COUNTRY_KEY, country);else values.put(COUNTRY_KEY,"");
 		if(city!=null)values.put(CITY_KEY, city);else values.put(CITY_KEY,"");
@@ -177,7 +177,7 @@ public class TaldazoNumbersTable extends AbstractTaldazoTable{
 			return database.update(TABLE_NAME, values, NUMBER_KEY+ "=?", new String[] { cloudcallnumber });
 		} else if(cursor!=null)cursor.close();
 		values.put(NUMBER_KEY, cloudcallnumber);	
-		values.put(PHOTO_KEY, new byte[0]);	
+		if (photo==null)values.put(PHOTO_KEY, new byte[0]);	
 		return (int)database.insert(TABLE_NAME, null, values);
 	}
 	public int setAddress(String cloudcallnumber, String value) {

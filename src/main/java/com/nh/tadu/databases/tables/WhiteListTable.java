@@ -42,11 +42,12 @@ public class WhiteListTable extends AbstractTaldazoTable {
 	}
 
 	/**
-	 * Grouping by contact id lists a contact with several numbers only once.
+	 * Grouping by contact id lists a contact with several numbers only once; rows without a
+	 * contact id are grouped by their number, as the group count counts them.
 	 */
 	@Override
 	public String getListGroupBy() {
-		return CONTACT_ID;
+		return "NULLIF(" + CONTACT_ID + ", ''), CASE WHEN " + CONTACT_ID + " IS NULL OR " + CONTACT_ID + " = '' THEN " + NUMBER + " END";
 	}
 
 	@Override
