@@ -224,7 +224,7 @@ public class TaldazoStringUtils {
 	public static String formatFloatNumber(String number, int numberStep, int stepLenght, String stepSeparator) {
 		if (number.contains(".")) {
 			String[] parts = number.split("\\.");
-			if (tryParseToInt(parts[1], -1) == 0) {
+			if (parts.length < 2 || tryParseToInt(parts[1], -1) == 0) {
 				return formatNumber(parts[0], numberStep, stepLenght, stepSeparator);
 			} else {
 				return formatNumber(parts[0], numberStep, stepLenght, stepSeparator) + ","

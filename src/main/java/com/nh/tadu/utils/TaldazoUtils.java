@@ -279,15 +279,25 @@ public final class TaldazoUtils {
         if (pictureUri == null || pictureUri.toString().length() == 0)
             imageView.setImageResource(defaultResource);
         else {
-            // Any scheme starting with "http" is downloaded on the calling thread. Android rejects
-            // network access on the main thread.
+            // Any scheme starting with "http" is downloaded on a worker thread, since Android
+            // rejects network access on the main thread; the result is posted to the view.
             if (pictureUri.getScheme() != null && pictureUri.getScheme().startsWith("http")) {
                 //Perform the download
-                Bitmap bitmap = TaldazoUtils.downloadBitmap(pictureUri);
-                if (bitmap != null)
-                    imageView.setImageBitmap(bitmap);
-                else
-                    imageView.setImageResource(defaultResource);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap bitmap = TaldazoUtils.downloadBitmap(pictureUri);
+                        imageView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (bitmap != null)
+                                    imageView.setImageBitmap(bitmap);
+                                else
+                                    imageView.setImageResource(defaultResource);
+                            }
+                        });
+                    }
+                }).start();
                 return;
             } else {
                 imageView.setImageURI(pictureUri);
@@ -399,14 +409,15 @@ public final class TaldazoUtils {
     }
 
     static public void recursiveFileRemoval(File file) {
-        // File.delete fails on a non-empty directory, which is why the children are removed. The
-        // directory itself is deleted only if the first attempt succeeds.
+        // File.delete fails on a non-empty directory, which is why the children are removed
+        // before the directory is deleted again.
         if (!file.delete() && file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null)
                 for (File child : files) {
                     recursiveFileRemoval(child);
                 }
+            file.delete();
         }
     }
 

@@ -23,4 +23,10 @@ public class NumberRulesTest {
 		assertEquals("84912345678", TaldazoStringUtils.StandardizeNumber("+84912345678@pbx.local"));
 		assertEquals("", TaldazoStringUtils.StandardizeNumber(""));
 	}
+
+	@Test
+	public void amountsEndingInAPointAreFormattedAsWholeNumbers() {
+		assertEquals("1.234,50", TaldazoStringUtils.formatFloatNumber("1234.5", 3, 3, "."));
+		assertEquals("1.234", TaldazoStringUtils.formatFloatNumber("1234.", 3, 3, "."));
+	}
 }
