@@ -108,9 +108,10 @@ public abstract class PaginationRecyclerViewAdapter<T, VH extends RecyclerView.V
     *
     */
    public void notifyMayHaveMorePages() {
-      // Restores the footer only if a loading view was set before. No notify is issued here.
+      // Restores the footer only if a loading view was set before, and tells the list.
       if (loadingView != null) {
          footerHolder = new StaticViewHolder(loadingView);
+         notifyDataSetChanged();
       }
    }
 

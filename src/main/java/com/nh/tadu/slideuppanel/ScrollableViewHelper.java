@@ -63,7 +63,7 @@ public class ScrollableViewHelper{
 				}
 
 				View lastVisibleChild = recyclerView.getChildAt(recyclerView.getChildCount()-1);
-				int off = (recyclerView.getAdapter().getItemCount()-1) * lm.getDecoratedMeasuredHeight(lastVisibleChild);
+				int off = (recyclerView.getAdapter().getItemCount() - recyclerView.getChildLayoutPosition(lastVisibleChild) - 1) * lm.getDecoratedMeasuredHeight(lastVisibleChild);
 				off = off + lm.getDecoratedBottom(lastVisibleChild) - recyclerView.getBottom();
 				return off;
 			}

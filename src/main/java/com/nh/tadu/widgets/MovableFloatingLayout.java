@@ -112,42 +112,44 @@ public class MovableFloatingLayout extends FrameLayout  implements View.OnTouchL
 
                 // pos1 is the nearer vertical distance and pos2 the nearer horizontal one. If pos1
                 // is smaller the view snaps to the top or bottom, otherwise to the left or right.
-                float d1 = view.getY() - parent.getTop();
-                float d3 = parent.getBottom() - view.getY();
+                // The view's x and y are within the parent, so the parent's edges are 0 and its
+                // width and height.
+                float d1 = view.getY();
+                float d3 = parent.getHeight() - view.getY();
                 float pos1 = Math.min(d1, d3);
-                float d2 = view.getX() - parent.getLeft();
-                float d4 = parent.getRight() - view.getX();
+                float d2 = view.getX();
+                float d4 = parent.getWidth() - view.getX();
                 float pos2 = Math.min(d2, d4);
 
                 if (pos2 > pos1) {
                     //animate to top or bottom
                     if (view.getY() > parent.getHeight() / 2) {
-                        newYUp = Math.min(parent.getHeight() - view.getHeight(), parent.getBottom() - view.getHeight()) - marginOfFloatingAction;
+                        newYUp = parent.getHeight() - view.getHeight() - marginOfFloatingAction;
                     } else {
-                        newYUp = Math.max(0, parent.getTop()) + marginOfFloatingAction;
+                        newYUp = marginOfFloatingAction;
                     }
 
                     // On the other axis the position is kept, and is only pulled inward when it
                     // ended closer to the edge than the margin.
-                    if (view.getX() + parent.getLeft() < marginOfFloatingAction) {
-                        newXUp = parent.getLeft() + marginOfFloatingAction;
+                    if (view.getX() < marginOfFloatingAction) {
+                        newXUp = marginOfFloatingAction;
                     }
-                    if (parent.getRight() - view.getX() - view.getWidth() < marginOfFloatingAction) {
-                        newXUp = parent.getRight() - view.getWidth() - marginOfFloatingAction;
+                    if (parent.getWidth() - view.getX() - view.getWidth() < marginOfFloatingAction) {
+                        newXUp = parent.getWidth() - view.getWidth() - marginOfFloatingAction;
                     }
                 } else {
                     //animate to left or right
                     if (view.getX() > parent.getWidth() / 2) {
-                        newXUp = Math.max(0, parent.getRight() - view.getWidth()) - marginOfFloatingAction;
+                        newXUp = Math.max(0, parent.getWidth() - view.getWidth()) - marginOfFloatingAction;
                     } else {
-                        newXUp = Math.min(parent.getWidth() - view.getWidth(), parent.getLeft()) + marginOfFloatingAction;
+                        newXUp = Math.min(parent.getWidth() - view.getWidth(), 0) + marginOfFloatingAction;
                     }
 
-                    if (view.getY() + parent.getTop() < marginOfFloatingAction) {
-                        newYUp = parent.getTop() + marginOfFloatingAction;
+                    if (view.getY() < marginOfFloatingAction) {
+                        newYUp = marginOfFloatingAction;
                     }
-                    if (parent.getBottom() - view.getY() - view.getHeight() < marginOfFloatingAction) {
-                        newYUp = parent.getBottom() - view.getHeight() - marginOfFloatingAction;
+                    if (parent.getHeight() - view.getY() - view.getHeight() < marginOfFloatingAction) {
+                        newYUp = parent.getHeight() - view.getHeight() - marginOfFloatingAction;
                     }
                 }
 
