@@ -23,7 +23,8 @@ public class AlarmJobIntentService extends JobService {
         } else {
             AlarmReceiver.cancelAlarm(Application.getInstance());
         }
-        return true;
+        // The work is done by now, so the job is not kept running.
+        return false;
     }
 
     @Override

@@ -129,12 +129,13 @@ boolean hasLocationProvider=false;
 
 	/**
 	 * Returns the network provider's last known fix, or null when it is disabled or a call fails.
-	 * It leaves lastLocation and the provider flags alone until an update arrives.
+	 * It leaves lastLocation and the provider flags alone until an update arrives, and keeps the
+	 * manager for stopUsingGPS.
 	 */
 	public Location getLocationNetWork() {
 		Location location = null;
 		try {
-			LocationManager networkLocationManager = (LocationManager) context
+			LocationManager networkLocationManager = locationManager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
 			// getting network status
 			if (networkLocationManager
@@ -231,8 +232,8 @@ boolean hasLocationProvider=false;
 	 * app
 	 * */
 	public void stopUsingGPS() {
-		// locationManager is set only by getLocation, so without that call nothing is removed
-		// here.
+		// locationManager is set by getLocation and getLocationNetWork, so without either call
+		// nothing is removed here.
 		if (locationManager != null) {
 			locationManager.removeUpdates(GPSTracker.this);
 		}

@@ -59,7 +59,7 @@ public class GeocodeJSONParser {
      * Method to parse the google geocode json data
      */
     public List<HashMap<String, String>> parse(JSONObject jObject) {
-        JSONArray jPlaces = null;
+        JSONArray jPlaces = new JSONArray();
         try {
             jPlaces = jObject.getJSONArray("results");
         } catch (JSONException ex) {

@@ -58,7 +58,7 @@ public abstract class ClassLoaderSavedState implements Parcelable {
 	}
 
 	protected ClassLoaderSavedState(Parcel in) {
-		Parcelable superState = in.readParcelable(classLoader);
+		Parcelable superState = in.readParcelable(getClass().getClassLoader());
 		this.superState = superState != null ? superState : EMPTY_STATE;
 	}
 
