@@ -84,7 +84,7 @@ public class DisplaynameContactsLoader {
             }
         }
     }
-    private void cacheName(String key, String displayName){
+    private synchronized void cacheName(String key, String displayName){
         nameCache.put(key, displayName);
         // Above 50 entries, entries are removed in iterator order until 50 remain. WeakHashMap
         // order follows hashing, so the evicted entries are arbitrary, not the oldest.
@@ -259,8 +259,10 @@ public class DisplaynameContactsLoader {
         viewNames.remove(messageId);
     }
     public void setDisplayname(String key, TextView textView){
-        // "4113" is shown as "hotline" without touching the cache, the lookup, or viewNames.
+        // "4113" is shown as "hotline" without touching the cache or the lookup. It is still the
+        // view's pending number, so an older lookup for the view is dropped.
         if ("4113".equals(key)) {
+            viewNames.put(textView, key);
             textView.setText("hotline");
             return;
         }

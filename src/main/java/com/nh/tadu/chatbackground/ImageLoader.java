@@ -47,7 +47,7 @@ public class ImageLoader {
     private ExecutorService executor;
 
     /**
-     * One-shot path, cleared by the next cropped load that reaches it.
+     * One-shot path, taken by the next image queued after it is set.
      */
     private String localPath;
 
@@ -85,6 +85,8 @@ public class ImageLoader {
     
     private void queueImage(String url, ImageView imageView){  
     	ImageRequest request = new ImageRequest(url, imageView);
+        request.localPath = localPath;
+        localPath = null;
         executor.submit(new ImageLoadTask(request));		
     }    
 
@@ -105,7 +107,7 @@ public class ImageLoader {
                 // Checked before loading to skip work, and again after, because the view may be
                 // rebound during the slow load. The bitmap is cached either way.
                 if (isRequestStale(request)) return;  
-                Bitmap bitmap = loadBitmap(request.key);  
+                Bitmap bitmap = loadBitmap(request.key, request.localPath);  
                 memoryCache.put(request.key, bitmap);  
                 if(isRequestStale(request)) return;  
                 ImageDisplayTask imageDisplayTask = new ImageDisplayTask(bitmap, request);
@@ -120,6 +122,7 @@ public class ImageLoader {
     	VideoView videoView;
     	ImageView imageView;
     	public String key;
+    	String localPath;
     	
 		public ImageRequest(String key, ImageView imageview) {
 			this.key = key;
@@ -130,7 +133,7 @@ public class ImageLoader {
 			this.videoView = videoView;
 		}
     }
-    private Bitmap loadBitmap(String url){  
+    private Bitmap loadBitmap(String url, String localPath){  
         File f = fileManager.getFile(url);
         int size = requiredSize;  
         Bitmap bitmap = null;  
@@ -163,11 +166,9 @@ public class ImageLoader {
         }  
 
         try {  
-            // localPath is cleared after its first use whatever the result. It is shared by all
-            // worker threads.
+            // localPath is the one taken by this request when it was queued.
             if(cropAndRound && localPath != null && localPath.length() > 0){
                 bitmap = ImageUtils.CreateThumbBitmap(localPath, url);
-                localPath = null;
                 if (bitmap != null){
                     return ImageUtils.getRoundedCornerBitmap(ImageUtils.CropImageSquare(bitmap), 5);
                 }
@@ -198,13 +199,14 @@ public class ImageLoader {
             if(ex instanceof OutOfMemoryError) {
                 memoryCache.clear();  
             }
+            // A file that did not decode here is not kept, so a partial download is fetched again.
+            f.delete();
             return null;  
         }  
     }  
  
     /**
-     * Copies in 1024-byte chunks. Any error ends the copy silently, and the caller decodes
-     * whatever was written.
+     * Copies in 1024-byte chunks. An error ends the copy and is thrown on to the caller.
      */
     private void copyStream(InputStream instream, OutputStream outstream){  
         try {  
@@ -214,6 +216,7 @@ public class ImageLoader {
                 outstream.write(buffer, 0, length);  
             }  
         } catch(Exception ex) {
+            throw new RuntimeException(ex);
         }  
     }  
  
