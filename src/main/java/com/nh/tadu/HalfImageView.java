@@ -37,6 +37,7 @@ public class HalfImageView extends AppCompatImageView {
             orientation = a.getInt(0, defaultOrientation);
             percent = a.getInt(1, 100);
             ratio = a.getFloat(2, 0.5f);
+            a.recycle();
         }
     }
 

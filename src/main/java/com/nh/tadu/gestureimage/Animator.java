@@ -66,9 +66,9 @@ public class Animator extends Thread {
 
             // Sleep until the next animation is played or the thread is finished
             synchronized (this) {
-                // running is rechecked under the lock so a finish() that already ran does not
-                // leave the thread waiting.
-                if (running) try {
+                // running and active are rechecked under the lock so a finish() or play() that
+                // already ran does not leave the thread waiting.
+                if (running && !active) try {
                     wait();
                 } catch (InterruptedException ignored) {
                 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.nh.tadu.R;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -69,6 +70,10 @@ public class AvatarWithShadow extends LinearLayout {
 			} else {
 				BufferedInputStream buf = new BufferedInputStream(input);
 				Bitmap my_btmp = BitmapFactory.decodeStream(buf);
+				try {
+					buf.close();
+				} catch (IOException ignored) {
+				}
 				picture.setImageBitmap(my_btmp);
 			}
 		}
