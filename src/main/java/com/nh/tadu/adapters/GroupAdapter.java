@@ -154,9 +154,12 @@ public class GroupAdapter extends ExpandableRecyclerViewAdapter<GroupHolder, Con
          if (sortChanged) {
             GroupAdapter.this.sortType = sortType;
          }
-         // Works on a copy of the full list, so groups dropped by an earlier query come back when
-         // the query widens.
-         List<GroupPbxExpandable> filterList = new ArrayList(groups);
+         // Works on copies of the groups and their member lists, so groups and members dropped by
+         // an earlier query come back when the query widens, and the lists on screen stay as they
+         // are until publishResults.
+         List<GroupPbxExpandable> filterList = new ArrayList<GroupPbxExpandable>();
+         for (GroupPbxExpandable group : groups)
+            filterList.add(new GroupPbxExpandable(group.getTitle(), group.getQueue(), new ArrayList<PbxMember>(group.getItems())));
          CollectionUtils.filter(filterList, new Predicate<GroupPbxExpandable>() {
             @Override
             public boolean evaluate(final GroupPbxExpandable entity) {
@@ -207,8 +210,7 @@ public class GroupAdapter extends ExpandableRecyclerViewAdapter<GroupHolder, Con
                     || (name.contains(query))
                     || ConvertToUnsign(name).contains(query)
             )) {
-               // Removes members in place from the group's own item list, which the adapter's
-               // groups copy refers to as well.
+               // Removes members from this pass's copy of the group's item list.
                CollectionUtils.filter(entity.getItems(), new Predicate<PbxMember>() {
                   @Override
                   public boolean evaluate(final PbxMember member) {

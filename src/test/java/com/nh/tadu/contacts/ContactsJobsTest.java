@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,21 +30,36 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.nh.tadu.FakeContactsProvider;
 import com.nh.tadu.Host;
 import com.nh.tadu.InCallActivity;
 import com.nh.tadu.R;
 import com.nh.tadu.TaldazoActivity;
+import com.nh.tadu.adapters.GroupAdapter;
+import com.nh.tadu.compatibility.ApiFivePlus;
 import com.nh.tadu.FileChooser.CropImageActivity;
 import com.nh.tadu.activities.LoginActivity;
 import com.nh.tadu.contacts.contactLoader.ContactFetcher;
 import com.nh.tadu.contacts.contactLoader.ContactLoad;
+import com.nh.tadu.entity.ContactPhoneAndKind;
+import com.nh.tadu.entity.GroupPbxExpandable;
+import com.nh.tadu.entity.PbxMember;
+import com.nh.tadu.utils.TaskHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -282,6 +301,18 @@ public class ContactsJobsTest {
 		}
 		ListView list = openContactsTab();
 		assertEquals("[# 123 Taxi,  @home, A ánh,  Anh, D Đức, Z zoe]", rows(list).toString());
+	}
+
+	@Test
+	public void groupSearchNarrowsMembersAndClearingItBringsThemBack() throws Exception {
+		List<PbxMember> members = new Gson().fromJson("[{name:'An',num:'201'},{name:'Bình',num:'202'}]",
+				new TypeToken<List<PbxMember>>() {}.getType());
+		GroupAdapter adapter = new GroupAdapter(app, new ArrayList<>(Arrays.asList(new GroupPbxExpandable("Sales", "600", members))), null);
+		adapter.toggleGroup(0);
+		adapter.getFilter().filter("an");
+		waitFor("the search keeps the group open with An alone", () -> adapter.getItemCount() == 2);
+		adapter.getFilter().filter("");
+		waitFor("clearing the search brings Bình back", () -> adapter.getItemCount() == 3);
 	}
 
 	// ---- helpers ----------------------------------------------------------------------------
