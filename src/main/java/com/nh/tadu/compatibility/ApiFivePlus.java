@@ -312,7 +312,7 @@ public class ApiFivePlus {
 	}
 
 	/**
-	 * Same rows as above. The call row takes raw_contact_id from the operation at backReference.
+	 * Same rows as above. Both rows take raw_contact_id from the operation at backReference.
 	 */
 	public static void addActionToContact(Context context, ArrayList<ContentProviderOperation> operations, String number,
 			int backReference) {
@@ -325,7 +325,7 @@ public class ApiFivePlus {
 		operations.add(builder.build());
 		if (number.length() > 9) {
 			ContentProviderOperation.Builder messageBuilder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-			messageBuilder.withValueBackReference("raw_contact_id", 0);
+			messageBuilder.withValueBackReference("raw_contact_id", backReference);
 			messageBuilder.withValue("mimetype", context.getString(R.string.free_call_mime_type));
 			messageBuilder.withValue("data1", number);
 			messageBuilder.withValue("data2", context.getString(R.string.app_name));
@@ -1239,7 +1239,7 @@ public class ApiFivePlus {
 	public static Cursor getCusorLookupNameStart(ContentResolver resolver, List<String> names) {
 		if (names != null && names.size() > 0) {
 			String filter = "(mimetype = 'vnd.android.cursor.item/phone_v2' AND data1 IS NOT NULL"
-					+ " OR (mimetype = 'vnd.android.cursor.item/im' AND (lower(data6) = 'sip') OR lower(data6) = 'taldazo' OR data1 LIKE '888%'))"
+					+ " OR (mimetype = 'vnd.android.cursor.item/im' AND (lower(data6) = 'sip' OR lower(data6) = 'taldazo' OR data1 LIKE '888%')))"
 					+ " AND (";
 			Iterator<String> iterator = names.iterator();
 			while (iterator.hasNext()) {

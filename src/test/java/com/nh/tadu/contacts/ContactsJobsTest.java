@@ -315,6 +315,15 @@ public class ContactsJobsTest {
 		waitFor("clearing the search brings Bình back", () -> adapter.getItemCount() == 3);
 	}
 
+	@Test
+	public void freeCallRowsGoToTheRawContactTheyReferTo() throws Exception {
+		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+		for (int i = 0; i < 2; i++) ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+		ApiFivePlus.addActionToContact(app, ops, "0901234567", 1);
+		ContentProviderResult[] done = app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+		assertEquals("call and message rows", 2, count(ContactsContract.Data.CONTENT_URI, "raw_contact_id = " + ContentUris.parseId(done[1].uri)));
+	}
+
 	// ---- helpers ----------------------------------------------------------------------------
 
 	/** Logs in to the stand-in PBX as 101 on the login screen, then opens the main screen's contacts tab. */
