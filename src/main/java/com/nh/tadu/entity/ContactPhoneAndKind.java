@@ -1,6 +1,7 @@
 package com.nh.tadu.entity;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Compared and tested for equality by phone number alone; kind and the sip flag are ignored.
@@ -19,9 +20,8 @@ public class ContactPhoneAndKind implements Serializable, Comparable{
     @Override
     public int compareTo(Object o) {
         if(o instanceof ContactPhoneAndKind){
-            // Gives 0 only when the numbers match ignoring case and 1 for any other pair, so it
-            // tells equal from unequal but does not order.
-            return ((ContactPhoneAndKind)o).getPhonenumber().equalsIgnoreCase(phonenumber)?0:1;
+            // Orders by number ignoring case, so it gives 0 exactly when equals is true.
+            return phonenumber.compareToIgnoreCase(((ContactPhoneAndKind)o).getPhonenumber());
         }
         return -1;
     }
@@ -35,6 +35,11 @@ public class ContactPhoneAndKind implements Serializable, Comparable{
             }
         }
         return super.equals(o);
+    }
+    @Override
+    public int hashCode() {
+        // Follows equals: numbers that differ only in case hash alike.
+        return phonenumber == null ? 0 : phonenumber.toLowerCase(Locale.ROOT).hashCode();
     }
     public String getKind() {
         return kind;

@@ -25,6 +25,11 @@ public class ContactSync{
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return phoneNumber == null ? 0 : phoneNumber.hashCode();
+    }
+
     public String getKind() {
         return kind;
     }

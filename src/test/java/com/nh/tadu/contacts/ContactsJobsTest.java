@@ -324,6 +324,16 @@ public class ContactsJobsTest {
 		assertEquals("call and message rows", 2, count(ContactsContract.Data.CONTENT_URI, "raw_contact_id = " + ContentUris.parseId(done[1].uri)));
 	}
 
+	@Test
+	public void numbersWithKindsAreOneSetEntryPerNumberAndSortByNumber() {
+		assertEquals(1, new HashSet<>(Arrays.asList(new ContactPhoneAndKind("sip:AN@pbx", "1", true),
+				new ContactPhoneAndKind("sip:an@pbx", null, true))).size());
+		List<ContactPhoneAndKind> list = new ArrayList<>(Arrays.asList(new ContactPhoneAndKind("103", "2", false),
+				new ContactPhoneAndKind("101", "2", false), new ContactPhoneAndKind("102", "1", false)));
+		Collections.sort(list);
+		assertEquals("[2:101, 1:102, 2:103]", list.toString());
+	}
+
 	// ---- helpers ----------------------------------------------------------------------------
 
 	/** Logs in to the stand-in PBX as 101 on the login screen, then opens the main screen's contacts tab. */
