@@ -187,15 +187,15 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 						// checkMICPermission returns true when it had to ask, so the call starts
 						// here only if audio is already granted. Otherwise
 						// onRequestPermissionsResult with code 1 calls the same callButton after a
-						// grant, which is why callButton is shared.
+						// grant, which is why callButton is shared and set up for this number first.
+						if(callButton == null){
+							callButton = new CallButton(getActivity(), null);
+						}
+						AddressText addressCall = new AddressText(getActivity(), null);
+						addressCall.setText(num);
+						callButton.setAddressWidget(addressCall);
+						callButton.setisInDialer(false);
 						if (!checkMICPermission()){
-							if(callButton == null){
-								callButton = new CallButton(getActivity(), null);
-							}
-							AddressText addressCall = new AddressText(getActivity(), null);
-							addressCall.setText(num);
-							callButton.setAddressWidget(addressCall);
-							callButton.setisInDialer(false);
 							callButton.onClick();
 						}
 					}
@@ -321,7 +321,7 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 					emptyView.setVisibility(View.GONE);
 				}
 				notifyDataSetChanged();
-				countView.setText(getString(R.string.all_contact_count, contacts.size()));
+				countView.setText(countView.getContext().getString(R.string.all_contact_count, contacts.size()));
 			}
 		}
 
@@ -1132,7 +1132,8 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 				mustReExecute = false;
 			}
 			started = true;
-			TaskHelper.execute(new ContactLoadTask());
+			loadTask = new ContactLoadTask();
+			TaskHelper.execute(loadTask);
 		}
 	}
 

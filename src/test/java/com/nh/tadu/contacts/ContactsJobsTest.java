@@ -121,12 +121,25 @@ public class ContactsJobsTest {
 	@Test
 	public void callButtonOnARowCallsTheContactsNumber() throws Exception {
 		FakeContactsProvider.addContact("Bình", null, null, null, null, Phone.TYPE_WORK, "102");
+		FakeContactsProvider.addContact("Cúc", null, null, null, null, Phone.TYPE_WORK, "103");
 		ListView list = openContactsTab();
 		Pbx.setRingTime("102", Pbx.RING_NEVER);
+		Pbx.setRingTime("103", Pbx.RING_NEVER);
 
 		row(list, "Bình").findViewById(R.id.iv_call).performClick();
 		assertTrue(Host.follow(main.get()) instanceof InCallActivity);
 		assertTrue("the far end 102 rings", Pbx.hangup("102"));
+		Pbx.awaitIdle();
+		Host.settle();
+
+		// Before the microphone is allowed, the tap asks for it and the grant calls this contact.
+		shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		row(list, "Cúc").findViewById(R.id.iv_call).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main.get()).getLastRequestedPermission();
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertTrue(Host.follow(main.get()) instanceof InCallActivity);
+		assertTrue("the far end 103 rings", Pbx.hangup("103"));
 		Pbx.awaitIdle();
 		Host.settle();
 	}
