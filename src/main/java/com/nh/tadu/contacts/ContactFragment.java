@@ -130,15 +130,15 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 	 * contact id. With CALLER_IS_SYNCADAPTER=true the provider deletes the rows outright instead
 	 * of only flagging them for a sync adapter.
 	 */
-	private void deleteRawContact(){
+	private void deleteRawContact(String contactId){
 		String selection = "contact_id=?";
-		String[] selectionArgs = new String[]{contact.id};
+		String[] selectionArgs = new String[]{contactId};
 		Uri uri = ContactsContract.RawContacts.CONTENT_URI.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 		pendingOperations.add(
 				ContentProviderOperation.newDelete(uri).withSelection(selection, selectionArgs).build()
 			);
 		try {
-			getActivity().getContentResolver().applyBatch(ContactsContract.AUTHORITY, pendingOperations);
+			Application.getInstance().getContentResolver().applyBatch(ContactsContract.AUTHORITY, pendingOperations);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -381,12 +381,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 				public void onOkClick() {
 					TaskHelper.execute(new AsyncTask<Void, Void, Void>(){
 						ProgressDialog progressDialog;
+						String contactId = contact.id;
 						@Override
 						protected Void doInBackground(Void... params) {
 							// The flag is written synchronously, before the delete, so other
 							// screens know to reload contacts.
-							preferences.edit().putBoolean(getString(R.string.pref_contact_has_changed), true).commit();
-							deleteRawContact();
+							preferences.edit().putBoolean(Application.getInstance().getString(R.string.pref_contact_has_changed), true).commit();
+							deleteRawContact(contactId);
 							return null;
 						}
 						
@@ -405,10 +406,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 						protected void onPostExecute(Void result) {
 							if (progressDialog != null)
 								progressDialog.dismiss();
-							// Closes the screen after the delete attempt, successful or not. The
-							// display-name cache is cleared so deleted names are not shown from
-							// it.
-							getActivity().finish();
+							// Closes the screen after the delete attempt, successful or not, unless
+							// it is already gone. The display-name cache is cleared so deleted
+							// names are not shown from it.
+							if (getActivity() != null)
+								getActivity().finish();
 							DisplaynameContactsLoader.getInstance().clearCache();
 							super.onPostExecute(result);
 						}

@@ -600,7 +600,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 			}
 			// Set only after the batch succeeded; commit() writes synchronously, which here
 			// happens off the UI thread.
-			prefs.edit().putBoolean(getString(R.string.pref_contact_has_changed),true).commit();
+			prefs.edit().putBoolean(Application.getInstance().getString(R.string.pref_contact_has_changed),true).commit();
 			return true;
 		}
 
@@ -836,6 +836,10 @@ public class EditContactFragment extends Fragment implements OnClickListener {
             setAvatar(path, null);
             buildAvatarMenu();
         }
+        else if (requestCode == 3 && cameraOutputUri == null) {
+			// No file was made for the shot, or the screen was recreated while the camera was open.
+			ToastHelper.showToastCenter(getActivity(), "Không tìm thấy hình ảnh");
+		}
         else if (requestCode == 3) {
 			ImageEntry result = null;
 			File f = new File(cameraOutputUri.toString());
@@ -964,7 +968,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
         });
         if (isSipAddress) {
             entry.setNumber(numberEdit.getText().toString());
-            entry.setType(contactPhone.number);
+            entry.setType(String.valueOf(contactPhone.typeInt));
         }
         final ImageView deleteButton = (ImageView) view.findViewById(R.id.delete);
         deleteButton.setOnClickListener(new OnClickListener() {

@@ -287,6 +287,50 @@ public class ContactsJobsTest {
 				&& ((ImageView) row(list, "Chi Lan").findViewById(R.id.icon)).getDrawable() != null);
 	}
 
+	@Test
+	public void sipAddressOpenedInTheEditorIsSavedAsAHomeNumber() throws Exception {
+		Activity edit = Host.launch(new Intent(app, ContactDetailActivity.class).putExtra("EditOnClick", true)
+				.putExtra("SipAddress", "sip:102"));
+		type(edit, R.id.et_fullmane, "Chi Lan");
+		save(edit);
+		assertEquals("[102/" + Phone.TYPE_HOME + "]", numbers(contactId("Chi Lan")).toString());
+	}
+
+	@Test
+	public void cameraResultWithoutItsFileLeavesTheEditorOpen() throws Exception {
+		FragmentActivity edit = (FragmentActivity) openNewContact();
+		// As after the screen was recreated while the camera app was open: the new editor made no file.
+		edit.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).onActivityResult(3, Activity.RESULT_OK, new Intent());
+		Host.settle();
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void saveOrDeleteRunningWhenTheScreenClosesStillCompletes() throws Exception {
+		long id = FakeContactsProvider.addContact("Bình", null, null, null, null, Phone.TYPE_HOME, "103");
+		openContactsTab();
+		ActivityController<ContactDetailActivity> detail = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(app, ContactDetailActivity.class).putExtra("Contact", ContactFetcher.listContacts.get(0))).setup();
+		ActivityController<ContactDetailActivity> edit = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(app, ContactDetailActivity.class).putExtra("NewSipAdress", (String) null).putExtra("OnNewContact", true)).setup();
+		type(edit.get(), R.id.et_fullmane, "Chi Lan");
+		type(numberRows(edit.get()).get(0), R.id.numoraddr, "101");
+		CountDownLatch hold = holdTaskThreads();
+		try {
+			detail.get().findViewById(R.id.layout_contact_delete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes).performClick();
+			edit.get().findViewById(R.id.layout_ok).performClick();
+			detail.pause().stop().destroy();
+			edit.pause().stop().destroy();
+		} finally {
+			hold.countDown();
+		}
+		waitFor("the contact is deleted", () -> count(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), null) == 0);
+		waitFor("the change is marked", () -> com.nh.tadu.Application.getInstance().getPref().getBoolean(app.getString(R.string.pref_contact_has_changed), false));
+		waitFor("the new contact is saved", () -> count(ContactsContract.Contacts.CONTENT_URI, null) == 1);
+		assertEquals("[101/" + Phone.TYPE_MOBILE + "]", numbers(contactId("Chi Lan")).toString());
+	}
+
 	// ---- rules ------------------------------------------------------------------------------
 
 	@Test
@@ -348,6 +392,21 @@ public class ContactsJobsTest {
 	}
 
 	// ---- helpers ----------------------------------------------------------------------------
+
+	/** Keeps every TaskHelper thread busy until the latch is counted down, so a task started meanwhile waits. */
+	private static CountDownLatch holdTaskThreads() {
+		CountDownLatch hold = new CountDownLatch(1);
+		for (int i = 0; i < 10; i++) {
+			TaskHelper.runInBackground(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		return hold;
+	}
 
 	/** Logs in to the stand-in PBX as 101 on the login screen, then opens the main screen's contacts tab. */
 	private ListView openContactsTab() throws Exception {
