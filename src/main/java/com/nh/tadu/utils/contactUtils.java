@@ -61,8 +61,8 @@ public class contactUtils {
     }
 
     /**
-     * Builds "CONTACT_ID = id OR NUMBER = ?" from whichever inputs are present. Unlike
-     * isBlocked(String), the number is always standardized, even when it contains "@".
+     * Builds "CONTACT_ID = id OR NUMBER = ?" from whichever inputs are present; false when neither
+     * is. Unlike isBlocked(String), the number is always standardized, even when it contains "@".
      */
     public static boolean isBlocked(final long ContactID, String number) {
         String filterContact = "";
@@ -79,6 +79,9 @@ public class contactUtils {
                 filterContact += " OR ";
             filterContact += filterNumber;
         }
+        // With neither input there is nothing to match, and an empty selection would match every row.
+        if (filterContact.length() == 0)
+            return false;
         try {
             Cursor UserFilter = Application.getInstance().getContentResolver().query(
                     TaldazoProvider.CONTENT_URI_BLACKLIST, null,

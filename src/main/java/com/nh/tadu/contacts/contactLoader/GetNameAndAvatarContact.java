@@ -60,6 +60,8 @@ public abstract class GetNameAndAvatarContact extends AsyncTask<String, String, 
                 try {
                     InputStream stream = Compatibility.getContactPictureInputStream(resolver, result.contactId);
                     avatar = BitmapFactory.decodeStream(stream);
+                    if (stream != null)
+                        stream.close();
                 }catch (Exception e)
                 {
                     e.printStackTrace();
