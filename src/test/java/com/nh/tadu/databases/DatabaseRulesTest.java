@@ -2,6 +2,7 @@ package com.nh.tadu.databases;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import com.nh.tadu.databases.tables.CountryTable;
 import com.nh.tadu.databases.tables.TaldazoNumbersTable;
 import com.nh.tadu.databases.tables.WhiteListTable;
 import com.nh.tadu.entity.Country;
+import com.nh.tadu.utils.contactUtils;
 
 import org.junit.Test;
 
@@ -61,6 +63,8 @@ public class DatabaseRulesTest extends JobTestBase {
 			listed.close();
 			assertEquals(3, DatabaseUtils.longForQuery(db, "SELECT count FROM groups WHERE title = ?", new String[] { (String) list[2] }));
 		}
+		// A caller with neither a contact nor a number is not blocked.
+		assertFalse(contactUtils.isBlocked(-1, ""));
 	}
 
 	@Test
