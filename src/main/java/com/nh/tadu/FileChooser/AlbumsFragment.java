@@ -217,16 +217,15 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		
-		// The handler is created on the thread running onCreateView, so the posted block,
-		// including the first loadAlbums call, runs on that thread, not on the new one. The
-		// adapter is updated there.
+		// The handler is created on the thread running onCreateView, and the adapter is updated
+		// there. The first loadAlbums call runs on the new thread, whose looper then quits.
 		handler = new Handler();
 		Thread thread = new Thread(){
 			@Override
 			public void run(){
 				Looper.prepare();
 				
-				handler.post(new Runnable() {
+				new Handler().post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -235,8 +234,14 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 						if(FileChooserActivity.getInstace().getListFile() == null){
 							FileChooserActivity.getInstace().setListFile( loadAlbums());
 						}
-						adapter.setAlbums(FileChooserActivity.getInstace().getListFile());
-						updateEmptyView();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								adapter.setAlbums(FileChooserActivity.getInstace().getListFile());
+								updateEmptyView();
+							}
+						});
+						Looper.myLooper().quit();
 					}
 				});
 				Looper.loop();

@@ -227,6 +227,9 @@ public class FileChooserActivity extends BaseActivity implements View.OnClickLis
                 fileChooserFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer,
                         fileChooserFragment, activeFragment.toString()).commit();
+            } else {
+                // On recreation the FragmentManager has restored the browser under its tag.
+                fileChooserFragment = getSupportFragmentManager().findFragmentByTag(activeFragment.toString());
             }
         }
 

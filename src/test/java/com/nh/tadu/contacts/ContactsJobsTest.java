@@ -9,15 +9,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
@@ -25,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -43,6 +49,7 @@ import com.nh.tadu.TaldazoActivity;
 import com.nh.tadu.adapters.GroupAdapter;
 import com.nh.tadu.compatibility.ApiFivePlus;
 import com.nh.tadu.FileChooser.CropImageActivity;
+import com.nh.tadu.FileChooser.FileChooserActivity;
 import com.nh.tadu.activities.LoginActivity;
 import com.nh.tadu.contacts.contactLoader.ContactFetcher;
 import com.nh.tadu.contacts.contactLoader.ContactLoad;
@@ -329,6 +336,40 @@ public class ContactsJobsTest {
 		waitFor("the change is marked", () -> com.nh.tadu.Application.getInstance().getPref().getBoolean(app.getString(R.string.pref_contact_has_changed), false));
 		waitFor("the new contact is saved", () -> count(ContactsContract.Contacts.CONTENT_URI, null) == 1);
 		assertEquals("[101/" + Phone.TYPE_MOBILE + "]", numbers(contactId("Chi Lan")).toString());
+	}
+
+	/** The phone's pictures: one, in a "Camera" album; remembers the thread that read them. */
+	public static class FakeMediaProvider extends ContentProvider {
+		static Thread reader;
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			reader = Thread.currentThread();
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {1, 7, "Camera", "/sdcard/DCIM/Camera/a.jpg", 0, 0});
+			return c;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void galleryReadsPicturesOffTheMainThreadAndTheBrowserGoesBackAfterRecreation() throws Exception {
+		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+		Activity gallery = Host.launch(new Intent(app, FileChooserActivity.class).putExtra("multienable", false));
+		GridView grid = gallery.findViewById(R.id.gridview);
+		waitFor("the albums show", () -> grid.getAdapter().getCount() == 2);
+		assertNotSame(Looper.getMainLooper().getThread(), FakeMediaProvider.reader);
+		FakeMediaProvider.reader.join(5000);
+		assertFalse("the loading thread ends", FakeMediaProvider.reader.isAlive());
+
+		ActivityController<FileChooserActivity> browser = Robolectric.buildActivity(FileChooserActivity.class,
+				new Intent(app, FileChooserActivity.class).putStringArrayListExtra("filterFileExtension", new ArrayList<>())).setup();
+		browser.recreate();
+		browser.get().findViewById(R.id.layout_back).performClick();
+		assertEquals(Environment.getExternalStorageDirectory().getParentFile().getName(),
+				((TextView) browser.get().findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	// ---- rules ------------------------------------------------------------------------------
