@@ -48,6 +48,7 @@ public class ListRecordActivity extends BaseActivity implements View.OnClickList
 	private View actionLayout;
 	private View editLayout;
 	private SmoothCheckBox selectAllCheckBox;
+	private boolean permissionRequested;
 
 	/**
 	 * Lists the ".records" folder. When it is missing, unreadable (listFiles returns null) or
@@ -76,9 +77,9 @@ public class ListRecordActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Returns true when a permission request was started; the records then load from
-	 * onRequestPermissionsResult. Returns false when already granted, so the caller can load
-	 * immediately.
+	 * Returns true while the permission is missing; it is requested only the first time, and the
+	 * records then load from onRequestPermissionsResult. Returns false when already granted, so
+	 * the caller can load immediately.
 	 */
 	public boolean checkStoragePermission() {
 		List<String> permissions = new ArrayList<String>();
@@ -87,7 +88,8 @@ public class ListRecordActivity extends BaseActivity implements View.OnClickList
 				!= PackageManager.PERMISSION_GRANTED)
 			permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if (permissions.size() > 0) {
+		if (permissions.size() > 0 && !permissionRequested) {
+			permissionRequested = true;
 			String[] array = new String[permissions.size()];
 			permissions.toArray(array);
 

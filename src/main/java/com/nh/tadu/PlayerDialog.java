@@ -46,7 +46,8 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         if(file != null && file.exists()){
             try {
                 playPauseView.change(false);
-                mediaPlayer.prepareAsync();
+                // The player from create is already prepared, so playback starts at once.
+                onPrepared(mediaPlayer);
             } catch (Exception e) {
 
             }
@@ -94,6 +95,16 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         int seek = (int)(duration * seekBar.getProgress() / 100);
         LogManager.d(this ,seek+"/"+duration);
         if(mediaPlayer != null && seek < duration){
+            // A player stopped at the end of the track is prepared again before seeking.
+            if (completed) {
+                try {
+                    mediaPlayer.prepare();
+                    completed = false;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
             mediaPlayer.seekTo(seek);
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();

@@ -3,9 +3,11 @@ package com.nh.tadu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -13,11 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,9 +30,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nh.tadu.databases.tables.CallHistoryTable;
 import com.nh.tadu.utils.Constants;
+import com.nh.tadu.utils.FileUtils;
 import com.nh.tadu.utils.TaldazoDateTimeUtils;
 import com.nh.tadu.widgets.AddressText;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,9 +42,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.pjsip.pjsua2.Pbx;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Call history (issue 9): the lists, select and delete, the detail, call back; then the rules. */
 public class HistoryJobsTest extends JobTestBase {
@@ -146,6 +158,37 @@ public class HistoryJobsTest extends JobTestBase {
 		assertTrue(Host.follow(detail) instanceof InCallActivity);
 		assertTrue("4113 rings", Pbx.hangup(Constants.hotLine));
 		assertTrue(Host.until(() -> Application.currentCall == null));
+	}
+
+	@Test
+	public void recordingsAskForStorageOnceAndARecordPlaysAndPlaysOnAfterASeekPastItsEnd() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<ListRecordActivity> records = Robolectric.buildActivity(ListRecordActivity.class).setup();
+		Object asked = shadowOf(records.get()).getLastRequestedPermission();
+		assertNotNull(asked);
+		// Back from the denied request: it is not asked again.
+		records.pause().resume();
+		assertSame(asked, shadowOf(records.get()).getLastRequestedPermission());
+
+		File record = new File(new File(FileUtils.getTaldazoDir(app, false), ".records"), "101-102.wav");
+		record.getParentFile().mkdirs();
+		record.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(record)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		records.pause().resume();
+		((ListView) records.get().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		PlayerDialog player = (PlayerDialog) ShadowDialog.getLatestDialog();
+		MediaPlayer mp = ReflectionHelpers.getField(player, "mediaPlayer");
+		// It plays at once, its length shown.
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+		assertEquals("00:02", ((TextView) player.findViewById(R.id.tv_duration)).getText().toString());
+		// Played to its end, then the bar is dragged to the middle.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		// A stopped player errs on seek and start, as on a phone.
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		((SeekBar) player.findViewById(R.id.progressBar)).setProgress(50);
+		player.seekToProgress();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
 	}
 
 	// ---- rules ------------------------------------------------------------------------------
