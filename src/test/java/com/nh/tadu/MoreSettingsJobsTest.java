@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -36,6 +37,7 @@ import com.nh.tadu.activities.LoginActivity;
 import com.nh.tadu.api.RestApi;
 import com.nh.tadu.enums.DtmfType;
 import com.nh.tadu.pjsip.CallService;
+import com.nh.tadu.setting.AccountSettingFragment;
 import com.nh.tadu.setting.InfoActivity;
 import com.nh.tadu.setting.IntroductionActivity;
 import com.nh.tadu.setting.PolicyActivity;
@@ -430,6 +432,29 @@ public class MoreSettingsJobsTest extends JobTestBase {
 		assertEquals("abcde", app.getServiceName());
 		assertEquals("102", app.getDefaultUserName());
 		assertEquals("pass102", app.getDefaultPassword());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = PictureReader.class)
+	public void qrFromAPictureWithoutCodeOrPathEndsCancelled() throws Exception {
+		File bad = new File(app.getFilesDir(), "nh/bad.png");
+		bad.getParentFile().mkdirs();
+		java.nio.file.Files.write(bad.toPath(), "no picture".getBytes());
+		Activity qr = Host.launch(new Intent(app, QrCodeActivity.class));
+		shadowOf(qr).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
+				new Intent().setData(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", bad)));
+		assertTrue(Host.until(qr::isFinishing));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(qr).getResultCode());
+	}
+
+	@Test
+	public void accountSettingsOpenForAnIndexAndACancelledCameraRequestPasses() throws Exception {
+		SettingActivity s = settings();
+		s.onRequestPermissionsResult(2, new String[0], new int[0]);
+		s.displayAccountSettings(0);
+		Host.settle();
+		assertTrue(current(s) instanceof AccountSettingFragment);
 	}
 
 	// ---- the rules ----------------------------------------------------------------------------

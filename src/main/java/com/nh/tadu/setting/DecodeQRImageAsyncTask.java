@@ -74,9 +74,18 @@ public abstract class DecodeQRImageAsyncTask extends AsyncTask<Uri, Void, Result
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            // Without the path column or a row there is no path; the decode below then fails.
+            String picturePath = null;
+            try
+            {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
             cursor.close();
             LogManager.d(this, picturePath);
 

@@ -112,9 +112,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Does nothing when asked for the screen already showing. SETTING_LIST and
-     * ACCOUNT_PREF_SETTING have no case below, so requesting them commits nothing, although
-     * pendingScreen is still updated.
+     * Does nothing when asked for the screen already showing. SETTING_LIST has no case below, so
+     * requesting it commits nothing, although pendingScreen is still updated.
      */
     public void changeCurrentFragment(SettingScreen newScreen, Bundle extras, boolean animated) {
 
@@ -146,6 +145,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 newFragment = new NotiSettingFragment();
                 break;
             case ACC_SETTING:
+            case ACCOUNT_PREF_SETTING:
                 newFragment = new AccountSettingFragment();
                 break;
             case APP_SETTING:
@@ -346,9 +346,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         switch (requestCode) {
             case 2:
-                // Checks the actual permission state rather than grantResults. permissions[0] is
-                // the camera permission requested under code 2.
-                if (ContextCompat.checkSelfPermission(this, permissions[0])
+                // Checks the actual permission state of the camera, requested under code 2, rather
+                // than grantResults, which are empty when the request is cancelled.
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
                     Fragment f = getSupportFragmentManager().
                             findFragmentByTag(SettingScreen.SETUP_ACC.toString());
