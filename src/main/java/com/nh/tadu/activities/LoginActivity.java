@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 .show();
 
                     } else {
-                        ToastHelper.showLongToast(getActivity(), "CAMERA is Denied");
+                        ToastHelper.showLongToast(getActivity(), "READ_EXTERNAL_STORAGE is Denied");
                     }
 
 
