@@ -219,6 +219,9 @@ public class FileChooserActivity extends BaseActivity implements View.OnClickLis
                 albumsFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, albumsFragment,
                         activeFragment.toString()).commit();
+            } else {
+                // On recreation the FragmentManager has restored an open album under its tag.
+                detailFragment = getSupportFragmentManager().findFragmentByTag(FragmentsAvailable.GALLERY_DETAIL.toString());
             }
         } else {
             activeFragment = requestedFragment = FragmentsAvailable.FILE_CHOOSER;

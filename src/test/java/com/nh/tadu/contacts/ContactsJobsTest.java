@@ -355,14 +355,21 @@ public class ContactsJobsTest {
 	}
 
 	@Test
-	public void galleryReadsPicturesOffTheMainThreadAndTheBrowserGoesBackAfterRecreation() throws Exception {
+	public void galleryReadsPicturesOffTheMainThreadAndDoneAndBackWorkAfterRecreation() throws Exception {
 		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-		Activity gallery = Host.launch(new Intent(app, FileChooserActivity.class).putExtra("multienable", false));
-		GridView grid = gallery.findViewById(R.id.gridview);
-		waitFor("the albums show", () -> grid.getAdapter().getCount() == 2);
+		ActivityController<FileChooserActivity> gallery = Robolectric.buildActivity(FileChooserActivity.class).setup();
+		GridView albums = gallery.get().findViewById(R.id.gridview);
+		waitFor("the albums show", () -> albums.getAdapter().getCount() == 2);
 		assertNotSame(Looper.getMainLooper().getThread(), FakeMediaProvider.reader);
 		FakeMediaProvider.reader.join(5000);
 		assertFalse("the loading thread ends", FakeMediaProvider.reader.isAlive());
+		// An album opened, the screen turned, a picture marked: done returns it.
+		albums.performItemClick(null, 0, 0);
+		gallery.recreate();
+		GridView thumbs = gallery.get().findViewById(R.id.gridview);
+		thumbs.getOnItemLongClickListener().onItemLongClick(thumbs, null, 0, 0);
+		gallery.get().findViewById(R.id.layout_done).performClick();
+		assertEquals(1, ((List<?>) shadowOf(gallery.get()).getResultIntent().getSerializableExtra("resultData")).size());
 
 		ActivityController<FileChooserActivity> browser = Robolectric.buildActivity(FileChooserActivity.class,
 				new Intent(app, FileChooserActivity.class).putStringArrayListExtra("filterFileExtension", new ArrayList<>())).setup();
