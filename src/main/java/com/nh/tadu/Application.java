@@ -399,7 +399,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
     /**
      * Synchronized with startRinging. The player is stopped before release and the reference
      * nulled so a later startRinging creates a fresh one. Without a Bluetooth headset the
-     * speakerphone is switched on.
+     * speakerphone is switched off, so the conversation goes to the earpiece.
      */
     private synchronized void stopRinging() {
         if (ringtonePlayer != null) {
@@ -413,7 +413,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
         audioManager.setMode(AudioManager.MODE_NORMAL);
         ringing = false;
         if (!BluetoothManager.getInstance().isBluetoothHeadsetAvailable())
-            speaker(true);
+            speaker(false);
     }
 
     public static void initImageLoader(Context context) {

@@ -852,10 +852,14 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 			}
 
 			// The name highlight uses the match position in nameNumber; when nameNumber is empty,
-			// start keeps the index found in the number above.
+			// the name is not highlighted, as in the search header.
 			if (!TextUtils.isEmpty(item.nameNumber))
 			{
 				start = item.nameNumber.indexOf(filter);
+			}
+			else
+			{
+				start = -1;
 			}
 			end = start + filter.length();
 			// Clamped so the span never runs past the end of the name.
@@ -1010,10 +1014,10 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 							else
 							{
 								// Else swap to first index
-								index = list.indexOf(suggestContact);
+								index = newList.indexOf(suggestContact);
 								if (index > 0)
 								{
-									ContactSearch temp = list.get(0);
+									ContactSearch temp = newList.get(0);
 
 									newList.set(0, suggestContact);
 									newList.set(index, temp);

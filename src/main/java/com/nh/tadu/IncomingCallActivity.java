@@ -193,6 +193,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case (200 + 90): {
+                if (grantResults.length == 0) break;
                 if (!permissions[0].equalsIgnoreCase(Manifest.permission.RECORD_AUDIO)
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this,

@@ -17,13 +17,16 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Chronometer;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.nh.tadu.contacts.contactLoader.ContactFetcher;
 import com.nh.tadu.databases.tables.CallHistoryTable;
 import com.nh.tadu.entity.History;
 
@@ -62,6 +65,10 @@ public class CallJobsTest extends JobTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The call screen the last tap started, brought up at once as the phone does (before the PBX answers). */
@@ -154,6 +161,31 @@ public class CallJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void suggestionsPutTheRecentContactFirstAndListEveryMatch() throws Exception {
+		FakeContactsProvider.addContact("Anna", null, null, null, null, Phone.TYPE_MOBILE, "0901111");
+		FakeContactsProvider.addContact("Binh", null, null, null, null, Phone.TYPE_MOBILE, "0902222");
+		CallHistoryTable.getInstance().insertHistory("c1", "OK", "101", "0902222", "Outgoing", "", false, "", 3, 1000, "0", "0902222@localhost", "", "Binh", false);
+		CallHistoryTable.getInstance().insertHistory("c2", "OK", "101", "02838222090", "Outgoing", "", false, "", 3, 2000, "0", "02838222090@localhost", "", "", false);
+		Activity main = login("101", "pass101");
+		main.findViewById(R.id.bottom_menu3).performClick();
+		assertTrue(Host.until(() -> ContactFetcher.listContactSearch.size() == 2));
+		main.findViewById(R.id.bottom_menu4).performClick();
+		Host.settle();
+		for (char c : "090".toCharArray()) press(dialer(), String.valueOf(c));
+		// The contact called before comes first; a tap opens the list of every match.
+		assertTrue(Host.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			return "0902222".equals(((TextView) dialer().findViewById(R.id.tv_number)).getText().toString());
+		}));
+		dialer().findViewById(R.id.layout_headerleft).performClick();
+		Host.settle();
+		ListView list = (ListView) dialer().findViewById(R.id.expandListView);
+		ArrayList<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) rows.add(text(list.getChildAt(i), R.id.name) + " " + text(list.getChildAt(i), R.id.status));
+		assertEquals("[Binh 0902222, Anna 0901111, Unknown 02838222090]", rows.toString());
+	}
+
+	@Test
 	public void inCallControlsReachTheFarEnd() throws Exception {
 		Activity call = dial("102");
 		assertTrue(connected(call));
@@ -193,6 +225,9 @@ public class CallJobsTest extends JobTestBase {
 		Activity incoming = rungBy102(login("101", "pass101"));
 		assertTrue(incoming instanceof IncomingCallActivity);
 		assertEquals("102", text(incoming, R.id.incoming_caller_number));
+		// A permission dialog cut short hands back empty arrays: the call keeps ringing.
+		incoming.onRequestPermissionsResult(290, new String[0], new int[0]);
+		assertFalse(incoming.isFinishing());
 		incoming.findViewById(R.id.btn_answer).performClick();
 		Activity call = Host.follow(incoming);
 		assertTrue(call instanceof InCallActivity);
@@ -263,6 +298,10 @@ public class CallJobsTest extends JobTestBase {
 		assertEquals("102", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Intent answer = shadowOf(n.actions[1].actionIntent).getSavedIntent();
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, answer);
+		// Without a headset the answered call is on the earpiece.
+		assertTrue(Host.until(() -> Pbx.isMicConnected("102")));
+		Host.settle();
+		assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 		Activity call = Host.follow(main);
 		assertTrue(call instanceof InCallActivity);
 		assertTrue(connected(call));
