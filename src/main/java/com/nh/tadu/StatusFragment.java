@@ -183,8 +183,8 @@ public class StatusFragment extends Fragment implements DialogInterface.OnDismis
 
     /**
      * Shows the default user name without its first five characters when it is longer than five,
-     * e.g. "12345678901" → "678901". Shorter names are shown whole. Application.account must be
-     * non-null here, since its status is read without a check.
+     * e.g. "12345678901" → "678901". Shorter names are shown whole. The status is shown only
+     * once there is an account.
      */
     public void resetNumberDID() {
         int maxLength = 5;
@@ -192,6 +192,7 @@ public class StatusFragment extends Fragment implements DialogInterface.OnDismis
         String phoneNumner = defaultUserName.length() >maxLength ? defaultUserName.substring(5) : defaultUserName;
         phoneNumberView.setText(phoneNumner);
         phoneNumberView.setEnabled(false);
+        if (Application.account == null) return;
         statusText.setText(textFor(Application.account.status));
         statusText.setTextColor(Color.parseColor(colorFor(Application.account.status)));
 

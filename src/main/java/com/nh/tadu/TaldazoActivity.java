@@ -571,7 +571,7 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 	public void newOutgoingCall(Intent intent) {
 		LogManager.d(this, "newOutgoingCall:" + intent.getAction());
 		if (intent != null && (Intent.ACTION_CALL.equalsIgnoreCase(intent.getAction())||
-				"action_call".equalsIgnoreCase(getIntent().getAction())) &&
+				"action_call".equalsIgnoreCase(intent.getAction())) &&
 				intent.hasExtra("call_number")) {
 			String address = intent.getStringExtra("call_number");						
 	        addressText.setText(address);
@@ -828,6 +828,8 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 		displayMissedCalls(CallHistoryTable.getInstance().getMissedCount());
 
 		if("action_answer".equals(getIntent().getAction())){
+			// Handled once: a later resume must not answer again.
+			getIntent().setAction(null);
 			stopService(new Intent(this,BackgroundService.class));
 			if(Application.currentCall != null){
 				if(ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){

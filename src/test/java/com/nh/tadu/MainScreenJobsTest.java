@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nh.tadu.SharePrefs.FirebasePref;
 import com.nh.tadu.firebase.MyFirebaseMessagingService;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.pjsip.pjsua2.Pbx;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen, the in-call notification and push. */
 public class MainScreenJobsTest extends JobTestBase {
@@ -56,6 +59,36 @@ public class MainScreenJobsTest extends JobTestBase {
 				&& Application.currentCall.getInfo().getState() == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED));
 		assertTrue(Application.currentCall.getInfo().getRemoteUri().contains("sip:102@"));
 		assertTrue(Pbx.isMicConnected("102"));
+	}
+
+	@Test
+	public void callActionWithANumberDialsIt() throws Exception {
+		Activity main = login("101", "pass101");
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent("action_call").putExtra("call_number", "102"));
+		assertTrue(Host.until(() -> Application.currentCall != null && Pbx.isMicConnected("102")));
+	}
+
+	@Test
+	public void answeredFromTheNotificationTheCallIsAnsweredOnce() throws Exception {
+		login("101", "pass101");
+		Pbx.ring("102");
+		assertTrue(Host.until(() -> Application.currentCall != null));
+		Host.settle();
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		ActivityController<TaldazoActivity> main = Robolectric.buildActivity(TaldazoActivity.class,
+				new Intent(app, TaldazoActivity.class).setAction("action_answer")).setup();
+		assertTrue(Host.follow(main.get()) instanceof InCallActivity);
+		// Back on the main screen during the call: no second answer, no second call screen.
+		main.pause().resume();
+		Host.settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void mainScreenWithoutAnAccountSaysSo() {
+		Activity main = Host.launch(new Intent(app, TaldazoActivity.class));
+		assertEquals(app.getString(R.string.no_account_text), ((TextView) main.findViewById(R.id.statusText)).getText().toString());
+		main.findViewById(R.id.statusText).performClick();
 	}
 
 	@Test
