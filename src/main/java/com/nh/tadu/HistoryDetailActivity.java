@@ -72,17 +72,13 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	private class HistoryRefreshTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Cancelling interrupts this sleep, but the interrupt is only logged, so a cancelled
-			// task still reloads the list. Only its UI step is skipped.
+			// Cancelling interrupts this sleep; the interrupt is only logged, and a cancelled task
+			// skips its UI step, which reloads the list.
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			
-			// Queries by the raw contact number, whereas the first load passes it through
-			// getUsernameFromAddress first.
-			loadHistoryForNumber();
 			
 			return null;
 		}
@@ -94,6 +90,9 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 				return;
 			}
 			
+			// Queries by the raw contact number, whereas the first load passes it through
+			// getUsernameFromAddress first.
+			loadHistoryForNumber();
 			swipeRefresh.setRefreshing(false);
 			adapter.notifyDataSetChanged();
 		}
@@ -138,9 +137,9 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Runs on the refresh task's worker thread; synchronized so that two overlapping refreshes do
-	 * not rebuild the list at the same time. A row that throws is skipped, its message (or "Null"
-	 * when there is none) is toasted, and the loop goes on with the next row.
+	 * Runs on the UI thread when a refresh task ends, so the adapter's list changes just before
+	 * its notification. A row that throws is skipped, its message (or "Null" when there is none)
+	 * is toasted, and the loop goes on with the next row.
 	 */
 	private synchronized void loadHistoryForNumber() {
 		Cursor historyForNumber = CallHistoryTable.getInstance().getHistoryByNumberPhone(history.getContactNumber());
@@ -527,6 +526,9 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy()
 	{
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+		}
 		if(historyList != null)
 		{
 			historyList.clear();

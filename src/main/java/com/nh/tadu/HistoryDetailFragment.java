@@ -117,6 +117,7 @@ public class HistoryDetailFragment extends Fragment implements View.OnClickListe
 				addHistory(c);
 			} while (c.moveToPrevious());
 		}
+		c.close();
 		// getView depends on this order. Index outgoingHistory.size() is the first incoming row.
 		allHistory.addAll(outgoingHistory);
 		allHistory.addAll(incomingHistory);
@@ -262,6 +263,8 @@ public class HistoryDetailFragment extends Fragment implements View.OnClickListe
 				} else {
 					consumption.setText(Application.getInstance().getDisplayRate(String.valueOf(history.getRate() * Application.getInstance().getCurrencyExchange())));
 				}
+			} else {
+				consumption.setText("");
 			}
 
 			// The separator appears only where the direction changes from the row above, and

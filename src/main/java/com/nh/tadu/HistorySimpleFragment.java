@@ -170,9 +170,8 @@ public class HistorySimpleFragment extends Fragment implements View.OnClickListe
         linearOk.setOnClickListener(this);
 
         viewPager = (MyViewPager) rootView.findViewById(R.id.pager);
-        // Page fragments are managed by the activity's fragment manager, not by this fragment's
-        // child manager.
-        pagerAdapter = new HistoryPagerAdapter(getActivity().getSupportFragmentManager());
+        // Page fragments are managed by this fragment's child manager, so they go with its view.
+        pagerAdapter = new HistoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // With a limit of 2, neither page is destroyed when the other one is shown.

@@ -414,7 +414,7 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
                             } else if (pageType == 2) {
                                 c = CallHistoryTable.getInstance().getRecordedHistory();
                             }
-                            getDataSection(c);
+                            sections = getDataSection(c);
                         }
                         return c;
                     }
@@ -672,7 +672,7 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
         @Override
         public void onScrollStateChanged(AbsListView absListView, int i) {
             if (TaldazoActivity.isInstanciated()) {
-                TaldazoActivity.instance().setContactViewPagerEnable(false);
+                TaldazoActivity.instance().setHistoryViewPagerEnable(false);
                 handler.removeCallbacks(enableViewPagerRunnable);
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     handler.postDelayed(enableViewPagerRunnable, 200);

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.nh.tadu.databases.tables.CallHistoryTable;
@@ -189,6 +191,69 @@ public class HistoryJobsTest extends JobTestBase {
 		((SeekBar) player.findViewById(R.id.progressBar)).setProgress(50);
 		player.seekToProgress();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+	}
+
+	@Test
+	public void detailPullToRefreshShowsNewCallsAndLeavingAtOnceIsSafe() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		insert("102", false, System.currentTimeMillis() - 2000);
+		openHistory();
+		Activity detail = openRow(0);
+		ListView calls = detail.findViewById(R.id.historyDetailList);
+		insert("102", true, System.currentTimeMillis());
+		refresh(detail);
+		// The list the screen shows changes on the main thread only, with its notice.
+		Thread.sleep(1500);
+		assertEquals(1, calls.getAdapter().getCount());
+		pass(100);
+		assertEquals(2, calls.getChildCount());
+		refresh(detail);
+		detail.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+		Thread.sleep(1500);
+		pass(100);
+	}
+
+	@Test
+	public void returningFromTheDetailShowsTheNewDayHeaders() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		insert("102", false, System.currentTimeMillis());
+		openHistory();
+		openRow(0).findViewById(R.id.layout_backPhone).performClick();
+		insert("104", false, dayAt(-1));
+		backToMain();
+		pass(1100);
+		assertEquals("[TODAY 102, YESTERDAY 104]", rows(0).toString());
+	}
+
+	@Test
+	public void historyOpenedAgainKeepsOnlyItsTwoPages() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		openHistory();
+		tab(R.id.bottom_menu4);
+		openHistory();
+		List<Fragment> all = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+		all.addAll(history().getChildFragmentManager().getFragments());
+		int pages = 0;
+		for (Fragment f : all) if (f instanceof HistorySlidePageFragment) pages++;
+		assertEquals(2, pages);
+	}
+
+	@Test
+	public void incomingRowDrawnOverAnOutgoingOneShowsNoCharge() throws Exception {
+		main = (TaldazoActivity) login("101", "pass101");
+		insert("102", false, System.currentTimeMillis() - 1000);
+		insert("102", true, System.currentTimeMillis());
+		Bundle args = new Bundle();
+		args.putString("SipUri", "102");
+		HistoryDetailFragment f = new HistoryDetailFragment();
+		f.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, f).commitNow();
+		ListView list = f.getView().findViewById(R.id.historyDetailList);
+		View outgoing = list.getAdapter().getView(1, null, list);
+		assertEquals("Free", ((TextView) outgoing.findViewById(R.id.consumption)).getText().toString());
+		View incoming = list.getAdapter().getView(2, outgoing, list);
+		assertEquals("", ((TextView) incoming.findViewById(R.id.consumption)).getText().toString());
 	}
 
 	// ---- rules ------------------------------------------------------------------------------
@@ -387,8 +452,17 @@ public class HistoryJobsTest extends JobTestBase {
 		Host.settle();
 	}
 
+	/** What a pull on the detail screen's list starts. */
+	private static void refresh(Activity detail) {
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(detail.findViewById(R.id.swipeRefreshLayout), "mListener")).onRefresh();
+	}
+
+	private HistorySimpleFragment history() {
+		return (HistorySimpleFragment) main.getSupportFragmentManager().findFragmentByTag(FragmentsAvailable.HISTORY.toString());
+	}
+
 	private HistorySlidePageFragment page(int n) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : history().getChildFragmentManager().getFragments()) {
 			if (f instanceof HistorySlidePageFragment && f.getArguments().getInt("page") == n) return (HistorySlidePageFragment) f;
 		}
 		return null;
