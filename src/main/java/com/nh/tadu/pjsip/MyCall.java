@@ -113,6 +113,7 @@ public class MyCall extends Call {
 				stopToneGenerator();
 			}
 		} catch (Exception e) {
+			LogManager.e(TAG, "onCallState: error while handling the call state", e);
 		}
 		// Runs even when getInfo() throws, so observers hear of every state change.
 		MyApp.observer.notifyCallState(this);
