@@ -64,7 +64,7 @@ public class CallJobsTest extends JobTestBase {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static String text(View v, int id) {

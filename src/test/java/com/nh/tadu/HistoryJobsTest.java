@@ -129,9 +129,7 @@ public class HistoryJobsTest extends JobTestBase {
 		Pbx.setRingTime("102", Pbx.RING_NEVER);
 		for (int button : new int[]{R.id.dialBack, R.id.iv_video_call}) {
 			detail.findViewById(button).performClick();
-			assertTrue(Host.follow(detail) instanceof InCallActivity);
-			assertTrue("102 rings", Pbx.hangup("102"));
-			assertTrue(Host.until(() -> Application.currentCall == null));
+			ringsAndHangsUp(detail, "102");
 		}
 	}
 
@@ -142,9 +140,7 @@ public class HistoryJobsTest extends JobTestBase {
 		openHistory();
 		Pbx.setRingTime("103", Pbx.RING_NEVER);
 		list(0).getChildAt(list(0).getHeaderViewsCount()).findViewById(R.id.layout_icon).performClick();
-		assertTrue(Host.follow(main) instanceof InCallActivity);
-		assertTrue("103 rings", Pbx.hangup("103"));
-		assertTrue(Host.until(() -> Application.currentCall == null));
+		ringsAndHangsUp(main, "103");
 	}
 
 	@Test
@@ -157,9 +153,7 @@ public class HistoryJobsTest extends JobTestBase {
 		assertEquals(1, ((ListView) detail.findViewById(R.id.historyDetailList)).getCount());
 		Pbx.setRingTime(Constants.hotLine, Pbx.RING_NEVER);
 		detail.findViewById(R.id.dialBack).performClick();
-		assertTrue(Host.follow(detail) instanceof InCallActivity);
-		assertTrue("4113 rings", Pbx.hangup(Constants.hotLine));
-		assertTrue(Host.until(() -> Application.currentCall == null));
+		ringsAndHangsUp(detail, Constants.hotLine);
 	}
 
 	@Test
@@ -254,6 +248,13 @@ public class HistoryJobsTest extends JobTestBase {
 		assertEquals("Free", ((TextView) outgoing.findViewById(R.id.consumption)).getText().toString());
 		View incoming = list.getAdapter().getView(2, outgoing, list);
 		assertEquals("", ((TextView) incoming.findViewById(R.id.consumption)).getText().toString());
+	}
+
+	/** The call placed from the screen opens the in-call screen and rings the number, which then hangs up. */
+	private void ringsAndHangsUp(Activity from, String number) throws Exception {
+		assertTrue(Host.follow(from) instanceof InCallActivity);
+		assertTrue(number + " rings", Pbx.hangup(number));
+		assertTrue(Host.until(() -> Application.currentCall == null));
 	}
 
 	// ---- rules ------------------------------------------------------------------------------

@@ -188,13 +188,7 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 						// here only if audio is already granted. Otherwise
 						// onRequestPermissionsResult with code 1 calls the same callButton after a
 						// grant, which is why callButton is shared and set up for this number first.
-						if(callButton == null){
-							callButton = new CallButton(getActivity(), null);
-						}
-						AddressText addressCall = new AddressText(getActivity(), null);
-						addressCall.setText(num);
-						callButton.setAddressWidget(addressCall);
-						callButton.setisInDialer(false);
+						setCallNumber(num);
 						if (!checkMICPermission()){
 							callButton.onClick();
 						}
@@ -524,13 +518,7 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 				else
 					status = !checkCameraPermission();
 				String number = (String) v.getTag();
-				if(callButton == null){
-					callButton = new CallButton(getActivity(), null);
-				}
-				AddressText addressCall = new AddressText(getActivity(), null);
-				addressCall.setText(number);
-				callButton.setAddressWidget(addressCall);
-				callButton.setisInDialer(false);
+				setCallNumber(number);
 				callButton.videoEnable = (v.getId() == R.id.iv_call_video);
 				if(status)
 					callButton.onClick();
@@ -1209,6 +1197,19 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 			this.requestPermissions(permissions, 3);
 		}
 		return permissionsRequest.size() > 0;
+	}
+
+	/**
+	 * Points the shared call button at the number; the permission callbacks call the same button.
+	 */
+	private void setCallNumber(String number) {
+		if(callButton == null){
+			callButton = new CallButton(getActivity(), null);
+		}
+		AddressText addressCall = new AddressText(getActivity(), null);
+		addressCall.setText(number);
+		callButton.setAddressWidget(addressCall);
+		callButton.setisInDialer(false);
 	}
 
 	/**
