@@ -30,8 +30,7 @@ public abstract class AbstractTaldazoTable implements DatabaseTable {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getReadableDatabase();
         // The projection, getListGroupBy, getListHaving and getListOrder shape this query. The
         // cursor is returned open, and the caller must close it.
-        Cursor c = db.query(getTableName(), getProjection(), null, null, getListGroupBy(), getListHaving(), getListOrder());
-        return c;
+        return db.query(getTableName(), getProjection(), null, null, getListGroupBy(), getListHaving(), getListOrder());
     }
 
     /**

@@ -101,8 +101,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getReadableDatabase();
         // String.valueOf turns a null user name into the text "null", which then only matches rows
         // stored with that literal account.
-        Cursor c = db.query(TABLE_NAME, columns, ACCOUNT + "=?", new String[]{String.valueOf(Application.getInstance().getDefaultUserName())}, null, null, getListOrder());
-        return c;
+        return db.query(TABLE_NAME, columns, ACCOUNT + "=?", new String[]{String.valueOf(Application.getInstance().getDefaultUserName())}, null, null, getListOrder());
     }
 
     @Override
@@ -117,9 +116,8 @@ public class CallHistoryTable extends AbstractTaldazoTable {
      */
     public Cursor getHistoryByCallId(String callid) {
         // Every row with this call id, newest first. The cursor stays open for the caller.
-        Cursor c = DatabaseTaldazoManager.getInstance().getWritableDatabase().query(TABLE_NAME, getProjection(), CALL_ID + " = ?", new String[]{String.valueOf(callid)}, null, null,
+        return DatabaseTaldazoManager.getInstance().getWritableDatabase().query(TABLE_NAME, getProjection(), CALL_ID + " = ?", new String[]{String.valueOf(callid)}, null, null,
                 DATE + " DESC");
-        return c;
     }
 
     /**
@@ -129,17 +127,15 @@ public class CallHistoryTable extends AbstractTaldazoTable {
      */
     public Cursor getMissedHistory() {
         // ismissed > 0 covers both unread (1) and read (2) missed calls.
-        Cursor c = DatabaseTaldazoManager.getInstance().getReadableDatabase().query(TABLE_NAME, columns,
+        return DatabaseTaldazoManager.getInstance().getReadableDatabase().query(TABLE_NAME, columns,
                 ACCOUNT + "=? AND " + ISMISSED + " > 0", new String[]{String.valueOf(Application.getInstance().getDefaultUserName())}, null, null,
                 DATE + " DESC");
-        return c;
     }
 
     public Cursor getRecordedHistory() {
         // Length above 1 is the same test recordedFile uses to decide that a recording exists.
-        Cursor c = DatabaseTaldazoManager.getInstance().getWritableDatabase().query(TABLE_NAME, columns, ACCOUNT + "=? AND " + ISRECORDED + " IS NOT NULL AND length(" + ISRECORDED + ") > 1", new String[]{String.valueOf(Application.getInstance().getDefaultUserName())}, null, null,
+        return DatabaseTaldazoManager.getInstance().getWritableDatabase().query(TABLE_NAME, columns, ACCOUNT + "=? AND " + ISRECORDED + " IS NOT NULL AND length(" + ISRECORDED + ") > 1", new String[]{String.valueOf(Application.getInstance().getDefaultUserName())}, null, null,
                 DATE + " DESC");
-        return c;
     }
 
     public Cursor getHistory(long id) throws SQLException {
@@ -553,8 +549,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
     public Cursor search(String filter) {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getReadableDatabase();
         // One row per number. Any % or _ in filter act as wildcards.
-        Cursor c = db.query(TABLE_NAME, new String[]{ID, CONTACT_NUMBER, CACHE_NAME}, CONTACT_NUMBER + " LIKE ?", new String[]{"%" + filter + "%"}, CONTACT_NUMBER, null, DATE + " DESC");
-        return c;
+        return db.query(TABLE_NAME, new String[]{ID, CONTACT_NUMBER, CACHE_NAME}, CONTACT_NUMBER + " LIKE ?", new String[]{"%" + filter + "%"}, CONTACT_NUMBER, null, DATE + " DESC");
     }
 
     public boolean deleteHistory(String number) {

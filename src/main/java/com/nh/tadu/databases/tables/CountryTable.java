@@ -125,16 +125,14 @@ public class CountryTable extends AbstractTaldazoTable
 
 	public Cursor getCountries(){
 		SQLiteDatabase database = DatabaseTaldazoManager.getInstance().getWritableDatabase();
-		Cursor cursor = database.query(TABLE_NAME, columns, null,
+		return database.query(TABLE_NAME, columns, null,
 				null, null, null, null);
-		return cursor;
 	}
 	
 	public Cursor getCountry(String countryCode){
 		SQLiteDatabase database = DatabaseTaldazoManager.getInstance().getWritableDatabase();
-		Cursor cursor = database.query(TABLE_NAME, columns, CODE_KEY + " = ?",
+		return database.query(TABLE_NAME, columns, CODE_KEY + " = ?",
 										new String[]{countryCode}, null, null, null);
-		return cursor;
 	}
 	
 	public int getId(Cursor cousor){

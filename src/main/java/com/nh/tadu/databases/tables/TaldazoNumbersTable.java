@@ -267,8 +267,7 @@ public class TaldazoNumbersTable extends AbstractTaldazoTable{
 		SQLiteDatabase database = manager.getWritableDatabase();
 		String selection = NUMBER_KEY+"=?";
 		String[] arg = new String[] { cloudcallnumber };
-		Cursor cursor = database.query(TABLE_NAME, columns, selection, arg, null, null, null);
-		return cursor;
+		return database.query(TABLE_NAME, columns, selection, arg, null, null, null);
 	}		
 	public String getNumber(Cursor cursor) {
 		return cursor.getString(cursor.getColumnIndex(NUMBER_KEY));
