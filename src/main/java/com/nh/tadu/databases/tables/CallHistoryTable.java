@@ -175,16 +175,16 @@ public class CallHistoryTable extends AbstractTaldazoTable {
     /**
      * return the history of the default account for a contact number
      *
-     * @param name : number to look up
+     * @param number : number to look up
      * @return a cursor moved to its first row, or null
      */
-    public Cursor getHistoryByNumberPhone(String name)
+    public Cursor getHistoryByNumberPhone(String number)
             throws SQLException {
-        name = storedNumber(name);
+        number = storedNumber(number);
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         Cursor mCursor = db.query(true, TABLE_NAME, columns, ACCOUNT + "=? AND "
                         + CONTACT_NUMBER + "= ?",
-                new String[]{String.valueOf(Application.getInstance().getDefaultUserName()), String.valueOf(name)},
+                new String[]{String.valueOf(Application.getInstance().getDefaultUserName()), String.valueOf(number)},
                 null, null, DATE + " DESC",
                 null);
         if (mCursor != null) {
@@ -332,12 +332,12 @@ public class CallHistoryTable extends AbstractTaldazoTable {
      * Add a missed call history for a given number
      * will add 0 duration and not handled with status "Missed"
      *
-     * @param caLLid  the caller number
+     * @param number  the caller number
      * @param date    the insert date
      * @param isVideo whether the call was a video call
      * @return the new row id, or -1 if a missed call with that date already exists
      */
-    public long writeMissedCall(String caLLid, long date, boolean isVideo) {
+    public long writeMissedCall(String number, long date, boolean isVideo) {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         // A missed call with exactly this date, for any account or number, counts as already
         // written. The method then returns -1 without inserting.
@@ -353,23 +353,22 @@ public class CallHistoryTable extends AbstractTaldazoTable {
         cv.put(DATE, date);
         cv.put(STATUS, "Missed");
         cv.put(ACCOUNT, Application.getInstance().getDefaultUserName());
-        String number = caLLid;
         cv.put(CONTACT_NUMBER, number);
         cv.put(CALL_DIRECTION, "Incoming");
         cv.put(ISMISSED, 1);
         cv.put(DURATION, 0);
         cv.put(RATE, -1);
         cv.put(IS_VIDEO, isVideo ? 1 : 0);
-        cv.put(CACHE_NAME, caLLid);
-        // Built as sip:<caLLid>@<domain>:<port> from the application's current settings.
-        cv.put(SIP_URI, "sip:" + caLLid + "@" + Application.getInstance().getDomain() + ":" + Application.getInstance().getPort());
+        cv.put(CACHE_NAME, number);
+        // Built as sip:<number>@<domain>:<port> from the application's current settings.
+        cv.put(SIP_URI, "sip:" + number + "@" + Application.getInstance().getDomain() + ":" + Application.getInstance().getPort());
         return db.insert(TABLE_NAME, null, cv);
     }
 
     /**
      * Add a call history for a given name and number, or update the one with the same call id
      *
-     * @param caLLid         the caller
+     * @param callId         the call id
      * @param status         : the status of call
      * @param account        : the account of call
      * @param contact_number : the contact_number
@@ -383,7 +382,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
      * @param sipUri         : sip Uri
      * @return the number of rows updated, or the new row id when inserted
      */
-    public long insertHistory(String caLLid, String status, String account, String contact_number,
+    public long insertHistory(String callId, String status, String account, String contact_number,
                               String calldirection, String recordfiles, boolean ismissed, String isrecorded,
                               long callduration, long date, String rate, String sipUri, String tag, String cacheName, boolean isVideo) {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
@@ -393,7 +392,7 @@ public class CallHistoryTable extends AbstractTaldazoTable {
         if (contact_number.contains("_")) {
             contact_number = contact_number.substring(contact_number.lastIndexOf("_") + 1, contact_number.length());
         }
-        cv.put(CALL_ID, caLLid);
+        cv.put(CALL_ID, callId);
         // status must not be null. "sucess" in any case is stored as "Success".
         if (status.equalsIgnoreCase("sucess")) {
             status = "Success";
@@ -416,13 +415,13 @@ public class CallHistoryTable extends AbstractTaldazoTable {
         // A null or empty call id always inserts. Otherwise every row with that call id is
         // overwritten. Callers get either an update count or a new row id (-1 on failed insert),
         // which cannot be told apart.
-        if (caLLid != null && caLLid.length() > 0) {
-            c = getHistoryByCallId(caLLid);
+        if (callId != null && callId.length() > 0) {
+            c = getHistoryByCallId(callId);
         }
         boolean found = c != null && c.getCount() > 0;
         if (c != null) c.close();
         if (found) {
-            return db.update(TABLE_NAME, cv, CALL_ID + "= ?", new String[]{caLLid});
+            return db.update(TABLE_NAME, cv, CALL_ID + "= ?", new String[]{callId});
         } else {
             return db.insert(TABLE_NAME, null, cv);
         }
@@ -431,13 +430,13 @@ public class CallHistoryTable extends AbstractTaldazoTable {
     /**
      * Delete a call history for a given id
      *
-     * @param account_id the call history identifier
+     * @param historyId the call history identifier
      * @return true if deleted and false otherwise
      */
-    public boolean deleteHistory(long account_id) {
+    public boolean deleteHistory(long historyId) {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
-        // account_id is matched against the row _id.
-        return db.delete(TABLE_NAME, ID + "=" + account_id, null) > 0;
+        // historyId is matched against the row _id.
+        return db.delete(TABLE_NAME, ID + "=" + historyId, null) > 0;
     }
 
     public void deleteIds(Set<Integer> selected) {
@@ -451,13 +450,13 @@ public class CallHistoryTable extends AbstractTaldazoTable {
     /**
      * delete the call history whose missed flag matches the given value
      *
-     * @param status the missed flag value to match
+     * @param missedFlag the missed flag value to match
      * @return true if affected and false otherwise
      */
-    public boolean deleteMissedHistory(String status) {
+    public boolean deleteMissedHistory(String missedFlag) {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         // The cast makes "1" match integer 1. This is not limited to an account.
-        return db.delete(TABLE_NAME, ISMISSED + "=CAST(? AS NUMERIC)", new String[]{status}) > 0;
+        return db.delete(TABLE_NAME, ISMISSED + "=CAST(? AS NUMERIC)", new String[]{missedFlag}) > 0;
     }
 
     /**
@@ -485,8 +484,8 @@ public class CallHistoryTable extends AbstractTaldazoTable {
     /**
      * Update a call history for a given identifier
      *
-     * @param account_id     the call history identifier
-     * @param caLLid         the caller
+     * @param historyId      the call history identifier
+     * @param callId         the call id
      * @param status         : the status of call
      * @param contact_number : the contact_number
      * @param calldirection  : the call direction
@@ -500,12 +499,12 @@ public class CallHistoryTable extends AbstractTaldazoTable {
      * @param isVideo        : call is a video call
      * @return true if update and false otherwise
      */
-    public boolean updateHistory(long account_id, String caLLid, String status, String contact_number,
+    public boolean updateHistory(long historyId, String callId, String status, String contact_number,
                                  String calldirection, String recordfiles, String ismissed, String isrecorded,
                                  String callduration, String date, String rate, String sipUri, boolean isVideo) {
         SQLiteDatabase db = DatabaseTaldazoManager.getInstance().getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(CALL_ID, caLLid);
+        cv.put(CALL_ID, callId);
         cv.put(STATUS, status);
         cv.put(CONTACT_NUMBER, contact_number);
         cv.put(CALL_DIRECTION, calldirection);
@@ -517,8 +516,8 @@ public class CallHistoryTable extends AbstractTaldazoTable {
         cv.put(DATE, date);
         cv.put(RATE, rate);
         cv.put(SIP_URI, sipUri);
-        // account_id is the row _id. Account, tag and cache_name are left unchanged.
-        return db.update(TABLE_NAME, cv, ID + "=" + account_id, null) > 0;
+        // historyId is the row _id. Account, tag and cache_name are left unchanged.
+        return db.update(TABLE_NAME, cv, ID + "=" + historyId, null) > 0;
     }
 
     /** History hands the hotline back as "hotline"; its rows are stored under Constants.hotLine. */
