@@ -75,14 +75,14 @@ public class CountryTable extends AbstractTaldazoTable
 		}
 	}
 	
-	public long writeCountry(Country p)
+	public long writeCountry(Country country)
 	{
 		SQLiteDatabase database = DatabaseTaldazoManager.getInstance().getWritableDatabase();
 		ContentValues values = new ContentValues();		
-		values.put(NAME_KEY, p.getCountryName());
-		values.put(CODE_KEY, p.getCountryId());
+		values.put(NAME_KEY, country.getCountryName());
+		values.put(CODE_KEY, country.getCountryId());
 		//insert
-		if (p.getId() == null)
+		if (country.getId() == null)
 		{
 			return database.insert(TABLE_NAME, NAME_KEY, values);	
 		}
@@ -91,12 +91,12 @@ public class CountryTable extends AbstractTaldazoTable
 		{
 			// A country whose row is gone (UpdateCountryTable clears the table first) is written
 			// back under its own id.
-			if (database.update(TABLE_NAME, values, ID + " = ?" , new String[] { String.valueOf(p.getId())}) == 0)
+			if (database.update(TABLE_NAME, values, ID + " = ?" , new String[] { String.valueOf(country.getId())}) == 0)
 			{
-				values.put(ID, p.getId());
+				values.put(ID, country.getId());
 				database.insert(TABLE_NAME, NAME_KEY, values);
 			}
-			return p.getId();
+			return country.getId();
 		}
 		
 		
@@ -117,9 +117,9 @@ public class CountryTable extends AbstractTaldazoTable
 		//Delete all record in table.
 		SQLiteDatabase database = DatabaseTaldazoManager.getInstance().getWritableDatabase();
 		database.delete(TABLE_NAME, null, null);
-		for (Country c: countries)
+		for (Country country: countries)
 		{
-			this.writeCountry(c);
+			this.writeCountry(country);
 		}
 	}
 
@@ -135,16 +135,16 @@ public class CountryTable extends AbstractTaldazoTable
 										new String[]{countryCode}, null, null, null);
 	}
 	
-	public int getId(Cursor cousor){
-		return cousor.getInt(cousor.getColumnIndex(ID));
+	public int getId(Cursor cursor){
+		return cursor.getInt(cursor.getColumnIndex(ID));
 	}
 
-	public String getName(Cursor cousor){
-		return cousor.getString(cousor.getColumnIndex(NAME_KEY));
+	public String getName(Cursor cursor){
+		return cursor.getString(cursor.getColumnIndex(NAME_KEY));
 	}
 	
-	public String getCountryCode(Cursor cousor){
-		return cousor.getString(cousor.getColumnIndex(CODE_KEY));
+	public String getCountryCode(Cursor cursor){
+		return cursor.getString(cursor.getColumnIndex(CODE_KEY));
 	}
 
 	/**
