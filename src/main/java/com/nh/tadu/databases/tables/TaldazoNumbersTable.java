@@ -132,7 +132,6 @@ public class TaldazoNumbersTable extends AbstractTaldazoTable{
 				String street=getAddressLine1(cursor);
 				String city=getCity(cursor);
 				String state=getState(cursor);
-				getPostalCode(cursor);
 				String country=getCountry(cursor);
 				// Null parts are skipped, but empty strings still add a separator. For example,
 				// street "1 Main", city "", state null and country "US" give "1 Main, , US". The
@@ -231,9 +230,9 @@ public class TaldazoNumbersTable extends AbstractTaldazoTable{
 			return database.update(TABLE_NAME, values, NUMBER_KEY+ "=?", new String[] { cloudcallnumber });
 		} else if(cursor!=null)cursor.close();
 		values.put(NUMBER_KEY, cloudcallnumber);
-		return (int)database.insert(TABLE_NAME, null, values);
+		return database.insert(TABLE_NAME, null, values);
 	}	
-	public int setShipInfo(String cloudcallnumber, String name,String street, String city,String postcal,String state,String country) {
+	public int setShipInfo(String cloudcallnumber, String name,String street, String city,String postal_code,String state,String country) {
 		SQLiteDatabase database = manager.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		// name is stored even when null. Missing address parts become "".
@@ -242,7 +241,7 @@ public class TaldazoNumbersTable extends AbstractTaldazoTable{
 		if(country!=null)values.put(COUNTRY_KEY, country);else values.put(COUNTRY_KEY,"");
 		if(city!=null)values.put(CITY_KEY, city);else values.put(CITY_KEY,"");
 		if(state!=null)values.put(STATE_KEY, state);else values.put(STATE_KEY,"");
-		if(postcal!=null)values.put(POSTAL_CODE_KEY, postcal);else values.put(POSTAL_CODE_KEY,"");
+		if(postal_code!=null)values.put(POSTAL_CODE_KEY, postal_code);else values.put(POSTAL_CODE_KEY,"");
 		Cursor cursor = getTaldazoNumber(cloudcallnumber);
 		if (cursor!=null&&cursor.getCount() != 0) {
 			cursor.close();
