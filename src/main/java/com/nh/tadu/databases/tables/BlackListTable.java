@@ -127,9 +127,9 @@ public class BlackListTable extends AbstractTaldazoTable {
             // Grouping by contact id under this filter yields at most one row. Any exception is
             // logged and reported as false.
             Cursor c = db.query(TABLE_NAME, new String[] {CONTACT_ID}, CONTACT_ID + "=" + contact_id, null, CONTACT_ID, null, null);
-            boolean isExits = c != null && c.getCount() > 0;
+            boolean exists = c != null && c.getCount() > 0;
             c.close();
-            return isExits;
+            return exists;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,9 +143,9 @@ public class BlackListTable extends AbstractTaldazoTable {
             // The number is bound and matched exactly. Rows for that number under several contacts
             // form several groups, and any count above zero means blocked.
             Cursor c = db.query(TABLE_NAME, new String[] {CONTACT_ID}, NUMBER + "=?", new String[]{number}, CONTACT_ID, null, null);
-            boolean isExits = c != null && c.getCount() > 0;
+            boolean exists = c != null && c.getCount() > 0;
             c.close();
-            return isExits;
+            return exists;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -126,9 +126,9 @@ public class WhiteListTable extends AbstractTaldazoTable {
 
 			Cursor cursor = database.query(TABLE_NAME, projection, where, null,
 					groupBy, null, null);
-			boolean value = cursor != null && cursor.getCount() > 0;
+			boolean exists = cursor != null && cursor.getCount() > 0;
 			cursor.close();
-			return value;
+			return exists;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +162,7 @@ public class WhiteListTable extends AbstractTaldazoTable {
 		return cursor.getString(cursor.getColumnIndex(NUMBER));
 	}
 
-	public boolean isExists(String value) {
+	public boolean isExists(String number) {
 		try {
 			SQLiteDatabase database = DatabaseTaldazoManager.getInstance()
 					.getReadableDatabase();
@@ -172,13 +172,13 @@ public class WhiteListTable extends AbstractTaldazoTable {
 			String groupBy = CONTACT_ID;
 
 			Cursor cursor = database.query(TABLE_NAME, projection, where,
-					new String[] { String.valueOf(value) }, groupBy, null, null);
-			boolean bol = false;
+					new String[] { String.valueOf(number) }, groupBy, null, null);
+			boolean exists = false;
 			if (cursor != null && cursor.getCount() > 0) {				
-				bol = true;
+				exists = true;
 			}
 			cursor.close();
-			return bol;
+			return exists;
 
 		} catch (Exception e) {
 			e.printStackTrace();
