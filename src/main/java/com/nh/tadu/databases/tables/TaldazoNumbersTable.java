@@ -230,7 +230,7 @@ public class TaldazoNumbersTable extends AbstractTaldazoTable{
 			return database.update(TABLE_NAME, values, NUMBER_KEY+ "=?", new String[] { cloudcallnumber });
 		} else if(cursor!=null)cursor.close();
 		values.put(NUMBER_KEY, cloudcallnumber);
-		return database.insert(TABLE_NAME, null, values);
+		return (int)database.insert(TABLE_NAME, null, values);
 	}	
 	public int setShipInfo(String cloudcallnumber, String name,String street, String city,String postal_code,String state,String country) {
 		SQLiteDatabase database = manager.getWritableDatabase();
