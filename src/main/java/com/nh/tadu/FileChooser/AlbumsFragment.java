@@ -66,7 +66,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 
 		ArrayList<AlbumEntry> entries = new ArrayList<AlbumEntry>();
 		Cursor cursor = null;
-		HashMap<Integer, AlbumEntry> albumMap = new HashMap<Integer, AlbumEntry>();;
+		HashMap<Integer, AlbumEntry> albumMap = new HashMap<Integer, AlbumEntry>();
 		String cameraPath = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
 				.getAbsolutePath()

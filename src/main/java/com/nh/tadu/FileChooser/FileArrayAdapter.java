@@ -46,17 +46,17 @@ public class FileArrayAdapter extends ArrayAdapter<Option> {
         // A recycled row is reused as is. A new row is inflated without a parent and so is not
         // attached here.
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(layoutId, null);
+            v = inflater.inflate(layoutId, null);
         }
 
         final Option option = options.get(position);
 
         if (option != null) {
             ImageView imageView = (ImageView) v.findViewById(R.id.img1);
-            TextView t1 = (TextView) v.findViewById(R.id.TextView01);
-            TextView t2 = (TextView) v.findViewById(R.id.TextView02);
+            TextView nameView = (TextView) v.findViewById(R.id.TextView01);
+            TextView dataView = (TextView) v.findViewById(R.id.TextView02);
 
             // Matches only when the data text equals "folder" or "parent directory", ignoring
             // case. Rows whose data holds other text fall through to the file-extension icons.
@@ -103,11 +103,11 @@ public class FileArrayAdapter extends ArrayAdapter<Option> {
             }
 
             // Either text view may be absent from the inflated layout.
-            if (t1 != null) {
-                t1.setText(option.getName());
+            if (nameView != null) {
+                nameView.setText(option.getName());
             }
-            if (t2 != null) {
-                t2.setText(option.getData());
+            if (dataView != null) {
+                dataView.setText(option.getData());
             }
         }
         return v;

@@ -203,13 +203,13 @@ public class FileChooserActivity extends BaseActivity implements View.OnClickLis
         doneLayout = (LinearLayout) findViewById(R.id.layout_done);
         backLayout.setOnClickListener(this);
         doneLayout.setOnClickListener(this);
-        Bundle extinentData = getIntent().getExtras();
-        if (extinentData != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // Multi-select stays allowed unless the caller passes false.
-            multiEnabled = extinentData.getBoolean("multienable", true);
+            multiEnabled = extras.getBoolean("multienable", true);
         }
         // Any list, even an empty one, selects the file browser.
-        if (extinentData == null || extinentData.getStringArrayList("filterFileExtension") == null) {
+        if (extras == null || extras.getStringArrayList("filterFileExtension") == null) {
 
             activeFragment = requestedFragment = FragmentsAvailable.GALLERY_FOLDER;
             // On recreation the FragmentManager restores the fragment itself, so adding one here

@@ -45,28 +45,28 @@ public class FileChooserFragment extends  Fragment implements AdapterView.OnItem
        // A directory with an empty name gets the fixed title instead.
        FileChooserActivity.getInstace().ChangeTitleText((dir.getName() == null || dir.getName().length() == 0) ? "File chooser" : dir.getName());
 
-        List<Option> dir2 = new ArrayList<>();
-        List<Option> fls2 = new ArrayList<>();
+        List<Option> options = new ArrayList<>();
+        List<Option> fileOptions = new ArrayList<>();
         try {
             // listFiles returns null for an unreadable directory. The loop then throws, the
             // exception is swallowed, and only ".." (if any) is listed.
             for (File file : listOfFiles) {
                 if (file.isDirectory() && !file.isHidden()) {
-                    dir2.add(new Option(file.getName(), this.getString(R.string.folder), file.getAbsolutePath(), true, false));
+                    options.add(new Option(file.getName(), this.getString(R.string.folder), file.getAbsolutePath(), true, false));
                 } else if (!file.isHidden()) {
                     // The size is File.length() in bytes.
-                    fls2.add(new Option(file.getName(), this.getString(R.string.fileSize) + ": " + file.length(), file.getAbsolutePath(), false, false));
+                    fileOptions.add(new Option(file.getName(), this.getString(R.string.fileSize) + ": " + file.length(), file.getAbsolutePath(), false, false));
                 }
             }
         } catch (Exception e) {
         }
-        Collections.sort(dir2);
-        Collections.sort(fls2);
-        dir2.addAll(fls2);
+        Collections.sort(options);
+        Collections.sort(fileOptions);
+        options.addAll(fileOptions);
         if (dir.getParentFile() != null) {
-            dir2.add(0, new Option("..", this.getString(R.string.parentDirectory), dir.getParent(), false, true));
+            options.add(0, new Option("..", this.getString(R.string.parentDirectory), dir.getParent(), false, true));
         }
-        adapter = new FileArrayAdapter(this.getActivity(), R.layout.file_view, dir2);
+        adapter = new FileArrayAdapter(this.getActivity(), R.layout.file_view, options);
 
         listView.setAdapter(adapter);
         if (adapter.isEmpty()) {
@@ -94,12 +94,12 @@ public class FileChooserFragment extends  Fragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.file_fragment, container, false);
-        Bundle extinentData = getArguments();
+        Bundle args = getArguments();
         listView = (ListView) v.findViewById(R.id.listview);
         emptyView = (TextView) v.findViewById(R.id.tv_nofiles);
 
-        if (extinentData != null && extinentData.getStringArrayList("filterFileExtension") != null) {
-            extensionFilter = extinentData.getStringArrayList("filterFileExtension");
+        if (args != null && args.getStringArrayList("filterFileExtension") != null) {
+            extensionFilter = args.getStringArrayList("filterFileExtension");
             fileFilter = new FileFilter() {
                 @Override
                 public boolean accept(File file) {
