@@ -47,22 +47,22 @@ public class SettingsFragment extends PreferencesListFragment {
         codecCat.removeAll();
         Set<String> displayedCodecs = new HashSet<>();
         try {
-            CodecInfoVector ve = MyApp.ep.codecEnum();
-            if (!ve.isEmpty()) {
-                for (int i = 0; i < ve.size(); i++) {
-                    CodecInfo ci = ve.get(i);
-                    String codec = ci.getCodecId();
+            CodecInfoVector codecs = MyApp.ep.codecEnum();
+            if (!codecs.isEmpty()) {
+                for (int i = 0; i < codecs.size(); i++) {
+                    CodecInfo codecInfo = codecs.get(i);
+                    String codec = codecInfo.getCodecId();
                     if (!displayedCodecs.contains(codec)) {
                         displayedCodecs.add(codec);
-                        short priority = ci.getPriority();
-                        LogManager.d(this, codec + " => " + priority + " => " + ci.getDesc());
+                        short priority = codecInfo.getPriority();
+                        LogManager.d(this, codec + " => " + priority + " => " + codecInfo.getDesc());
                         boolean isUsed = Application.getInstance().getPref()
                                 .getBoolean("codec_" + codec, true);
 
-                        CheckBoxPreference Pref = new CheckBoxPreference(getActivity());
-                        Pref.setTitle(codec);
-                        Pref.setChecked(priority > 0 && isUsed);
-                        Pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                        CheckBoxPreference codecPref = new CheckBoxPreference(getActivity());
+                        codecPref.setTitle(codec);
+                        codecPref.setChecked(priority > 0 && isUsed);
+                        codecPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                             public boolean onPreferenceChange(Preference preference,
                                                               Object newValue) {
                                 boolean enable = (Boolean) newValue;
@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferencesListFragment {
                                     String codecName = codec.substring(0,
                                             codec.lastIndexOf("/"));
 
-                                    final short CODEC_PRIO_NORMAL = (short) 128;
+                                    final short CODEC_PRIO_NORMAL = 128;
                                     short newPriority = 0;
                                     // Disabling sets priority 0. When enabled, any id containing
                                     // PCMU ranks just under PRIORITY_MAX, PCMA one below that, and
@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferencesListFragment {
                             }
                         });
 
-                        codecCat.addPreference(Pref);
+                        codecCat.addPreference(codecPref);
                     }
                 }
             }
@@ -126,8 +126,8 @@ public class SettingsFragment extends PreferencesListFragment {
         backgroundModePref.setChecked(Application.getInstance().getPref().getBoolean(getString(R.string.pref_background_mode_pref), getResources().getBoolean(R.bool.pref_background_mode_default)));
         findPreference(getString(R.string.pref_background_mode_key)).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean listener = (Boolean) newValue;
-                Application.getInstance().getPref().edit().putBoolean(getString(R.string.pref_background_mode_pref), listener).apply();
+                boolean backgroundMode = (Boolean) newValue;
+                Application.getInstance().getPref().edit().putBoolean(getString(R.string.pref_background_mode_pref), backgroundMode).apply();
                 // Restarts CallService only if it is running, so the new mode applies without
                 // starting the service here otherwise.
                 if (CallService.getInstance() != null) {
@@ -139,12 +139,12 @@ public class SettingsFragment extends PreferencesListFragment {
                 // direction. The manufacturer name is lower-cased, and null counts as empty. Other
                 // vendors get an empty intent, and nothing starts unless an activity resolves.
                 try {
-                    String manu = Build.MANUFACTURER;
-                    LogManager.d(this, manu);
-                    if (manu == null) manu = "";
-                    manu = manu.toLowerCase();
+                    String manufacturer = Build.MANUFACTURER;
+                    LogManager.d(this, manufacturer);
+                    if (manufacturer == null) manufacturer = "";
+                    manufacturer = manufacturer.toLowerCase();
                     Intent intent = new Intent();
-                    switch (manu) {
+                    switch (manufacturer) {
                         case "xiaomi":
                             intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
                             break;
