@@ -122,17 +122,17 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(Pair<Boolean, String> booleanStringPair)
+        protected void onPostExecute(Pair<Boolean, String> result)
         {
-            super.onPostExecute(booleanStringPair);
+            super.onPostExecute(result);
             // The dialog from onPreExecute is dismissed first on every outcome, including a null
             // result.
             progressDialog.dismiss();
 
             // Null means a generic failure. When first is false, second is shown as the message.
-            if(booleanStringPair != null)
+            if(result != null)
             {
-                if(booleanStringPair.first)
+                if(result.first)
                 {
                     // Change password
                     String encryptedPass = ChangePasswordFragment.this.newPasswordField.getText().toString();
@@ -153,7 +153,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 }
                 else
                 {
-                    ToastHelper.showLongToast(getActivity(), booleanStringPair.second);
+                    ToastHelper.showLongToast(getActivity(), result.second);
                 }
             }
             else

@@ -89,9 +89,9 @@ public abstract class DecodeQRImageAsyncTask extends AsyncTask<Uri, Void, Result
             cursor.close();
             LogManager.d(this, picturePath);
 
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeFile(picturePath, opt);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            bitmap = BitmapFactory.decodeFile(picturePath, options);
         }
 
         // Both ways of loading failed. The result is null and bundle stays null.
@@ -101,11 +101,11 @@ public abstract class DecodeQRImageAsyncTask extends AsyncTask<Uri, Void, Result
         }
 
         // One packed ARGB int per pixel; for example, a 1000x800 image needs 800,000 entries.
-        int[] intArray = new int[bitmap.getWidth() * bitmap.getHeight()];
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 
-        bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
+        LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
 
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         MultiFormatReader multiFormatReader = new MultiFormatReader();
@@ -125,7 +125,7 @@ public abstract class DecodeQRImageAsyncTask extends AsyncTask<Uri, Void, Result
             bundle.putByteArray("BARCODE_BITMAP", stream.toByteArray());
             // The source is built from the full bitmap width, so this is 1.0; for example, 1080 /
             // 1080.
-            bundle.putFloat("BARCODE_SCALED_FACTOR", (float) bitmap.getWidth() / (float) source.getWidth());
+            bundle.putFloat("BARCODE_SCALED_FACTOR", (float) bitmap.getWidth() / source.getWidth());
 
             bitmap.recycle();
             return result;
@@ -139,7 +139,7 @@ public abstract class DecodeQRImageAsyncTask extends AsyncTask<Uri, Void, Result
     }
 
     @Override
-    protected void onPostExecute(Result s)
+    protected void onPostExecute(Result result)
     {
         if (this.progressDialog != null)
         {

@@ -111,16 +111,16 @@ public class InfoActivity extends BaseActivity
         }
 
         @Override
-        protected void onPostExecute(Pair<Boolean, String> booleanStringPair)
+        protected void onPostExecute(Pair<Boolean, String> result)
         {
-            super.onPostExecute(booleanStringPair);
+            super.onPostExecute(result);
             // The dialog created in onPreExecute is closed before branching, so every outcome
             // dismisses it.
             loadingDialog.dismiss();
 
-            if (booleanStringPair != null && booleanStringPair.first)
+            if (result != null && result.first)
             {
-                String playstoreVersion = booleanStringPair.second;
+                String playstoreVersion = result.second;
                 // This is plain string inequality, not a version ordering: any text that differs,
                 // ignoring case, brings up the prompt.
                 if (!"1.0.0".equalsIgnoreCase(playstoreVersion))

@@ -201,12 +201,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Requests the permission only when it is not yet granted. The request codes used below (209,
      * 210, 211) have no case in onRequestPermissionsResult and go to super.
      */
-    public void checkAndRequestPermission(String permission, int result) {
+    public void checkAndRequestPermission(String permission, int requestCode) {
 
         if (getPackageManager().checkPermission(permission, getPackageName()) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
-            ActivityCompat.requestPermissions(this, new String[]{permission}, result);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         }
     }
 
