@@ -46,8 +46,6 @@ public class AccountSettingFragment extends Fragment implements View.OnClickList
         changePasswordRow.setOnClickListener(this);
 
         rootView.findViewById(R.id.setup_row).setOnClickListener(this);
-        TextView mLastUpdatePass = rootView.findViewById(R.id.tv_last_update_pass);
-        TextView tvAccountType = rootView.findViewById(R.id.tv_account_status);
 
         return rootView;
     }

@@ -21,7 +21,6 @@ import com.nh.tadu.MoreFragment;
 import com.nh.tadu.R;
 import com.nh.tadu.utils.TaldazoStringUtils;
 import com.nh.tadu.utils.TaskHelper;
-import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Form for prefix, username and password. It starts from the Application defaults and can be
@@ -123,7 +122,6 @@ public class SetupAccountFragment extends Fragment implements View.OnClickListen
         usernameField = (EditText) view.findViewById(R.id.et_username);
         passwordField = (EditText) view.findViewById(R.id.et_password);
 
-        SwitchButton pbx = (SwitchButton) view.findViewById(R.id.sb_enablePBX);
         prefixField.setText(Application.getInstance().getServiceName());
         usernameField.setText(Application.getInstance().getDefaultUserName());
         passwordField.setText(Application.getInstance().getDefaultPassword());
