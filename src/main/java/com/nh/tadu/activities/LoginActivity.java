@@ -101,12 +101,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Clears the earlier account config first, so each login starts from one account.
         Application.app.clearAccConfig();
         SipHeaderVector headers = new SipHeaderVector();
-        SipHeader SH = new SipHeader();
-        SH.setHName("Call-ID");
+        SipHeader callIdHeader = new SipHeader();
+        callIdHeader.setHName("Call-ID");
         // Call-ID is the username plus 10 random characters, so it differs on each login. The same
         // header list goes on registration and presence.
-        SH.setHValue(username + TaldazoStringUtils.randomString(10));
-        headers.add(SH);
+        callIdHeader.setHValue(username + TaldazoStringUtils.randomString(10));
+        headers.add(callIdHeader);
 
         AccountConfig config = new AccountConfig();
         config.getNatConfig().setIceEnabled(false);
@@ -155,9 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Encryption comes after addAcc, so pjsip gets the typed password. If encrypt throws, only
         // a log entry is made and the value saved below stays unencrypted.
         try {
-            String encrypt = TaldazoStringUtils.encrypt(password);
-
-            password = encrypt;
+            password = TaldazoStringUtils.encrypt(password);
         } catch (Exception e) {
             LogManager.exception(this, e);
         }
@@ -333,9 +331,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // call or dial request survives login.
         Intent intent = this.getIntent().setClass(this, TaldazoActivity.class);
         if (getIntent() != null) {
-            if ("android.intent.action.CALL".equalsIgnoreCase(intent.getAction()) ||
-                    "android.intent.action.DIAL".equalsIgnoreCase(intent.getAction())) {
-                intent.setAction("android.intent.action.CALL".equalsIgnoreCase(intent.getAction()) ? "action_call" : intent.getAction());
+            if (Intent.ACTION_CALL.equalsIgnoreCase(intent.getAction()) ||
+                    Intent.ACTION_DIAL.equalsIgnoreCase(intent.getAction())) {
+                intent.setAction(Intent.ACTION_CALL.equalsIgnoreCase(intent.getAction()) ? "action_call" : intent.getAction());
                 if (this.getIntent().getData() != null) {
                     intent.setData(this.getIntent().getData());
                 }

@@ -36,8 +36,8 @@ class LoginTask extends SimpleTask<Boolean> {
         // The port follows the last colon, so "host:5080" gives domain "host" and port 5080. With
         // no colon the port is 5060.
         if (domain.contains(":")) {
-            String port_str = domain.substring(domain.lastIndexOf(":") + 1);
-            port = TaldazoStringUtils.tryParseToInt(port_str);
+            String portText = domain.substring(domain.lastIndexOf(":") + 1);
+            port = TaldazoStringUtils.tryParseToInt(portText);
             domain = domain.substring(0, domain.lastIndexOf(":"));
         } else {
             port = 5060;
@@ -57,10 +57,10 @@ class LoginTask extends SimpleTask<Boolean> {
         Application.getInstance().addUIListener(RegisterStateChangeListener.class, listener);
         activity.registerAccount(sipacc, password, domain, port);
         // Wait up to 20 seconds for a final registration status
-        long t1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // 100 polls of 200 ms. Only PJSIP_SC_PROGRESS or no status yet keeps waiting; any other
         // status ends the loop.
-        while (System.currentTimeMillis() - t1 < 20000) {
+        while (System.currentTimeMillis() - startTime < 20000) {
             if (status != null && status != pjsip_status_code.PJSIP_SC_PROGRESS) {
                 break;
             }
@@ -87,7 +87,7 @@ class LoginTask extends SimpleTask<Boolean> {
     String errorMessage;
 
     @Override
-    protected void onExecuted(Bundle data, Boolean aBoolean) {
+    protected void onExecuted(Bundle data, Boolean result) {
         activity.onLoginSuccess();
     }
 
