@@ -114,20 +114,20 @@ public abstract class AbstractApi {
         }
 
         @Override
-        public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> mResponse) {
+        public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
             try {
                 api.dissmissProgressDialog();
                 String result;
                 // The Gson object tree is turned back into JSON text. A null body becomes the text
                 // "null", which fails JSON parsing below and ends in onFail.
-                result = Application.getInstance().getGson().toJson(mResponse.body());
+                result = Application.getInstance().getGson().toJson(response.body());
                 if (listener == null){
                     return;
                 }
 
-                if (mResponse.isSuccessful()){
+                if (response.isSuccessful()){
                     if (TextUtils.isEmpty(result)) {
-                        result = mResponse.code() + " " + mResponse.message();
+                        result = response.code() + " " + response.message();
                     }
                     // The raw text is delivered before parsing, so listeners get it even when it
                     // is not JSON.
@@ -175,7 +175,7 @@ public abstract class AbstractApi {
                     // error case
                     try {
                         // string() consumes the error body, so it can be read only once.
-                        result = mResponse.errorBody()!= null ? mResponse.errorBody().string() : "";
+                        result = response.errorBody()!= null ? response.errorBody().string() : "";
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -184,7 +184,7 @@ public abstract class AbstractApi {
                     // Found". That text fails JSON parsing and reaches onFail with the parser's
                     // message.
                     if (TextUtils.isEmpty(result)) {
-                        result = mResponse.code() + " " + mResponse.message();
+                        result = response.code() + " " + response.message();
                     }
                     LogManager.d(this, result);
                     listener.onResponse(result);
