@@ -197,9 +197,9 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 		final ImageView thumbnail;
 
 		public ViewHolder(View view) {
-			thumbnail = (ImageView) view.findViewById(R.id.picture_thumb);
-			nameView = (TextView) view.findViewById(R.id.tv_name);
-			countView = (TextView) view.findViewById(R.id.tv_count);
+			thumbnail = view.findViewById(R.id.picture_thumb);
+			nameView = view.findViewById(R.id.tv_name);
+			countView = view.findViewById(R.id.tv_count);
 		}
 	}
 
@@ -209,8 +209,8 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 		
 		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.gallery_fragment, container, false);
-		gridView = (GridView) view.findViewById(R.id.gridview);
-		emptyView = (TextView) view.findViewById(R.id.tv_nofiles);
+		gridView = view.findViewById(R.id.gridview);
+		emptyView = view.findViewById(R.id.tv_nofiles);
 		
 		getArguments();
 		adapter = new AlbumAdapter();

@@ -54,9 +54,9 @@ public class FileArrayAdapter extends ArrayAdapter<Option> {
         final Option option = options.get(position);
 
         if (option != null) {
-            ImageView imageView = (ImageView) v.findViewById(R.id.img1);
-            TextView nameView = (TextView) v.findViewById(R.id.TextView01);
-            TextView dataView = (TextView) v.findViewById(R.id.TextView02);
+            ImageView imageView = v.findViewById(R.id.img1);
+            TextView nameView = v.findViewById(R.id.TextView01);
+            TextView dataView = v.findViewById(R.id.TextView02);
 
             // Matches only when the data text equals "folder" or "parent directory", ignoring
             // case. Rows whose data holds other text fall through to the file-extension icons.

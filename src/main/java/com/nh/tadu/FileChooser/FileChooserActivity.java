@@ -198,9 +198,9 @@ public class FileChooserActivity extends BaseActivity implements View.OnClickLis
         instance = this;
         imageLoader = new ImageLoader(this,".cache",false);
         imageLoader.setThumbFile(this,".Thumbs",false);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        backLayout = (LinearLayout) findViewById(R.id.layout_back);
-        doneLayout = (LinearLayout) findViewById(R.id.layout_done);
+        titleText = findViewById(R.id.tv_title);
+        backLayout = findViewById(R.id.layout_back);
+        doneLayout = findViewById(R.id.layout_done);
         backLayout.setOnClickListener(this);
         doneLayout.setOnClickListener(this);
         Bundle extras = getIntent().getExtras();

@@ -95,8 +95,8 @@ public class FileChooserFragment extends  Fragment implements AdapterView.OnItem
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.file_fragment, container, false);
         Bundle args = getArguments();
-        listView = (ListView) v.findViewById(R.id.listview);
-        emptyView = (TextView) v.findViewById(R.id.tv_nofiles);
+        listView = v.findViewById(R.id.listview);
+        emptyView = v.findViewById(R.id.tv_nofiles);
 
         if (args != null && args.getStringArrayList("filterFileExtension") != null) {
             extensionFilter = args.getStringArrayList("filterFileExtension");

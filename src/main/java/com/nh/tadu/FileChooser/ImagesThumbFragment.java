@@ -83,9 +83,9 @@ public class ImagesThumbFragment extends Fragment implements AdapterView.OnItemC
 		final ImageView thumbnail;
 
 		public ViewHolder(View view) {
-			thumbnail = (ImageView) view.findViewById(R.id.picture_thumb);
-			nameView = (TextView) view.findViewById(R.id.tv_name);
-			countView = (TextView) view.findViewById(R.id.tv_count);
+			thumbnail = view.findViewById(R.id.picture_thumb);
+			nameView = view.findViewById(R.id.tv_name);
+			countView = view.findViewById(R.id.tv_count);
 		}
 	}
 
@@ -94,8 +94,8 @@ public class ImagesThumbFragment extends Fragment implements AdapterView.OnItemC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.gallery_fragment, container, false);
-		gridView = (GridView) view.findViewById(R.id.gridview);
-		emptyView = (TextView) view.findViewById(R.id.tv_nofiles);
+		gridView = view.findViewById(R.id.gridview);
+		emptyView = view.findViewById(R.id.tv_nofiles);
 
 		Bundle args = getArguments();
 		if (args != null) {
