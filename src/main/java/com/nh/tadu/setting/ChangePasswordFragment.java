@@ -36,9 +36,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         rootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.btn_save).setOnClickListener(this);
 
-        passwordField = (EditText)rootView.findViewById(R.id.et_password);
-        newPasswordField = (EditText)rootView.findViewById(R.id.et_new_pass);
-        confirmPasswordField = (EditText)rootView.findViewById(R.id.et_confirm_pass);
+        passwordField = rootView.findViewById(R.id.et_password);
+        newPasswordField = rootView.findViewById(R.id.et_new_pass);
+        confirmPasswordField = rootView.findViewById(R.id.et_confirm_pass);
         return rootView;
     }
 

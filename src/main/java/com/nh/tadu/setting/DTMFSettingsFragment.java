@@ -39,11 +39,11 @@ public class DTMFSettingsFragment extends Fragment implements View.OnClickListen
 
     private void bindViews(View view)
     {
-        lnRfc28833 = (LinearLayout) view.findViewById(R.id.ln_rfc28833);
+        lnRfc28833 = view.findViewById(R.id.ln_rfc28833);
         lnRfc28833.setOnClickListener(this);
-        lnSipInfo = (LinearLayout) view.findViewById(R.id.ln_sip_info);
+        lnSipInfo = view.findViewById(R.id.ln_sip_info);
         lnSipInfo.setOnClickListener(this);
-        lnDtmfDisable = (LinearLayout) view.findViewById(R.id.ln_dtmf_disable);
+        lnDtmfDisable = view.findViewById(R.id.ln_dtmf_disable);
         lnDtmfDisable.setOnClickListener(this);
     }
 

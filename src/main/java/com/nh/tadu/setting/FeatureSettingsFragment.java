@@ -35,12 +35,12 @@ public class FeatureSettingsFragment extends Fragment implements View.OnClickLis
 
     private void bindViews(View rootView)
     {
-        tvDtmf = (TextView)rootView.findViewById(R.id.tv_dtmf);
+        tvDtmf = rootView.findViewById(R.id.tv_dtmf);
 
-        dtfmRow = (LinearLayout)rootView.findViewById(R.id.dtfm_row);
+        dtfmRow = rootView.findViewById(R.id.dtfm_row);
         dtfmRow.setOnClickListener(this);
 
-        sbNoti = (SwitchButton)rootView.findViewById(R.id.sb_noti);
+        sbNoti = rootView.findViewById(R.id.sb_noti);
     }
 
     @Override

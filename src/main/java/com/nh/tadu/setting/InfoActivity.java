@@ -34,8 +34,8 @@ public class InfoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        TextView versionTv = (TextView)findViewById(R.id.tv_version);
-        TextView releaseDateTv = (TextView)findViewById(R.id.tv_release_date);
+        TextView versionTv = findViewById(R.id.tv_version);
+        TextView releaseDateTv = findViewById(R.id.tv_release_date);
 
         versionTv.setText(getString(R.string.version_text, "1.0.0(3)"));
         releaseDateTv.setText(getString(R.string.release_date, "24/07/2020"));

@@ -23,8 +23,8 @@ public class LanguageSettingFragment extends Fragment implements View.OnClickLis
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_language_setting,
                 container, false);
-        ImageView cb_en = (ImageView) v.findViewById(R.id.cb_en);
-        ImageView cb_vn = (ImageView) v.findViewById(R.id.cb_vn);
+        ImageView cb_en = v.findViewById(R.id.cb_en);
+        ImageView cb_vn = v.findViewById(R.id.cb_vn);
         v.findViewById(R.id.ln_vi).setOnClickListener(this);
         v.findViewById(R.id.ln_en).setOnClickListener(this);
         // With nothing saved, the device locale decides. Any language other than "vi" shows

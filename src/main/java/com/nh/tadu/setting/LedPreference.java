@@ -25,7 +25,7 @@ public class LedPreference extends Preference {
 		super.onBindView(view);
 
 		// vyhledam a upravim zvoleny obrazek
-		ImageView led = (ImageView) view.findViewById(R.id.led);
+		ImageView led = view.findViewById(R.id.led);
 		// If the widget layout has no view with id led, nothing is drawn and no error is raised.
 		if (led != null) {
 			led.setImageResource(ledResource);

@@ -292,9 +292,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Phone Title area
-        backLayout = (LinearLayout) findViewById(R.id.layout_backPhone);
+        backLayout = findViewById(R.id.layout_backPhone);
         backLayout.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.tv_phone_title);
+        titleText = findViewById(R.id.tv_phone_title);
         titleText.setText(R.string.menu_settings);
 
         // Runs only on a fresh start. After recreation the FragmentManager restores the fragments,

@@ -116,11 +116,11 @@ public class SetupAccountFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_setup_account, container, false);
 
-        prefixField = (EditText) view.findViewById(R.id.et_prefix);
+        prefixField = view.findViewById(R.id.et_prefix);
 
-        passwordLayout = (TextInputLayout) view.findViewById(R.id.pass_input);
-        usernameField = (EditText) view.findViewById(R.id.et_username);
-        passwordField = (EditText) view.findViewById(R.id.et_password);
+        passwordLayout = view.findViewById(R.id.pass_input);
+        usernameField = view.findViewById(R.id.et_username);
+        passwordField = view.findViewById(R.id.et_password);
 
         prefixField.setText(Application.getInstance().getServiceName());
         usernameField.setText(Application.getInstance().getDefaultUserName());
@@ -131,7 +131,7 @@ public class SetupAccountFragment extends Fragment implements View.OnClickListen
         deleteButton = view.findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
         try {
-            TextView versionInfo = (TextView) view.findViewById(R.id.tv_version);
+            TextView versionInfo = view.findViewById(R.id.tv_version);
             versionInfo.setText(getString(R.string.version_text, "1.0.0"));
         } catch (Exception e) {
             e.printStackTrace();
