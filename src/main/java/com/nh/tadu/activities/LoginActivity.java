@@ -164,13 +164,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void bindViews() {
-        edDomain = (EditText) findViewById(R.id.ed_domain);
-        edSipAcc = (EditText) findViewById(R.id.ed_sip_acc);
-        edPassword = (EditText) findViewById(R.id.ed_password);
-        rdUdp = (RadioButton) findViewById(R.id.rd_udp);
-        rdTcp = (RadioButton) findViewById(R.id.rd_tcp);
-        rdTls = (RadioButton) findViewById(R.id.rd_tls);
-        btnLogin = (TextView) findViewById(R.id.btn_login);
+        edDomain = findViewById(R.id.ed_domain);
+        edSipAcc = findViewById(R.id.ed_sip_acc);
+        edPassword = findViewById(R.id.ed_password);
+        rdUdp = findViewById(R.id.rd_udp);
+        rdTcp = findViewById(R.id.rd_tcp);
+        rdTls = findViewById(R.id.rd_tls);
+        btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
     }
 
