@@ -23,6 +23,7 @@ import com.nh.tadu.InCallActivity;
 import com.nh.tadu.R;
 import com.nh.tadu.databases.tables.CallHistoryTable;
 import com.nh.tadu.pjsip.MyCall;
+import com.nh.tadu.utils.Constants;
 import com.nh.tadu.utils.TaldazoStringUtils;
 import com.nh.tadu.utils.TaldazoUtils;
 import com.nh.tadu.utils.ToastHelper;
@@ -116,7 +117,7 @@ public class CallButton extends AppCompatButton implements AddressAware, DialogI
 			String[] per = new String[listPermissionsNeeded.size()];
 			listPermissionsNeeded.toArray(per);
 			ActivityCompat.requestPermissions((Activity) getContext(),
-					per, 3);
+					per, Constants.CameraPermissionRequestCode);
 			return true;
 		}
 		return false;
@@ -138,7 +139,7 @@ public class CallButton extends AppCompatButton implements AddressAware, DialogI
 		if (!listPermissionsNeeded.isEmpty()) {
 			String[] per = new String[listPermissionsNeeded.size()];
 			listPermissionsNeeded.toArray(per);
-			mFragment.requestPermissions(per, 3);
+			mFragment.requestPermissions(per, Constants.CameraPermissionRequestCode);
 			return true;
 		}
 		return false;

@@ -23,6 +23,7 @@ import com.nh.tadu.InCallActivity;
 import com.nh.tadu.R;
 import com.nh.tadu.databases.tables.CallHistoryTable;
 import com.nh.tadu.pjsip.MyCall;
+import com.nh.tadu.utils.Constants;
 import com.nh.tadu.utils.TaldazoStringUtils;
 import com.nh.tadu.utils.TaldazoUtils;
 import com.nh.tadu.utils.ToastHelper;
@@ -117,7 +118,7 @@ public class CallImageButton extends AppCompatImageButton implements AddressAwar
 			String[] per = new String[listPermissionsNeeded.size()];
 			listPermissionsNeeded.toArray(per);
 			ActivityCompat.requestPermissions((Activity) getContext(),
-					per, 3);
+					per, Constants.CameraPermissionRequestCode);
 			return true;
 		}
 		return false;
@@ -139,7 +140,7 @@ public class CallImageButton extends AppCompatImageButton implements AddressAwar
 		if (!listPermissionsNeeded.isEmpty()) {
 			String[] per = new String[listPermissionsNeeded.size()];
 			listPermissionsNeeded.toArray(per);
-			mFragment.requestPermissions(per, 3);
+			mFragment.requestPermissions(per, Constants.CameraPermissionRequestCode);
 			return true;
 		}
 		return false;
