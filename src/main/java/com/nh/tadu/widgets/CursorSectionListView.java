@@ -69,13 +69,13 @@ public class CursorSectionListView extends ListView implements
 		switch (sectionAdapter.getPinnedHeaderState(firstVisibleItem)) {
 
 		// header gone
-		case 0: {
+		case SectionAdapter.PINNED_HEADER_GONE: {
 			pinnedHeaderVisible = false;
 			break;
 		}
 
 		// header fully visible
-		case 1: {
+		case SectionAdapter.PINNED_HEADER_VISIBLE: {
 			sectionAdapter.configurePinnedHeader(pinnedHeaderView,
 					firstVisibleItem, 255);
 			// Layout runs only when the header has moved, so scrolling in place does no extra
@@ -89,7 +89,7 @@ public class CursorSectionListView extends ListView implements
 		}
 
 		// header pushed up by the next section
-		case 2: {
+		case SectionAdapter.PINNED_HEADER_PUSHED_UP: {
 		    View firstHeaderView = getChildAt(0);
 		    if (firstHeaderView ==null)
 		    {
