@@ -58,7 +58,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
 		}
 		else
 		{
-			int h = 0;
+			int rowsHeight = 0;
 			ListAdapter adapter = getAdapter();
 			if (adapter != null && !adapter.isEmpty())
 			{
@@ -75,19 +75,19 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
 					}
 					// measure
 					view.measure(widthMeasureSpec, heightMeasureSpec);
-					h += view.getMeasuredHeight();
+					rowsHeight += view.getMeasuredHeight();
 				}
-				h += measured * getDividerHeight();
+				rowsHeight += measured * getDividerHeight();
 			}
 
 			if (mode == MeasureSpec.AT_MOST)
 			{
-				if (h <= size)
-					size = h;
+				if (rowsHeight <= size)
+					size = rowsHeight;
 			}
 			else
 			{
-				size = h;
+				size = rowsHeight;
 			}
 		}
 
@@ -98,7 +98,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
 		if (getAdapter() != null && getAdapter().getCount() > 99)
-			if (scrollState == 2)
+			if (scrollState == SCROLL_STATE_FLING)
 				scrollBy(0, -1);
 	}
 
@@ -111,7 +111,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		if (getAdapter() != null && getAdapter().getCount() > 99)
-			if (scrollState == 2)
+			if (scrollState == SCROLL_STATE_FLING)
 				scrollBy(0, 1);
 		return false;
 	}
