@@ -51,8 +51,8 @@ public class MovableFloatingLayout extends FrameLayout  implements View.OnTouchL
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        int eid = event.getActionMasked();
-        switch (eid) {
+        int action = event.getActionMasked();
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
 
                 LogManager.d("MovableFAB", "ACTION_DOWN");
@@ -110,18 +110,19 @@ public class MovableFloatingLayout extends FrameLayout  implements View.OnTouchL
                 // Gap in pixels kept between the snapped view and the parent's edge.
                 int marginOfFloatingAction=15;
 
-                // pos1 is the nearer vertical distance and pos2 the nearer horizontal one. If pos1
-                // is smaller the view snaps to the top or bottom, otherwise to the left or right.
+                // nearestVertical is the nearer vertical distance and nearestHorizontal the nearer
+                // horizontal one. If nearestVertical is smaller the view snaps to the top or bottom,
+                // otherwise to the left or right.
                 // The view's x and y are within the parent, so the parent's edges are 0 and its
                 // width and height.
-                float d1 = view.getY();
-                float d3 = parent.getHeight() - view.getY();
-                float pos1 = Math.min(d1, d3);
-                float d2 = view.getX();
-                float d4 = parent.getWidth() - view.getX();
-                float pos2 = Math.min(d2, d4);
+                float distanceTop = view.getY();
+                float distanceBottom = parent.getHeight() - view.getY();
+                float nearestVertical = Math.min(distanceTop, distanceBottom);
+                float distanceLeft = view.getX();
+                float distanceRight = parent.getWidth() - view.getX();
+                float nearestHorizontal = Math.min(distanceLeft, distanceRight);
 
-                if (pos2 > pos1) {
+                if (nearestHorizontal > nearestVertical) {
                     //animate to top or bottom
                     if (view.getY() > parent.getHeight() / 2) {
                         newYUp = parent.getHeight() - view.getHeight() - marginOfFloatingAction;
