@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -133,7 +134,7 @@ public class IconContextMenu
 
 		// The transparent background leaves the row layout to draw the visible frame. The window
 		// spans the full width and is only as tall as its rows.
-		menu.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		menu.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		menu.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		menu.getWindow().setGravity(Gravity.CENTER);
