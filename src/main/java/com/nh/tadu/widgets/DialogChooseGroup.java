@@ -16,9 +16,6 @@ import android.widget.TextView;
 
 import com.nh.tadu.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Full-screen dialog with a transparent window. Tapping a list item writes the chosen text into
  * the TextView given to setTypeWidget.
@@ -27,7 +24,7 @@ public class DialogChooseGroup extends Dialog implements
         View.OnClickListener, AdapterView.OnItemClickListener {
     private TextView typeWidget;//Обновляемый виджет
     
-    class GroupAdapter2 extends BaseAdapter{
+    class GroupAdapter extends BaseAdapter{
 
         @Override
         public int getCount() {
@@ -54,7 +51,7 @@ public class DialogChooseGroup extends Dialog implements
     private ListView listView;
     private ImageView backButton;
     private ImageView doneButton;
-    private GroupAdapter2 adapter;
+    private GroupAdapter adapter;
 
     public DialogChooseGroup(Context context) {
         super(context);
@@ -75,8 +72,6 @@ public class DialogChooseGroup extends Dialog implements
     }
 
     private void bindAdapter() {
-        List<Object> contacts = new ArrayList<>();
-
 
         
         listView.setAdapter(adapter);
