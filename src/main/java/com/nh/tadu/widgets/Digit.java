@@ -205,7 +205,7 @@ public class Digit extends AppCompatImageView implements AddressAware {
         }
 
         @Override
-        public boolean onTouch(View v, MotionEvent m) {
+        public boolean onTouch(View v, MotionEvent event) {
             // Returning false lets the click and long-click handlers still run. Returning true
             // with no account swallows the touch, so nothing is typed.
             if (!playDtmf) return false;
@@ -219,11 +219,11 @@ public class Digit extends AppCompatImageView implements AddressAware {
                     return false;
                 }
             }
-            if (m.getAction() == MotionEvent.ACTION_DOWN && !toneActive) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && !toneActive) {
                 if (Application.getInstance().dtmfGenerator != null)
                     Application.getInstance().dtmfGenerator.startTone(dtmfCode, 10000);
                 toneActive = true;
-            } else if (m.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (Application.getInstance().dtmfGenerator != null)
                     Application.getInstance().dtmfGenerator.stopTone();
                 toneActive = false;

@@ -30,26 +30,26 @@ public class MapWrapperLayout extends FrameLayout {
      * listener sees only ACTION_UP, and the event is still dispatched to the children unchanged.
      */
     @Override
-    public boolean dispatchTouchEvent(MotionEvent next) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
 
         if(dragListener!= null)
         {
-            dragListener.onDrag(next);
+            dragListener.onDrag(event);
         }
-        if(next.getAction() == MotionEvent.ACTION_DOWN)
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
             LogManager.v(this, "Action down");
         }
-        if(next.getAction() == MotionEvent.ACTION_UP)
+        if(event.getAction() == MotionEvent.ACTION_UP)
         {
             LogManager.v(this, "Action up");
             if(touchUpListener!= null)
             {
-                touchUpListener.onTouchUp(next);
+                touchUpListener.onTouchUp(event);
             }
         }
 
-        return super.dispatchTouchEvent(next);
+        return super.dispatchTouchEvent(event);
     }
 
     public void setOnDragListener(OnDragMapListener onMapDragListener)
@@ -57,8 +57,8 @@ public class MapWrapperLayout extends FrameLayout {
         dragListener=onMapDragListener;
     }
 
-    public void setOnTouchUpListener(onTouchMapListener onMapDragListener)
+    public void setOnTouchUpListener(onTouchMapListener onTouchUpListener)
     {
-        touchUpListener=onMapDragListener;
+        touchUpListener=onTouchUpListener;
     }
 }

@@ -26,13 +26,13 @@ public class MyViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (swipeEnabled) {
             // Exceptions from the pager's touch handling are printed, and the event is then
             // reported as unhandled instead of propagating.
             try
             {
-                return super.onInterceptTouchEvent(arg0);
+                return super.onInterceptTouchEvent(event);
             } catch (Exception ex)
             {
                 ex.printStackTrace();
@@ -43,11 +43,11 @@ public class MyViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (this.swipeEnabled) {
             try
             {
-                return super.onTouchEvent(arg0);
+                return super.onTouchEvent(event);
             } catch (Exception ex)
             {
                 ex.printStackTrace();
