@@ -30,12 +30,12 @@ public class AvatarWithShadow extends LinearLayout {
 	public AvatarWithShadow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		int r = 0;
+		int imageResId = 0;
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
 				R.styleable.AvatarWithShadow);
 		// Index 0 is the first attribute of the styleable; an unset attribute yields 0, and
 		// setImageResource(0) leaves the picture with no image.
-		r = styledAttrs.getResourceId(0, 0);
+		imageResId = styledAttrs.getResourceId(0, 0);
 		styledAttrs.recycle();
 
 		LayoutInflater li = LayoutInflater.from(context);
@@ -46,7 +46,7 @@ public class AvatarWithShadow extends LinearLayout {
 		picture = (ImageView) v.findViewById(R.id.picture);
 		picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		picture.setImageResource(r);
+		picture.setImageResource(imageResId);
 	}
 
 	public ImageView getView() {

@@ -61,12 +61,12 @@ public class CheckBoxDrawable extends Drawable implements Animatable {
 		paint.setStrokeJoin(Paint.Join.ROUND);
 	}
 
-	public void setInEditMode(boolean b) {
-		inEditMode = b;
+	public void setInEditMode(boolean inEditMode) {
+		this.inEditMode = inEditMode;
 	}
 
-	public void setAnimEnable(boolean b) {
-		animEnable = b;
+	public void setAnimEnable(boolean animEnable) {
+		this.animEnable = animEnable;
 	}
 
 	@Override
