@@ -45,16 +45,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Random;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.Predicate;
 
 public final class TaldazoUtils {
-    static {
-        new Random();
-    }
-
     // Disabled utility class constructor.
     private TaldazoUtils() {
     }
@@ -81,9 +76,7 @@ public final class TaldazoUtils {
                 });
             }
             if (contactPhoneAndKind != null) {
-                String phoneNumber = contactPhoneAndKind.getPhonenumber().replace("sip:", "");
-
-                return phoneNumber;
+                return contactPhoneAndKind.getPhonenumber().replace("sip:", "");
             } else {
                 return "";
             }
@@ -259,13 +252,13 @@ public final class TaldazoUtils {
     }
 
 
-    public static Bitmap setImage(ImageView imgView, byte[] b, int default_image) {
+    public static Bitmap setImage(ImageView imgView, byte[] imageBytes, int default_image) {
         Bitmap bmp = null;
         // A null or empty array, or data that cannot be decoded, shows default_image and returns
         // null.
-        if (b != null && b.length > 0)
+        if (imageBytes != null && imageBytes.length > 0)
             try {
-                bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(b));
+                bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(imageBytes));
             } catch (Exception e) {/*ignored*/}
         if (bmp != null) {
             imgView.setImageBitmap(bmp);
@@ -343,20 +336,15 @@ public final class TaldazoUtils {
      */
 
     public static float dpiToPixel(Resources r, float dpi) {
-        float px;
         DisplayMetrics metrics = r.getDisplayMetrics();
         // Android's base density is 160 dpi. Example: 10 dp at 480 dpi gives 10 * 3 = 30 px.
-        px = dpi * (metrics.densityDpi / 160F);
-        return px;
+        return dpi * (metrics.densityDpi / 160F);
     }
 
-    public static int pixelsToDpi(Resources r, int pixels) {
-        int px;
+    public static int dpToPixels(Resources r, int dp) {
         DisplayMetrics metrics = r.getDisplayMetrics();
-        // Treats the argument as dp and returns whole pixels, truncated. Example: 10 at 480 dpi
-        // gives 30.
-        px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, metrics);
-        return px;
+        // Returns whole pixels, truncated. Example: 10 at 480 dpi gives 30.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     /**
