@@ -178,9 +178,7 @@ public class TaldazoStringUtils {
 
 	public static int dpToPx(int dp, Context context) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
-
-		return px;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
 	}
 
 	public static float sp2px(Resources resources, float sp) {
@@ -276,8 +274,7 @@ public class TaldazoStringUtils {
 		}
 		// 将手机号码变成规范的国际格式
 		// "+" + 国家代码 + 地区代码(如果没有则没有) + 本地号码
-		String rfc3966Format = null;
-		rfc3966Format = phone;
+		String rfc3966Format = phone;
 		if (!phone.startsWith("+")) {
 			rfc3966Format = "+" + phone;
 		}
@@ -323,9 +320,7 @@ public class TaldazoStringUtils {
 			System.err.println(e);
 		}
 
-		String phoneString = null;
 		if (numberProto != null && phoneUtil.isValidNumber(numberProto)) {
-			phoneString = phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 			return true;
 		} else {
 			return false;
@@ -661,7 +656,7 @@ public class TaldazoStringUtils {
 	}
 
 	public static String encodeBase64(byte[] encoded, int offset, int len, boolean chunked) {
-		return Base64.encodeBytes(encoded, offset, len, chunked ? 0 : 8);
+		return Base64.encodeBytes(encoded, offset, len, chunked ? 0 : Base64.ONE_LINE);
 	}
 	
 	public static String TrimEnd(String value, String chars) {
