@@ -46,16 +46,16 @@ public class TaldazoDateTimeUtils {
     }
 
     public static long getUTCTimeStamp(long timstamp) {
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
-        LogManager.d(Application.class, simpleDateFormat1.format(new Date(timstamp)));
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        LogManager.d(Application.class, utcFormat.format(new Date(timstamp)));
+        SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         long currenttime = 0;
         try {
             // Formats the instant in UTC, then reads that text as local time, shifting it by the
             // local offset. Example: in UTC+7, 00:00 UTC becomes 17:00 UTC of the previous day, so
             // the result is 7 hours less than the input. Returns 0 if parsing fails.
-            Date convertedCurrentDate = simpleDateFormat2.parse(simpleDateFormat1.format(new Date(timstamp)));
+            Date convertedCurrentDate = localFormat.parse(utcFormat.format(new Date(timstamp)));
             currenttime = convertedCurrentDate.getTime();
         } catch (ParseException e) {
             // handle exception
