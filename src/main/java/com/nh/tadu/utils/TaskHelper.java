@@ -43,7 +43,7 @@ public class TaskHelper {
 	public static <P, T extends AsyncTask<P, ?, ?>> void execute(ExecutorService executor, T task, P... params) {
 		// executeOnExecutor exists only from API 11; below that the executor argument is ignored
 		// and the task runs through AsyncTask's default execute().
-		if (android.os.Build.VERSION.SDK_INT >= 11) 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			task.executeOnExecutor(executor, params);
 		else
 			task.execute(params);
