@@ -30,7 +30,7 @@ public class FileUtils {
         audio= audio.toLowerCase();
         // The match is on the file name suffix only, ignoring case, for example "VOICE.M4A". File
         // contents are not checked.
-        boolean checkAudio= audio.endsWith(".mp3")||
+        return audio.endsWith(".mp3")||
                 audio.endsWith(".wav")||
                 audio.endsWith(".3gp")||
                 audio.endsWith(".amr")||
@@ -38,30 +38,27 @@ public class FileUtils {
                 audio.endsWith(".w4a")||
                 audio.endsWith(".m4a")||
                 audio.endsWith(".aac");
-        return checkAudio;
     }
 
-    public static boolean isImageFile(String i) {
-        if (i == null)
+    public static boolean isImageFile(String image) {
+        if (image == null)
             return false;
-        i = i.toLowerCase();
-        boolean checkImage = i.endsWith(".jpg") ||
-                i.endsWith(".jpeg") ||
-                i.endsWith(".png") ||
-                i.endsWith(".bmp");
-        return checkImage;
+        image = image.toLowerCase();
+        return image.endsWith(".jpg") ||
+                image.endsWith(".jpeg") ||
+                image.endsWith(".png") ||
+                image.endsWith(".bmp");
     }
 
-    public static boolean isVideoFile(String v) {
-        if (v == null)
+    public static boolean isVideoFile(String video) {
+        if (video == null)
             return false;
-        v = v.toLowerCase();
-        boolean checkVideo = v.endsWith(".mpg") ||
-                v.endsWith(".mpeg") ||
-                v.endsWith(".mpe") ||
-                v.endsWith(".mp4") ||
-                v.endsWith(".wmv");
-        return checkVideo;
+        video = video.toLowerCase();
+        return video.endsWith(".mpg") ||
+                video.endsWith(".mpeg") ||
+                video.endsWith(".mpe") ||
+                video.endsWith(".mp4") ||
+                video.endsWith(".wmv");
     }
 
     public static boolean isExistFile(String path) {
