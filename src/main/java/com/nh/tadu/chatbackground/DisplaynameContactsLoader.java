@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.nh.LogManager;
 import com.nh.tadu.contacts.contactLoader.ContactFetcher;
 import com.nh.tadu.contacts.contactLoader.ContactSearch;
+import com.nh.tadu.utils.Constants;
 import com.nh.tadu.utils.TaldazoStringUtils;
 
 import java.util.Collections;
@@ -47,15 +48,14 @@ public class DisplaynameContactsLoader {
 
     private String lookupContactName(String key){
         LogManager.d(this, "get displayname from contact:" + key);
-        String keyCopy = key;
         // Linear scan that returns the first contact whose number matches the key ignoring case:
         // raw, after removeNoneNumber, or with both sides passed through removeNoneNumber.
         ContactSearch contactSearch = CollectionUtils.find(ContactFetcher.listContactSearch, new Predicate<ContactSearch>() {
             @Override
             public boolean evaluate(ContactSearch object) {
-                return object.number.equalsIgnoreCase(keyCopy)
-                        || TaldazoStringUtils.removeNoneNumber(object.number, true).equalsIgnoreCase(keyCopy)
-                        || TaldazoStringUtils.removeNoneNumber(object.number, true).equalsIgnoreCase(TaldazoStringUtils.removeNoneNumber(keyCopy, true));
+                return object.number.equalsIgnoreCase(key)
+                        || TaldazoStringUtils.removeNoneNumber(object.number, true).equalsIgnoreCase(key)
+                        || TaldazoStringUtils.removeNoneNumber(object.number, true).equalsIgnoreCase(TaldazoStringUtils.removeNoneNumber(key, true));
             }
         });
         // A miss returns the key itself, which LoadNameTask uses to detect "not found".
@@ -111,24 +111,24 @@ public class DisplaynameContactsLoader {
                     return;
                 String name = lookupContactName(request.number);
 
-                String toastText = "hotline";
+                String shownText = "hotline";
                 // On a miss with a default, the default is shown but not cached, so the next call
                 // looks it up again. Without a default, the number itself is cached. A found
                 // "4113" is stored and shown as "hotline".
                 if (request.defaultName != null && request.defaultName.length() > 0
                     && name.equals(request.number)) {
                     name = request.defaultName;
-                    if(!"4113".equals(name)){
-                        toastText = name;
+                    if(!Constants.hotLine.equals(name)){
+                        shownText = name;
                     }
                 } else {
-                    if("4113".equals(name)){
+                    if(Constants.hotLine.equals(name)){
                         name = "hotline";
                     }
                     cacheName(request.number, name);
-                    toastText = name;
+                    shownText = name;
                 }
-                UpdateTextTask updateTextTask = new UpdateTextTask(toastText, request);
+                UpdateTextTask updateTextTask = new UpdateTextTask(shownText, request);
                 mainHandler.post(updateTextTask);
 
             } catch (Exception e){
@@ -192,11 +192,11 @@ public class DisplaynameContactsLoader {
      * therefore makes every pending request stale.
      */
     private boolean isRequestStale(NameRequest request) {
-        String s = viewNames.get(request.view);
-        if (s == null) {
+        String pendingNumber = viewNames.get(request.view);
+        if (pendingNumber == null) {
             return true;
         }
-        return !s.equals(request.number);
+        return !pendingNumber.equals(request.number);
 
     }
     public void Displayname(String key, TextView textView, String defaultName){
@@ -232,7 +232,7 @@ public class DisplaynameContactsLoader {
      */
     public String getCache(String key){
         String result = key;
-        if ("4113".equals(key)) {
+        if (Constants.hotLine.equals(key)) {
             result = "hotline";
         } else {
             if (nameCache.containsKey(key)){
@@ -261,7 +261,7 @@ public class DisplaynameContactsLoader {
     public void setDisplayname(String key, TextView textView){
         // "4113" is shown as "hotline" without touching the cache or the lookup. It is still the
         // view's pending number, so an older lookup for the view is dropped.
-        if ("4113".equals(key)) {
+        if (Constants.hotLine.equals(key)) {
             viewNames.put(textView, key);
             textView.setText("hotline");
             return;
@@ -273,8 +273,7 @@ public class DisplaynameContactsLoader {
             textView.setText(displayName);
         } else {
             loadNameAsync(key, textView);
-            String s = key;
-            textView.setText(s);
+            textView.setText(key);
         }
     }
     /**
@@ -289,8 +288,7 @@ public class DisplaynameContactsLoader {
             textView.setText(displayName);
         } else {
             loadNameAsync(key, textView);
-            String s = key;
-            textView.setText(s);
+            textView.setText(key);
         }
     }
 }
