@@ -56,8 +56,8 @@ public class ImageLoader {
         executor = Executors.newFixedThreadPool(5);
     }  
 
-    public void CropAndRounder(boolean isAute){
-        cropAndRound = isAute;
+    public void CropAndRounder(boolean enabled){
+        cropAndRound = enabled;
     }
     
     public void DisplayImage(String url, ImageView imageView){  
@@ -229,17 +229,17 @@ public class ImageLoader {
      */
     boolean isRequestStale(ImageRequest request) {
         if (request.imageView != null){
-            String s = imageViews.get(request.imageView);
-            if (s == null) {
+            String wantedUrl = imageViews.get(request.imageView);
+            if (wantedUrl == null) {
                 return true;
             }
-            return !s.equals(request.key);
+            return !wantedUrl.equals(request.key);
         } else if(request.videoView != null) {
-            String s = videoViews.get(request.videoView);
-            if(s == null){
+            String wantedUrl = videoViews.get(request.videoView);
+            if(wantedUrl == null){
                 return true;
             }
-            return !s.equals(request.key);
+            return !wantedUrl.equals(request.key);
         }
         return false;
     }
@@ -290,8 +290,8 @@ public class ImageLoader {
         this.requiredSize = requiredSize;
     }  
  
-    public void setStubID(int i){  
-        stubId = i;  
+    public void setStubID(int stubResId){  
+        stubId = stubResId;  
     }  
  
     public void setThumbFile(Context context ,String path, boolean isCreate){

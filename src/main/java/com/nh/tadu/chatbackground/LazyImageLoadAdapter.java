@@ -1,8 +1,6 @@
 package com.nh.tadu.chatbackground;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -24,7 +22,6 @@ public class LazyImageLoadAdapter extends BaseAdapter {
     public LazyImageLoadAdapter(Activity activity, String[] paths){
         this.activity = activity;
         this.paths = paths;
-        LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Application.getInstance().getPref();
         imageLoader = new ImageLoader(this.activity.getApplicationContext(), ".Theme", true);
     }
