@@ -37,8 +37,7 @@ public class FloatingCenterAppBarLayoutBehavior extends CoordinatorLayout.Behavi
         // 1, e.g. Y -150 over a range of 300 gives 0.5; a zero range gives NaN or infinity, which
         // is only logged.
         final float collapsedPercent = -appBarLayout.getY() / totalScrollRange;
-        final float factor = collapsedPercent;
-        Log.d("factor", "factor:" + factor);
+        Log.d("factor", "factor:" + collapsedPercent);
 
         // Keep the child horizontally centred and directly below the app bar
         child.setX(appBarLayout.getWidth() / 2 - child.getWidth() / 2);

@@ -182,7 +182,7 @@ boolean hasLocationProvider=false;
 	}
 
 	@Override
-	public void onStatusChanged(String provider, int status, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		LogManager.d(this,"onStatusChanged:" + provider + "/status:" + status);
 
 	}
