@@ -7,47 +7,47 @@ import org.checkerframework.checker.nullness.compatqual.NullableDecl;
  * again.
  */
 final class l1<T> implements zzdj<T> {
-    private volatile boolean b;
+    private volatile boolean initialized;
     @NullableDecl
-    private T c;
-    private volatile zzdj<T> a;
+    private T value;
+    private volatile zzdj<T> delegate;
 
     @Override
     public final T zza() {
-        // Double-checked locking: b is volatile and written after c, so a thread that reads b as
-        // true also sees c.
-        if (!this.b) {
+        // Double-checked locking: initialized is volatile and written after value, so a thread
+        // that reads initialized as true also sees value.
+        if (!this.initialized) {
             synchronized (this) {
-                if (!this.b) {
-                    T t = this.a.zza();
+                if (!this.initialized) {
+                    T t = this.delegate.zza();
 
-                    this.c = t;
-                    this.b = true;
+                    this.value = t;
+                    this.initialized = true;
                     // Drops the delegate once the value is cached; toString shows the cached value
-                    // only when a is null.
-                    this.a = null;
+                    // only when delegate is null.
+                    this.delegate = null;
                     return t;
                 }
             }
         }
-        return this.c;
+        return this.value;
     }
 
     @Override
     public final String toString() {
-        Object o = this.a;
+        Object description = this.delegate;
 
-        if (o == null) {
-            String s = String.valueOf(this.c);
+        if (description == null) {
+            String valueText = String.valueOf(this.value);
 
-            o = (new StringBuilder(25 + String.valueOf(s).length())).append("<supplier that returned ").append(s).append(">").toString();
+            description = (new StringBuilder(25 + String.valueOf(valueText).length())).append("<supplier that returned ").append(valueText).append(">").toString();
         }
-        String s1 = String.valueOf(o);
+        String descriptionText = String.valueOf(description);
 
-        return (new StringBuilder(19 + String.valueOf(s1).length())).append("Suppliers.memoize(").append(s1).append(")").toString();
+        return (new StringBuilder(19 + String.valueOf(descriptionText).length())).append("Suppliers.memoize(").append(descriptionText).append(")").toString();
     }
 
     l1(zzdj<T> supplier) {
-        this.a = zzdh.zza(supplier);
+        this.delegate = zzdh.zza(supplier);
     }
 }
