@@ -28,15 +28,15 @@ final class a extends FinderPatternFinder {
   /**
    * Zero-length arrays used only as type templates for toArray.
    */
-  private static final FinderPattern[] h = new FinderPattern[0];
-  private static final FinderPattern[][] i = new FinderPattern[0][];
-  private static final FinderPatternInfo[] g = new FinderPatternInfo[0];
+  private static final FinderPattern[] EMPTY_FP_ARRAY = new FinderPattern[0];
+  private static final FinderPattern[][] EMPTY_FP_2D_ARRAY = new FinderPattern[0][];
+  private static final FinderPatternInfo[] EMPTY_RESULT_ARRAY = new FinderPatternInfo[0];
 
   /**
    * Orders patterns by estimated module size, largest first: a comes before b when its size is
    * bigger.
    */
-  private static final class b implements Serializable, Comparator<FinderPattern> {
+  private static final class ModuleSizeComparator implements Serializable, Comparator<FinderPattern> {
     @Override
     public int compare(FinderPattern a, FinderPattern b) {
       double dA = a.getEstimatedModuleSize();
@@ -55,7 +55,7 @@ final class a extends FinderPatternFinder {
   /**
    * @return the 2D array of best {@link FinderPattern}s found in the image
    */
-  private FinderPattern[][] l() throws NotFoundException {
+  private FinderPattern[][] selectMultipleBestPatterns() throws NotFoundException {
     List<FinderPattern> possibleCenters = getPossibleCenters();
     int size = possibleCenters.size();
     if (size < 3) {
@@ -67,12 +67,12 @@ final class a extends FinderPatternFinder {
     // still in list order.
     if (size == 3) {
       return new FinderPattern[][] {
-        possibleCenters.toArray(h),
+        possibleCenters.toArray(EMPTY_FP_ARRAY),
       };
     }
 
     // Sort by estimated module size to speed up the upcoming checks
-    Collections.sort(possibleCenters, new b());
+    Collections.sort(possibleCenters, new ModuleSizeComparator());
 
     /*
      * Build a list of tuples of three finder locations that
@@ -173,7 +173,7 @@ final class a extends FinderPatternFinder {
       throw NotFoundException.getNotFoundInstance();
     }
 
-    return results.toArray(i);
+    return results.toArray(EMPTY_FP_2D_ARRAY);
   }
 
   /**
@@ -181,7 +181,7 @@ final class a extends FinderPatternFinder {
    * plausible triple. Throws NotFoundException when fewer than three centres exist or no triple
    * passes the checks.
    */
-  public FinderPatternInfo[] k(Map<DecodeHintType, ?> hints) throws NotFoundException {
+  public FinderPatternInfo[] findMulti(Map<DecodeHintType, ?> hints) throws NotFoundException {
     boolean tryHarder = hints != null && hints.containsKey(DecodeHintType.TRY_HARDER);
     BitMatrix image = getImage();
     int maxI = image.getHeight();
@@ -241,23 +241,23 @@ final class a extends FinderPatternFinder {
       }
     }
 
-    FinderPattern[][] patternInfo = l();
+    FinderPattern[][] patternInfo = selectMultipleBestPatterns();
 
     List<FinderPatternInfo> result = new ArrayList<>();
 
     for (FinderPattern[] info : patternInfo)
     {
-      // Needed for the three-centre case, which l() returns unordered; re-ordering an already
-      // ordered triple is harmless.
+      // Needed for the three-centre case, which selectMultipleBestPatterns() returns unordered;
+      // re-ordering an already ordered triple is harmless.
       ResultPoint.orderBestPatterns(info);
       result.add(new FinderPatternInfo(info));
     }
 
     if (result.isEmpty()) {
-      return g;
+      return EMPTY_RESULT_ARRAY;
     }
 
-    return result.toArray(g);
+    return result.toArray(EMPTY_RESULT_ARRAY);
   }
 
 }
