@@ -625,10 +625,10 @@ public class TaldazoStringUtils {
 			// Create Hex String
 			StringBuilder sb = new StringBuilder();
 			for (byte aMessageDigest : messageDigest) {
-				String h = Integer.toHexString(0xFF & aMessageDigest);
-				while (h.length() < 2)
-					h = "0" + h;
-				sb.append(h);
+				String hex = Integer.toHexString(0xFF & aMessageDigest);
+				while (hex.length() < 2)
+					hex = "0" + hex;
+				sb.append(hex);
 			}
 			return sb.toString();
 

@@ -185,8 +185,8 @@ public class IconContextMenu
 		void onClick(int menuId);
 	}
 
-	public void setOnClickListener(IconContextMenuOnClickListener l) {
-		clickListener = l;
+	public void setOnClickListener(IconContextMenuOnClickListener listener) {
+		clickListener = listener;
 	}
 
 	/**
