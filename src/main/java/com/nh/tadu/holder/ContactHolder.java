@@ -20,10 +20,10 @@ public class ContactHolder extends ChildViewHolder {
 
    public ContactHolder(View itemView) {
       super(itemView);
-      icon = (ImageView) itemView.findViewById(R.id.icon);
-      tv_avatar = (TextView) itemView.findViewById(R.id.tv_avatar);
-      tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-      tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-      iv_call = (ImageView) itemView.findViewById(R.id.iv_call);
+      icon = itemView.findViewById(R.id.icon);
+      tv_avatar = itemView.findViewById(R.id.tv_avatar);
+      tv_name = itemView.findViewById(R.id.tv_name);
+      tv_num = itemView.findViewById(R.id.tv_num);
+      iv_call = itemView.findViewById(R.id.iv_call);
    }
 }

@@ -19,9 +19,9 @@ public class GroupHolder extends GroupViewHolder {
 
    public GroupHolder(View itemView) {
       super(itemView);
-      tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-      tv_count = (TextView) itemView.findViewById(R.id.tv_count);
-      iv_arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
-      iv_call = (ImageView) itemView.findViewById(R.id.iv_call);
+      tv_title = itemView.findViewById(R.id.tv_title);
+      tv_count = itemView.findViewById(R.id.tv_count);
+      iv_arrow = itemView.findViewById(R.id.iv_arrow);
+      iv_call = itemView.findViewById(R.id.iv_call);
    }
 }
