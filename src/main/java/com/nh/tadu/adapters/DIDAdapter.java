@@ -52,8 +52,8 @@ public class DIDAdapter extends BaseAdapter {
       }
 
       DID did = getItem(i);
-      TextView nameText = (TextView) view.findViewById(R.id.tv_name);
-      TextView didText = (TextView) view.findViewById(R.id.tv_number);
+      TextView nameText = view.findViewById(R.id.tv_name);
+      TextView didText = view.findViewById(R.id.tv_number);
 
       nameText.setText(did.name);
       didText.setText(did.did);

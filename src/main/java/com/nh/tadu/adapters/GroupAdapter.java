@@ -65,7 +65,7 @@ public class GroupAdapter extends ExpandableRecyclerViewAdapter<GroupHolder, Con
    @Override
    public void onBindChildViewHolder(ContactHolder holder, int flatPosition, ExpandableGroup group, final int childIndex) {
       // Assumes every group is a GroupPbxExpandable whose items are PbxMember.
-      final PbxMember member = (PbxMember) ((GroupPbxExpandable) group).getItems().get(childIndex);
+      final PbxMember member = ((GroupPbxExpandable) group).getItems().get(childIndex);
       holder.icon.setVisibility(View.INVISIBLE);
       holder.tv_avatar.setVisibility(View.VISIBLE);
       // Needs a non-empty member name, because the first character becomes the avatar letter.

@@ -16,7 +16,6 @@ import com.nh.tadu.entity.RecordAudio;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nh.tadu.smoothcheckbox.SmoothCheckBox;
 import com.nh.tadu.utils.TaldazoDateTimeUtils;
 import com.nh.tadu.utils.TaldazoStringUtils;
 
@@ -94,11 +93,10 @@ public class RecordAudioAdapter extends BaseAdapter {
       viewHolder.sipUriView.setSelected(true);
       viewHolder.sipUriView.setTypeface(null, Typeface.NORMAL);
 
-      // createDate is in epoch seconds. It is widened to long before multiplying by 1000 so the
-      // millisecond value cannot overflow an int.
-      String dateTimeCallHistory = TaldazoDateTimeUtils.format((long) entry.createDate * 1000, "dd/MM/yy");
+      // createDate is in epoch seconds.
+      String dateTimeCallHistory = TaldazoDateTimeUtils.format(entry.createDate * 1000, "dd/MM/yy");
       viewHolder.timeView.setText(dateTimeCallHistory);
-      viewHolder.durationView.setText(TaldazoDateTimeUtils.format((long) entry.createDate * 1000, "HH:mm"));
+      viewHolder.durationView.setText(TaldazoDateTimeUtils.format(entry.createDate * 1000, "HH:mm"));
 
       //</editor-fold>
 
@@ -125,18 +123,15 @@ public class RecordAudioAdapter extends BaseAdapter {
       final TextView timeView;
 
       public RecordAudioHolder(View rootView) {
-         TextView separatorLookup = (TextView) rootView.findViewById(R.id.separator);
-         durationView = (TextView) rootView.findViewById(R.id.tv_duration);
-         phoneView = (TextView) rootView.findViewById(R.id.tv_phone_number);
-         sipUriView = (TextView) rootView.findViewById(R.id.sipUri);
-         countView = (TextView) rootView.findViewById(R.id.tv_count);
-         timeView = (TextView) rootView.findViewById(R.id.timeWhenCall);
-         pictureView = (ImageView) rootView.findViewById(R.id.picture);
-         statusIconView = (ImageView) rootView.findViewById(R.id.icon_statusmode);
-         rootView.findViewById(R.id.layout_icon);
-         SmoothCheckBox smoothCheckBox = (SmoothCheckBox) rootView.findViewById(R.id.cb_selected);
-         callButton = (ImageView) rootView.findViewById(R.id.iv_call);
-         separatorView = (TextView) rootView.findViewById(R.id.separator);
+         durationView = rootView.findViewById(R.id.tv_duration);
+         phoneView = rootView.findViewById(R.id.tv_phone_number);
+         sipUriView = rootView.findViewById(R.id.sipUri);
+         countView = rootView.findViewById(R.id.tv_count);
+         timeView = rootView.findViewById(R.id.timeWhenCall);
+         pictureView = rootView.findViewById(R.id.picture);
+         statusIconView = rootView.findViewById(R.id.icon_statusmode);
+         callButton = rootView.findViewById(R.id.iv_call);
+         separatorView = rootView.findViewById(R.id.separator);
       }
    }
 }
