@@ -43,8 +43,8 @@ public class Compatibility {
 		return ApiFivePlus.getContactCursorWillBeSearch(resolver);
 	}
 
-	public static Contact getContact(ContentResolver resolver, Cursor cursor, int Id) {
-		return ApiFivePlus.getContact(resolver, cursor, Id);
+	public static Contact getContact(ContentResolver resolver, Cursor cursor, int position) {
+		return ApiFivePlus.getContact(resolver, cursor, position);
 	}
 
 	public static Cursor getSIPContactsCursor(ContentResolver resolver) {
@@ -63,58 +63,58 @@ public class Compatibility {
 	 * The contact methods only pass the ops list along. Nothing in this class applies the batch.
 	 */
 	public static void updateActionContact(Context context, ArrayList<ContentProviderOperation> ops,
-										   String contactId, String numberOrAddress, long action) {
-		ApiFivePlus.updateActionContact(context, ops, contactId, numberOrAddress, action);
+										   String oldNumber, String newNumber, long contactId) {
+		ApiFivePlus.updateActionContact(context, ops, oldNumber, newNumber, contactId);
 	}
 
 	public static void addActionToContact(Context context, ArrayList<ContentProviderOperation> ops,
-										  String action) {
-		ApiFivePlus.addActionToContact(context, ops, action);
+										  String number) {
+		ApiFivePlus.addActionToContact(context, ops, number);
 	}
 
 	public static void addActionToContact(Context context, ArrayList<ContentProviderOperation> ops,
-										  String action, int displayName) {
-		ApiFivePlus.addActionToContact(context, ops, action, displayName);
+										  String number, int backReference) {
+		ApiFivePlus.addActionToContact(context, ops, number, backReference);
 	}
 
 	public static void addActionToContact(Context context, ArrayList<ContentProviderOperation> ops,
-										  String action, String displayName) {
-		ApiFivePlus.addActionToContact(context, ops, action, displayName);
+										  String number, String rawContactId) {
+		ApiFivePlus.addActionToContact(context, ops, number, rawContactId);
 	}
 
 	public static void deleteActionFromContact(ArrayList<ContentProviderOperation> ops,
-											   String contactId,  long action) {
-		ApiFivePlus.deleteActionFromContact(ops, contactId, action);
+											   String number,  long contactId) {
+		ApiFivePlus.deleteActionFromContact(ops, number, contactId);
 	}
 
 	public static void addNumberToContact(Context context, ArrayList<ContentProviderOperation> ops,
-										  String number, int displayName) {
-		ApiFivePlus.addNumberToContact(context, ops, number, displayName);
+										  String number, int type) {
+		ApiFivePlus.addNumberToContact(context, ops, number, type);
 	}
 
 	public static void addSipAddressToContact(Context context, ArrayList<ContentProviderOperation> ops,
-											  String number) {
-		ApiFivePlus.addSipAddressToContact(context, ops, number);
+											  String sipAddress) {
+		ApiFivePlus.addSipAddressToContact(context, ops, sipAddress);
 	}
 
 	public static void addSipAddressToContact(Context context, ArrayList<ContentProviderOperation> ops,
-											  String number, String displayName) {
-		ApiFivePlus.addSipAddressToContact(context, ops, number, displayName);
+											  String sipAddress, String rawContactId) {
+		ApiFivePlus.addSipAddressToContact(context, ops, sipAddress, rawContactId);
 	}
 
 	public static void deleteNumberFromContact(ArrayList<ContentProviderOperation> ops,
-											   String contactId,  String number) {
-		ApiFivePlus.deleteNumberFromContact(ops, contactId, number);
+											   String number,  String contactId) {
+		ApiFivePlus.deleteNumberFromContact(ops, number, contactId);
 	}
 
 	public static void deleteSipAddressFromContact(ArrayList<ContentProviderOperation> ops,
-												   String contactId, String sipAddress) {
-		ApiFivePlus.deleteSipAddressFromContact(ops, contactId, sipAddress);
+												   String sipAddress, String contactId) {
+		ApiFivePlus.deleteSipAddressFromContact(ops, sipAddress, contactId);
 	}
 
 	public static void updateSipAddressForContact(ArrayList<ContentProviderOperation> ops,
-												  String contactId, String sipAddress, String sipAddressNew) {
-		ApiFivePlus.updateSipAddressForContact(ops, contactId, sipAddress, sipAddressNew);
+												  String oldSipAddress, String newSipAddress, String contactId) {
+		ApiFivePlus.updateSipAddressForContact(ops, oldSipAddress, newSipAddress, contactId);
 	}
 
 	public static boolean isPreferenceChecked(Preference pref) {
