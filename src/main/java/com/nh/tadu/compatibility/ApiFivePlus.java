@@ -358,7 +358,7 @@ public class ApiFivePlus {
 			int type) {
 		operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 				.withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/phone_v2")
-				.withValue("data1", number).withValue("data2", Integer.valueOf(type)).build());
+				.withValue("data1", number).withValue("data2", type).build());
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class ApiFivePlus {
 			String sipAddress) {
 		operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 				.withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/im")
-				.withValue("data2", Integer.valueOf(0)).withValue("data5", Integer.valueOf(-1)).withValue("data6", "nh")
+				.withValue("data2", ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM).withValue("data5", ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM).withValue("data6", "nh")
 				.withValue("data1", sipAddress).withValue("data3", "nh").build());
 	}
 
@@ -388,7 +388,7 @@ public class ApiFivePlus {
 			String sipAddress, String rawContactId) {
 		operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 				.withValue("raw_contact_id", rawContactId).withValue("mimetype", "vnd.android.cursor.item/im")
-				.withValue("data2", Integer.valueOf(0)).withValue("data5", Integer.valueOf(-1)).withValue("data6", "nh")
+				.withValue("data2", ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM).withValue("data5", ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM).withValue("data6", "nh")
 				.withValue("data1", sipAddress).withValue("data3", "nh").build());
 	}
 
@@ -427,7 +427,7 @@ public class ApiFivePlus {
 		}
 		operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI).withSelection(selection, args)
 				.withValue("mimetype", "vnd.android.cursor.item/im").withValue("data1", newSipAddress)
-				.withValue("data2", Integer.valueOf(0)).withValue("data5", Integer.valueOf(-1)).withValue("data6", "nh")
+				.withValue("data2", ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM).withValue("data5", ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM).withValue("data6", "nh")
 				.withValue("data3", "nh").build());
 		LogManager.i("Update sip", "");
 	}
@@ -437,8 +437,8 @@ public class ApiFivePlus {
 	 */
 	public static Uri addToGroup(ContentResolver resolver, long contactId, long groupId) {
 		ContentValues values = new ContentValues();
-		values.put("contact_id", Long.valueOf(contactId));
-		values.put("data1", Long.valueOf(groupId));
+		values.put("contact_id", contactId);
+		values.put("data1", groupId);
 		values.put("mimetype", "vnd.android.cursor.item/group_membership");
 		return resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 	}
@@ -965,7 +965,7 @@ public class ApiFivePlus {
             }
 
             int sourceIdIndex = cursor.getColumnIndex(ContactsContract.Groups.SOURCE_ID);
-            int id = cursor.getColumnIndex(ContactsContract.Groups._ID);
+            int idIndex = cursor.getColumnIndex(ContactsContract.Groups._ID);
             int titleIndex = cursor.getColumnIndex(ContactsContract.Groups.TITLE);
             int favoritesIndex = cursor.getColumnIndex(ContactsContract.Groups.FAVORITES);
             int systemIdIndex = cursor.getColumnIndex(ContactsContract.Groups.SYSTEM_ID);
@@ -977,11 +977,11 @@ public class ApiFivePlus {
             int groupIsReadOnly = cursor.getColumnIndex(ContactsContract.Groups.GROUP_IS_READ_ONLY);
 
             cursor.getInt(favoritesIndex);
-            long contactId = cursor.getLong(id);
+            long id = cursor.getLong(idIndex);
 
             cursor.getString(sourceIdIndex);
 
-            if(contactId < 0) return null;
+            if(id < 0) return null;
 
             String title = cursor.getString(titleIndex);
             if (title.contains("Group:")) {
@@ -1004,8 +1004,8 @@ public class ApiFivePlus {
             String accountName = cursor.getString(accountNameIndex);
             String accountType = cursor.getString(accountTypeIndex);
 
-            Uri photoUri = getGroupUri(String.valueOf(contactId));
-            GroupContact groupContact = new GroupContact(contactId, title, systemId, accountName, accountType);
+            Uri photoUri = getGroupUri(String.valueOf(id));
+            GroupContact groupContact = new GroupContact(id, title, systemId, accountName, accountType);
             groupContact.setVisible(groupVisible == 1);
             groupContact.setDeleted(deleted == 1);
             groupContact.setPhotoUri(photoUri == null ? "" : photoUri.getPath());
@@ -1024,7 +1024,7 @@ public class ApiFivePlus {
 	 */
 	public static GroupContact getGroupContact(Cursor cursor) {
 		int sourceIdIndex = cursor.getColumnIndex(ContactsContract.Groups.SOURCE_ID);
-		int id = cursor.getColumnIndex(ContactsContract.Groups._ID);
+		int idIndex = cursor.getColumnIndex(ContactsContract.Groups._ID);
 		int titleIndex = cursor.getColumnIndex(ContactsContract.Groups.TITLE);
 		int favoritesIndex = cursor.getColumnIndex(ContactsContract.Groups.FAVORITES);
 		int systemIdIndex = cursor.getColumnIndex(ContactsContract.Groups.SYSTEM_ID);
@@ -1036,7 +1036,7 @@ public class ApiFivePlus {
 		int groupIsReadOnly = cursor.getColumnIndex(ContactsContract.Groups.GROUP_IS_READ_ONLY);
 
 		boolean favoritesValue = cursor.getInt(favoritesIndex) == 1;
-		long contactId = cursor.getLong(id);
+		long groupId = cursor.getLong(idIndex);
 		cursor.getString(sourceIdIndex);
 		LogManager.i("favorites ", "" + favoritesValue);
 
@@ -1056,7 +1056,7 @@ public class ApiFivePlus {
 		String accountType = cursor.getString(accountTypeIndex);
 		String notes = cursor.getString(notesIndex);
 
-		GroupContact group = new GroupContact(contactId, title, systemId, accountName, accountType);
+		GroupContact group = new GroupContact(groupId, title, systemId, accountName, accountType);
 		String unsignTitle = TaldazoStringUtils.ConvertToUnsign(title.toLowerCase());
 		// first letter of the unaccented title, used as section label
 		String label = unsignTitle != null && unsignTitle.length() > 0 ? unsignTitle.substring(0, 1) : "";
@@ -1125,7 +1125,7 @@ public class ApiFivePlus {
         Map<String, Integer> groupTitles = new HashedMap<>();
         if (cursor.moveToFirst()) {
         	int sourceIdIndex = cursor.getColumnIndex(ContactsContract.Groups.SOURCE_ID);
-        	int id = cursor.getColumnIndex(ContactsContract.Groups._ID);
+        	int idIndex = cursor.getColumnIndex(ContactsContract.Groups._ID);
         	int titleIndex = cursor.getColumnIndex(ContactsContract.Groups.TITLE);
         	int favoritesIndex = cursor.getColumnIndex(ContactsContract.Groups.FAVORITES);
         	int systemIdIndex = cursor.getColumnIndex(ContactsContract.Groups.SYSTEM_ID);
@@ -1138,10 +1138,10 @@ public class ApiFivePlus {
 
             do {
                 cursor.getInt(favoritesIndex);
-                long contactId = cursor.getLong(id);
+                long groupId = cursor.getLong(idIndex);
                 cursor.getString(sourceIdIndex);
 
-                if(contactId < 0) continue;
+                if(groupId < 0) continue;
 
                 String title = cursor.getString(titleIndex);
                 if (title.contains("Group:")) {
@@ -1170,14 +1170,14 @@ public class ApiFivePlus {
                 	String accountName = cursor.getString(accountNameIndex);
                 	String accountType = cursor.getString(accountTypeIndex);
                 	String notes = cursor.getString(notesIndex);
-                	Uri photoUri = getGroupUri(String.valueOf(contactId));
-                	GroupContact group = new GroupContact(contactId, title, systemId, accountName, accountType);
+                	Uri photoUri = getGroupUri(String.valueOf(groupId));
+                	GroupContact group = new GroupContact(groupId, title, systemId, accountName, accountType);
                 	group.setVisible(groupVisible == 1);
                 	group.setDeleted(deleted == 1);
                 	String photo = photoUri == null? "" : photoUri.getPath();
                 	group.setPhotoUri(photo);
                 	group.setNotes(notes);
-                	group.setCount(getCountMembersofGroup(contentResolver, contactId));
+                	group.setCount(getCountMembersofGroup(contentResolver, groupId));
                 	group.setReadonly(groupIsReadOnlyValue != 0);
                 	groups.add(group);
                 } else if(groupTitles.get(title) != 0 && groupVisible == 0){
@@ -1185,8 +1185,8 @@ public class ApiFivePlus {
                 	String accountName = cursor.getString(accountNameIndex);
                 	String accountType = cursor.getString(accountTypeIndex);
                 	String notes = cursor.getString(notesIndex);
-                	Uri photoUri = getGroupUri(String.valueOf(contactId));
-                	GroupContact group = new GroupContact(contactId, title, systemId, accountName, accountType);
+                	Uri photoUri = getGroupUri(String.valueOf(groupId));
+                	GroupContact group = new GroupContact(groupId, title, systemId, accountName, accountType);
                 	group.setVisible(groupVisible == 1);
                 	group.setDeleted(deleted == 1);
                 	String photo = photoUri == null? "" : photoUri.getPath();
