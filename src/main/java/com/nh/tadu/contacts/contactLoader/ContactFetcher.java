@@ -66,17 +66,17 @@ public class ContactFetcher
         listContactSearch = new ArrayList<>();
         final String pbxId = RawContactManager.getInstance().getPbxContactId();
 
-        final Cursor phones = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, null, null, null);
+        final Cursor contacts = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, null, null, null);
         // Keyed by contact id so the phone query can attach numbers to the right contact.
-        final Map<String, ContactLoad> map = new HashMap(phones.getCount());
-        if (phones.moveToFirst())
+        final Map<String, ContactLoad> map = new HashMap(contacts.getCount());
+        if (contacts.moveToFirst())
         {
-            final int contactNameColumnIndex = phones.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME);
-            final int idcolumnIndex = phones.getColumnIndex( ContactsContract.Contacts._ID);
+            final int contactNameColumnIndex = contacts.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME);
+            final int idcolumnIndex = contacts.getColumnIndex( ContactsContract.Contacts._ID);
             do
             {
-                final String id = phones.getString(idcolumnIndex);
-                final String name = phones.getString(contactNameColumnIndex);
+                final String id = contacts.getString(idcolumnIndex);
+                final String name = contacts.getString(contactNameColumnIndex);
 
                 // The section label is the upper-cased first letter of the unsigned name, e.g.
                 // "anh" gives "A". An empty or null name, or a first character that is not an
@@ -102,10 +102,10 @@ public class ContactFetcher
                     PBXContact = contactLoad;
                 }else
                     listContacts.add(contactLoad);
-            } while (phones.moveToNext());
+            } while (contacts.moveToNext());
         }
 
-        phones.close();
+        contacts.close();
 
         // This must run after the map and PBXContact are set, because matchContactNumbers treats
         // the PBX contact's numbers differently.
@@ -166,30 +166,30 @@ public class ContactFetcher
     {
         final String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.CONTACT_ID };
 
-        final Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, null, null, null);
-        if(phones.moveToFirst())
+        final Cursor emails = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, null, null, null);
+        if(emails.moveToFirst())
         {
-            final int emailColumnIndex = phones.getColumnIndex( ContactsContract.CommonDataKinds.Email.DATA);
-            final int typecolumnIndex = phones.getColumnIndex( ContactsContract.CommonDataKinds.Email.TYPE);
-            final int idColumnIndex = phones.getColumnIndex( ContactsContract.CommonDataKinds.Email.CONTACT_ID);
+            final int emailColumnIndex = emails.getColumnIndex( ContactsContract.CommonDataKinds.Email.DATA);
+            final int typecolumnIndex = emails.getColumnIndex( ContactsContract.CommonDataKinds.Email.TYPE);
+            final int idColumnIndex = emails.getColumnIndex( ContactsContract.CommonDataKinds.Email.CONTACT_ID);
             // Every branch must call moveToNext, or this loop never ends.
-            while(!phones.isAfterLast())
+            while(!emails.isAfterLast())
             {
-                final String email = phones.getString(emailColumnIndex);
-                final String id = phones.getString(idColumnIndex);
-                final int type = phones.getInt(typecolumnIndex);
+                final String email = emails.getString(emailColumnIndex);
+                final String id = emails.getString(idColumnIndex);
+                final int type = emails.getInt(typecolumnIndex);
 
                 final ContactLoad contactLoad = map.get(id);
                 if(contactLoad == null)
                 {
-                    phones.moveToNext();
+                    emails.moveToNext();
                     continue;
                 }
                 contactLoad.addEmail(email, ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), type, "Custom").toString());
-                phones.moveToNext();
+                emails.moveToNext();
             }
         }
-        phones.close();
+        emails.close();
 
     }
 
@@ -207,13 +207,13 @@ public class ContactFetcher
             final int numberColumnIndex = phones.getColumnIndex( ContactsContract.CommonDataKinds.Phone.NUMBER);
             final int typecolumnIndex = phones.getColumnIndex( ContactsContract.CommonDataKinds.Phone.TYPE);
             final int idColumnIndex = phones.getColumnIndex( ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
-            final int customLabelNumber = phones.getColumnIndex( ContactsContract.CommonDataKinds.Phone.LABEL);
+            final int labelColumnIndex = phones.getColumnIndex( ContactsContract.CommonDataKinds.Phone.LABEL);
             while(!phones.isAfterLast())
             {
                 final String number = phones.getString(numberColumnIndex);
                 final String id = phones.getString(idColumnIndex);
 
-                String customLabel = phones.getString(customLabelNumber);
+                String customLabel = phones.getString(labelColumnIndex);
 
                 final ContactLoad contactLoad = map.get(id);
                 if(contactLoad == null)
