@@ -88,15 +88,15 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 		layoutInflater = inflater;
 		rootView = inflater.inflate(R.layout.contact, container, false);
 		
-		backContactLayout = (LinearLayout) rootView.findViewById(R.id.layout_backContact);
+		backContactLayout = rootView.findViewById(R.id.layout_backContact);
 		backContactLayout.setOnClickListener(this);
 		
-		typeRowLayout = (LinearLayout) rootView.findViewById(R.id.contact_detail_row_type);
-		emailRowLayout = (LinearLayout) rootView.findViewById(R.id.contact_detail_row_email);
-		addressRowLayout = (LinearLayout) rootView.findViewById(R.id.contact_detail_row_address);
-		companyRowLayout = (LinearLayout) rootView.findViewById(R.id.contact_detail_row_company);
+		typeRowLayout = rootView.findViewById(R.id.contact_detail_row_type);
+		emailRowLayout = rootView.findViewById(R.id.contact_detail_row_email);
+		addressRowLayout = rootView.findViewById(R.id.contact_detail_row_address);
+		companyRowLayout = rootView.findViewById(R.id.contact_detail_row_company);
 
-		deleteContactLayout = (LinearLayout) rootView.findViewById(R.id.layout_contact_delete);
+		deleteContactLayout = rootView.findViewById(R.id.layout_contact_delete);
 		// Deletion works by contact id, so the action is offered only when the contact has a
 		// non-empty id.
 		if(contact != null && !TextUtils.isEmpty(contact.id)){
@@ -149,7 +149,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 	 * non-null. Safe to call repeatedly, because the phone table is cleared first.
 	 */
 	private void populateContactView(LayoutInflater inflater, View rootView){
-		CircleImageView avatar = (CircleImageView) rootView.findViewById(R.id.avatar);
+		CircleImageView avatar = rootView.findViewById(R.id.avatar);
 		// The avatar is keyed by contact id and falls back to the default image while loading, on
 		// empty id and on failure.
 		ImageLoader.getInstance().displayImage("contactid://"+contact.id, avatar,
@@ -161,13 +161,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 						.cacheOnDisk(false)
 						.considerExifParams(true) 
 						.build());
-		TextView contactName = (TextView) rootView.findViewById(R.id.contactName);
+		TextView contactName = rootView.findViewById(R.id.contactName);
 		contactName.setText(contact.name);
 		// Selection lets a marquee ellipsize set in the layout scroll long text.
 		contactName.setSelected(true);
-		TextView emailTextView = (TextView) rootView.findViewById(R.id.contact_detail_email);
-		TextView addressTextView = (TextView) rootView.findViewById(R.id.contact_detail_address);
-		TextView companyTextView = (TextView)rootView.findViewById(R.id.contactCompany);
+		TextView emailTextView = rootView.findViewById(R.id.contact_detail_email);
+		TextView addressTextView = rootView.findViewById(R.id.contact_detail_address);
+		TextView companyTextView = rootView.findViewById(R.id.contactCompany);
 		
 		emailTextView.setSelected(true);
 		addressTextView.setSelected(true);
@@ -202,7 +202,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 			addressRowLayout.setVisibility(View.GONE);
 		}
 		
-		TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.tableLayout);
+		TableLayout tableLayout = rootView.findViewById(R.id.tableLayout);
 		// Without this, each resume or changeDisplayedContact would append a second copy of every
 		// number row.
 		tableLayout.removeAllViews();
@@ -219,11 +219,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 				// Numbers without a value get no row.
 				continue;
 			}
-			numeroOrAddress = (TextView) row.findViewById(R.id.numeroOrAddress);
-			typeContact = (TextView) row.findViewById(R.id.typeContact);
-			iconContact = (ImageView) row.findViewById(R.id.iconContact);
-			iconCallContact = (CircleImageView) row.findViewById(R.id.iconCallRow);
-			iconVideoCall = (CircleImageView) row.findViewById(R.id.iv_video_call);
+			numeroOrAddress = row.findViewById(R.id.numeroOrAddress);
+			typeContact = row.findViewById(R.id.typeContact);
+			iconContact = row.findViewById(R.id.iconContact);
+			iconCallContact = row.findViewById(R.id.iconCallRow);
+			iconVideoCall = row.findViewById(R.id.iv_video_call);
 			int typeNumber = number.typeInt;
 			// Custom-type numbers get a fixed label instead of their stored type string.
 			if(typeNumber == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM){
@@ -302,7 +302,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 			requestPermissions(requared, 3);
 		}
 
-		return lstPermissions.size() > 0 ? true : false;
+		return lstPermissions.size() > 0;
 
 	}
 	
@@ -324,7 +324,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 			requestPermissions(requared, 1);
 		}
 
-		return lstPermissions.size() > 0 ? true : false;
+		return lstPermissions.size() > 0;
 
 	}
 	
@@ -335,15 +335,15 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 		case R.id.iv_video_call:
 			// checkMICPermission and checkCameraPermission return true when a permission request
 			// had to be issued.
-			boolean permission =false;
+			boolean requested =false;
 			if(v.getId() == R.id.iconCallRow ){
-				permission = checkMICPermission();
+				requested = checkMICPermission();
 				
 			}else{
-				permission = checkCameraPermission();
+				requested = checkCameraPermission();
 			}
 			// true when no permission request was needed
-			boolean isDenied = !permission;
+			boolean granted = !requested;
 			
 			String address = (String) v.getTag();
 			AddressText addressText = new AddressText(getActivity(), null);
@@ -354,11 +354,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener{
 				callButton = new CallButton(getActivity(), null);
 			callButton.setAddressWidget(addressText);
 			callButton.setisInDialer(false);
-			callButton.videoEnable = (v.getId() == R.id.iv_video_call ? true : false);
+			callButton.videoEnable = (v.getId() == R.id.iv_video_call);
 					
 			// When a request is pending, the call is started from onRequestPermissionsResult
 			// instead.
-			if (isDenied) {
+			if (granted) {
 				callButton.onClick();
 			}
 
