@@ -137,7 +137,7 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 			final int section = getSectionForPosition(position);
 			if (displaySectionHeader) {
 				view.findViewById(R.id.header).setVisibility(View.VISIBLE);
-				final TextView lSectionHeader = (TextView) view
+				final TextView lSectionHeader = view
 						.findViewById(R.id.header);
 				Object[] sections = getSections();
 				// A section of -1 or an empty label array leaves the header text blank instead of
@@ -174,7 +174,7 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 		
 			final ContactLoad contact = getItem(position);
 
-			final TextView name = (TextView) res.findViewById(R.id.name);
+			final TextView name = res.findViewById(R.id.name);
 			View callBtn = res.findViewById(R.id.iv_call);
 			res.findViewById(R.id.iv_call_video).setVisibility(View.GONE);
 			if (!pickMode && contact.numbers.size() > 0) {
@@ -201,13 +201,13 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 				callBtn.setOnClickListener(null);
 			}
 			
-			final TextView statusSay = (TextView) res.findViewById(R.id.statusSay);
-			final TextView tvAvatar = (TextView) res.findViewById(R.id.tv_avatar);
+			final TextView statusSay = res.findViewById(R.id.statusSay);
+			final TextView tvAvatar = res.findViewById(R.id.tv_avatar);
 			// Needs a non-empty name. The initial stays visible until a photo finishes loading,
 			// and a failed or cancelled load leaves it in place.
 			tvAvatar.setText(Character.toString(contact.name.charAt(0)).toUpperCase());
 			statusSay.setSelected(true);
-			final CircleImageView icon = (CircleImageView) res.findViewById(R.id.icon);
+			final CircleImageView icon = res.findViewById(R.id.icon);
 			
 			// The URI is keyed on the contact id. Because resetViewBeforeLoading is set, a
 			// recycled row does not show the previous contact's photo while the new one loads.
@@ -270,14 +270,14 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 
 						@Override
 						public boolean evaluate(final ContactLoad item) {
-							String name = item.unsignName.toLowerCase();
-							String uName = item.name;
-							return (uName != null && uName.toLowerCase().contains(prefixString))
-									|| name.contains(prefixString)
+							String unsignName = item.unsignName.toLowerCase();
+							String name = item.name;
+							return (name != null && name.toLowerCase().contains(prefixString))
+									|| unsignName.contains(prefixString)
 									|| CollectionUtils.find(item.numbers, new Predicate<ContactPhone>() {
 										@Override
-										public boolean evaluate(ContactPhone object) {
-											return object.number.contains(prefixString);
+										public boolean evaluate(ContactPhone phone) {
+											return phone.number.contains(prefixString);
 										}
 									}) != null;
 						}
@@ -426,7 +426,7 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 			final int section = getSectionForPosition(position);
 			if (displaySectionHeader) {
 				view.findViewById(R.id.header).setVisibility(View.VISIBLE);
-				final TextView lSectionHeader = (TextView) view
+				final TextView lSectionHeader = view
 						.findViewById(R.id.header);
 				Object[] sections = getSections();
 				lSectionHeader.setText((section >= 0 && sections.length > 0 )? 	sections[section].toString() : "");
@@ -459,7 +459,7 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 
 			final ContactPhone contact = getItem(position);
 
-			final TextView name = (TextView) res.findViewById(R.id.name);
+			final TextView name = res.findViewById(R.id.name);
 			View callBtn = res.findViewById(R.id.iv_call);
 			View callVideoBtn = res.findViewById(R.id.iv_call_video);
 			callBtn.setTag(contact.number);
@@ -467,13 +467,13 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 			callBtn.setOnClickListener(clickListener);
 			callVideoBtn.setOnClickListener(clickListener);
 			
-			final TextView statusSay = (TextView) res.findViewById(R.id.statusSay);
-			final TextView tvAvatar = (TextView) res.findViewById(R.id.tv_avatar);
+			final TextView statusSay = res.findViewById(R.id.statusSay);
+			final TextView tvAvatar = res.findViewById(R.id.tv_avatar);
 			// Needs a non-empty typeStr, because its first character becomes the placeholder
 			// avatar.
 			tvAvatar.setText(Character.toString(contact.typeStr.charAt(0)).toUpperCase());
 			statusSay.setSelected(true);
-			final CircleImageView icon = (CircleImageView) res.findViewById(R.id.icon);
+			final CircleImageView icon = res.findViewById(R.id.icon);
 			
 			// The PBX image key combines the PBX contact id with the number, separated by "|". It
 			// uses an empty id when PBXContact is absent.
@@ -512,15 +512,15 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 			
 			@Override
 			public void onClick(View v) {
-				boolean status = true;
+				boolean granted = true;
 				if(v.getId() == R.id.iv_call)
-					status = !checkMICPermission();
+					granted = !checkMICPermission();
 				else
-					status = !checkCameraPermission();
+					granted = !checkCameraPermission();
 				String number = (String) v.getTag();
 				setCallNumber(number);
 				callButton.videoEnable = (v.getId() == R.id.iv_call_video);
-				if(status)
+				if(granted)
 					callButton.onClick();
 			}
 		};
@@ -548,10 +548,10 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 
 						@Override
 						public boolean evaluate(final ContactPhone item) {
-							String name = item.unsignLabel.toLowerCase();
-							String uName = item.typeStr;
-							return (uName != null && uName.toLowerCase().contains(prefixString))
-									|| name.contains(prefixString)
+							String unsignLabel = item.unsignLabel.toLowerCase();
+							String label = item.typeStr;
+							return (label != null && label.toLowerCase().contains(prefixString))
+									|| unsignLabel.contains(prefixString)
 									|| item.number.contains(prefixString);
 						}
 					});
@@ -756,13 +756,11 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 		if (phones.isEmpty()) {
 			lastName = null;
 		} else {
-			String tmp = "";
 			if(sortType.ordinal() < 2) {
-				tmp  =phones.get(0).unsignLabel;
+				lastName  =phones.get(0).unsignLabel;
 			} else {
-				tmp  =phones.get(0).number;
+				lastName  =phones.get(0).number;
 			}
-			lastName = tmp;
 			positions.add(0);
 			
 			for (int i = 1; i < phones.size(); i++) {
@@ -810,13 +808,13 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 	private Character[] buildPhoneLabels(List<ContactPhone> phones) {
 		Character[] res = new Character[sectionPositions.length];
 		for (int i = 0; i < sectionPositions.length; i++) {
-			String tmp;
+			String key;
 			if(sortType.ordinal() < 2) {
-				tmp  =phones.get(sectionPositions[i]).unsignLabel;
+				key  =phones.get(sectionPositions[i]).unsignLabel;
 			} else {
-				tmp  =phones.get(sectionPositions[i]).number;
+				key  =phones.get(sectionPositions[i]).number;
 			}
-			res[i] = tmp.charAt(0);
+			res[i] = key.charAt(0);
 		}
 		return res;
 	}
@@ -828,12 +826,12 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 
 		View mainView = inflater.inflate(R.layout.fragment_contact_page, container,
 				false);
-		listView = (AmazingListView) mainView.findViewById(R.id.pull_refresh_list);
-		emptyView = (TextView) mainView.findViewById(R.id.tv_no_data);
+		listView = mainView.findViewById(R.id.pull_refresh_list);
+		emptyView = mainView.findViewById(R.id.tv_no_data);
 		syncView = mainView.findViewById(R.id.ln_sync);
-		sortIcon = (ImageView) mainView.findViewById(R.id.iv_sort_name);
-		countView = (TextView) mainView.findViewById(R.id.tv_contact_count);
-		refreshLayout = (CustomSwipeRefreshLayout) mainView.findViewById(R.id.refresh_layout);
+		sortIcon = mainView.findViewById(R.id.iv_sort_name);
+		countView = mainView.findViewById(R.id.tv_contact_count);
+		refreshLayout = mainView.findViewById(R.id.refresh_layout);
 		refreshLayout.setCanChildScrollUpCallback(this);
 		refreshLayout.setColorSchemeResources(R.color.btn_green,
 				R.color.blue,
@@ -907,7 +905,7 @@ public class ContactPageFragment extends Fragment implements CustomSwipeRefreshL
 				ToastHelper.showLongToast(getActivity(), R.string.please_login_first);
 			}
 		} else {
-			ToastHelper.showToastCenter(getActivity(), Integer.valueOf(R.string.internet_required));
+			ToastHelper.showToastCenter(getActivity(), R.string.internet_required);
 		}
 	}
 	
