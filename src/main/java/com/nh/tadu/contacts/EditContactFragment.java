@@ -124,9 +124,9 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 		
         // Argument precedence: "Contact" switches to edit mode, "NewSipAdress" also means edit
         // mode, and "SipAddress", read last, forces new-contact mode whatever came before.
-        Bundle b = getArguments();
-        if(b != null){
-            contact = (ContactLoad)b.getSerializable("Contact");
+        Bundle args = getArguments();
+        if(args != null){
+            contact = (ContactLoad)args.getSerializable("Contact");
             if (contact != null) {
                 isNewContact = false;
                 contactId = contact.id;
@@ -142,18 +142,18 @@ public class EditContactFragment extends Fragment implements OnClickListener {
             }
         }
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		TextView title = (TextView) rootView.findViewById(R.id.contact_add_edit_title);
+		TextView title = rootView.findViewById(R.id.contact_add_edit_title);
 		if (isNewContact) {
 			title.setText(R.string.new_contact);
 		} else {
 			title.setText(R.string.edit_contact_text);
 		}
-		LinearLayout cancel = (LinearLayout) rootView.findViewById(R.id.layout_cancel);
+		LinearLayout cancel = rootView.findViewById(R.id.layout_cancel);
 		cancel.setOnClickListener(this);
 		saveButton = rootView.findViewById(R.id.layout_ok);
 		saveButton.setOnClickListener(this);
 
-        nameEdit = (EditText) rootView.findViewById(R.id.et_fullmane);
+        nameEdit = rootView.findViewById(R.id.et_fullmane);
         nameEdit.setOnClickListener(this);
         // Attached before the name is filled in below, so setText for an existing contact runs
         // this and shows the save button. The button is shown only while the name has at least one
@@ -181,8 +181,8 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 
             }
         });
-            companyEdit = (EditText) rootView.findViewById(R.id.contactCompany);
-            emailEdit = (EditText) rootView.findViewById(R.id.contact_detail_email);
+            companyEdit = rootView.findViewById(R.id.contactCompany);
+            emailEdit = rootView.findViewById(R.id.contact_detail_email);
 
             if (!isNewContact) {
                 company = contact.company;
@@ -199,7 +199,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
             }
 
 
-		pictureView = (ImageView) rootView.findViewById(R.id.contactPicture);
+		pictureView = rootView.findViewById(R.id.contactPicture);
 
         // avatarBitmap must be set before buildAvatarMenu() below, which offers the remove item
         // only when a picture exists. An out-of-memory decode leaves it null, so no remove item is
@@ -224,14 +224,12 @@ public class EditContactFragment extends Fragment implements OnClickListener {
         }
         pictureView.setOnClickListener(this);
 
-		TableLayout numbersControl = (TableLayout) rootView.findViewById(R.id.controls);
+		TableLayout numbersControl = rootView.findViewById(R.id.controls);
         populateNumbers(numbersControl, contact);
 
 		// Built once the avatar state is known; it is rebuilt whenever that state changes, after a
 		// removal and after a crop.
 		buildAvatarMenu();
-		ArrayList<PhoneNumberEntry> bugFixNumbers;
-		bugFixNumbers = new ArrayList<PhoneNumberEntry>();
         nameEdit.requestFocus();
 
 
@@ -303,7 +301,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
                         // The permission checks return true when they had to request something;
                         // the chosen action then resumes in onRequestPermissionsResult under
                         // request code 2 or 1.
-                        if (checkStoragePermission() == true)
+                        if (checkStoragePermission())
                             return;
 
                         Intent intent = new Intent(getActivity(), FileChooserActivity.class);
@@ -378,7 +376,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 		View view = inflater.inflate(R.layout.contact_add_row, null);
 		final String type = isSipAddress ? "SipAddress" : "PhoneNumber";
 		final PhoneNumberEntry entry = new PhoneNumberEntry(isSipAddress);
-        final EditText numberEdit = (EditText) view.findViewById(R.id.numoraddr);
+        final EditText numberEdit = view.findViewById(R.id.numoraddr);
 		numberRows.add(entry);
 
         numberEdit.setHint(isSipAddress ? getString(R.string.sip_address) : getString(R.string.phone_number));
@@ -401,18 +399,18 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 
 			}
 		});
-		final ImageView addButton = (ImageView) view.findViewById(R.id.add);
+		final ImageView addButton = view.findViewById(R.id.add);
         // The first press with text turns the add button into a delete button and, for phone rows
         // only, appends another blank row, so one empty row trails the typed ones. An empty field
         // only shows a toast.
         addButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View v1) {
+			public void onClick(View v) {
                 if(numberEdit.getText().length()> 0) {
                         addButton.setImageResource(R.drawable.list_delete);
                         addButton.setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View v2) {
+                            public void onClick(View v) {
                                 entry.removeFromContact();
                                 numberRows.remove(entry);
                                 view.setVisibility(View.GONE);
@@ -427,14 +425,14 @@ public class EditContactFragment extends Fragment implements OnClickListener {
                     ToastHelper.showLongToast(getActivity(), R.string.please_enter_phone_number);
             }
         });
-        final ImageView kindButton = (ImageView) view.findViewById(R.id.chooseKind);
+        final ImageView kindButton = view.findViewById(R.id.chooseKind);
         kindButton.setImageResource(R.drawable.iconmobile);
         entry.setType(String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
         kindButton.setOnClickListener(new OnClickListener() {
             @SuppressLint("InlinedApi")
             @Override
-            public void onClick(View v3) {
-                android.widget.PopupMenu popup = new android.widget.PopupMenu(getActivity(), v3);
+            public void onClick(View v) {
+                android.widget.PopupMenu popup = new android.widget.PopupMenu(getActivity(), v);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.popup, popup.getMenu());
 
@@ -502,8 +500,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so compress() ignores the quality argument of 80.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
-                    byte[] byteArray = stream.toByteArray();
-                    avatarImg = byteArray;
+                    avatarImg = stream.toByteArray();
                 }
 
 				if (contact != null) {
@@ -618,7 +615,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 					DisplaynameContactsLoader.getInstance().clearCache();
 					getActivity().finish();
 				} else {
-					ToastHelper.showToast(getActivity(), Integer.valueOf(R.string.wizard_failed));
+					ToastHelper.showToast(getActivity(), R.string.wizard_failed);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -656,7 +653,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 			case R.id.layout_ok:
                 // A name of only whitespace is rejected even though the save button shows for any
                 // non-empty text.
-                if( nameEdit.getText().toString().trim().isEmpty() && nameEdit.getText().toString().trim().isEmpty() ){
+                if( nameEdit.getText().toString().trim().isEmpty() ){
                     ToastHelper.showToast(getActivity(), getString(R.string.displayname_reqrired));
                     return;
                 }
@@ -898,12 +895,11 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 		if (!pathDir.exists()) pathDir.mkdirs();
 		// createTempFile inserts a generated number between prefix and suffix, so two captures
 		// within the same second still get distinct names.
-		File image = File.createTempFile(
+		return File.createTempFile(
 				imageFileName,  /* prefix */
 				".jpg",         /* suffix */
 				pathDir           /* directory */
 		);
-		return image;
 	}
 
     private void checkDisplayName() {
@@ -926,7 +922,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 
         numberRows.add(entry);
         final View view = inflater.inflate(R.layout.contact_edit_row, null);
-        final ImageView kindButton = (ImageView) view.findViewById(R.id.chooseKind);
+        final ImageView kindButton = view.findViewById(R.id.chooseKind);
         switch(contactPhone.typeInt){
             case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                 kindButton.setImageResource(R.drawable.iconmobile);
@@ -944,7 +940,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
                 kindButton.setImageResource(R.drawable.iconhome);
         }
 
-        final EditText numberEdit = (EditText) view.findViewById(R.id.numoraddr);
+        final EditText numberEdit = view.findViewById(R.id.numoraddr);
         numberEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         // The text is set before the watcher is attached, so loading the stored number leaves
         // entry.number null and the entry keeps its original value until the user types.
@@ -970,7 +966,7 @@ public class EditContactFragment extends Fragment implements OnClickListener {
             entry.setNumber(numberEdit.getText().toString());
             entry.setType(String.valueOf(contactPhone.typeInt));
         }
-        final ImageView deleteButton = (ImageView) view.findViewById(R.id.delete);
+        final ImageView deleteButton = view.findViewById(R.id.delete);
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -993,29 +989,29 @@ public class EditContactFragment extends Fragment implements OnClickListener {
 					dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
 					dialog.getWindow().setGravity(Gravity.CENTER);
 
-					TextView tvYes = (TextView) dialog.findViewById(R.id.tv_dialog_yes);
+					TextView tvYes = dialog.findViewById(R.id.tv_dialog_yes);
 					tvYes.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View v2) {
+						public void onClick(View v) {
 							entry.removeFromContact();
 							numberRows.remove(entry);
 							view.setVisibility(View.GONE);
 							dialog.dismiss();
 						}
 					});
-					TextView tvNo = (TextView) dialog.findViewById(R.id.tv_dialog_no);
+					TextView tvNo = dialog.findViewById(R.id.tv_dialog_no);
 					tvNo.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View v2) {
+						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});
-					TextView tvTitle = (TextView)dialog.findViewById(R.id.toast_message);
-					TextView tvDisName = (TextView)dialog.findViewById(R.id.toast_title);
-					tvDisName.setText(R.string.delete);
-					tvTitle.setText(getString(R.string.delete_number_text,entry.originalNumber));
+					TextView tvMessage = dialog.findViewById(R.id.toast_message);
+					TextView tvTitle = dialog.findViewById(R.id.toast_title);
+					tvTitle.setText(R.string.delete);
+					tvMessage.setText(getString(R.string.delete_number_text,entry.originalNumber));
 					dialog.show();
 
                 }
@@ -1023,8 +1019,8 @@ public class EditContactFragment extends Fragment implements OnClickListener {
         });
         kindButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View v3) {
-                android.widget.PopupMenu popup = new android.widget.PopupMenu(getActivity(), v3);
+            public void onClick(View v) {
+                android.widget.PopupMenu popup = new android.widget.PopupMenu(getActivity(), v);
 
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.popup, popup.getMenu());
