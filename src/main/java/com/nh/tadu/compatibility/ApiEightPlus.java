@@ -3,6 +3,7 @@ package com.nh.tadu.compatibility;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 import android.view.Display;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -11,7 +12,7 @@ import com.nh.LogManager;
 /**
  * Platform helpers that need API level 8.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class ApiEightPlus {
 
 	public static int getRotation(Display display) {

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.preference.CheckBoxPreference;
@@ -56,7 +57,7 @@ import org.apache.commons.collections4.map.HashedMap;
 /**
  * Contacts-provider, notification and UI helpers built only from calls that API level 5 offers.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class ApiFivePlus {
 
 	/**

@@ -2,12 +2,13 @@ package com.nh.tadu.compatibility;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 
 /**
  * Platform helpers that need API level 14.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ApiFourteenPlus {
 
 	/**

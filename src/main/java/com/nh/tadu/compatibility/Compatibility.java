@@ -145,8 +145,8 @@ public class Compatibility {
 		return ApiFivePlus.extractContactNumbersAndAddresses(contactId, cr);
 	}
 
-	public static Notification createInCallNotification(Context context, String title, String message, int iconId, Bitmap bm, String ticker, PendingIntent intent, PendingIntent cancelNotificationIntent, Bundle extras) {
-		return ApiFivePlus.createInCallNotification(context, title, message, iconId, bm, ticker, intent, cancelNotificationIntent, extras);
+	public static Notification createInCallNotification(Context context, String ticker, String message, int iconId, Bitmap bm, String title, PendingIntent intent, PendingIntent cancelNotificationIntent, Bundle extras) {
+		return ApiFivePlus.createInCallNotification(context, ticker, message, iconId, bm, title, intent, cancelNotificationIntent, extras);
 	}
 
 	public static void setNotificationLatestEventInfo(NotificationCompat.Builder notifcationBuilder, Context context, String title, String message, PendingIntent intent) {
