@@ -1,9 +1,7 @@
 package com.nh.tadu.contacts;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -160,8 +158,6 @@ public class ContactDetailActivity extends BaseActivity {
 
         setContentView(R.layout.contact_detail_activity);
         currentInstance = this;
-        InputMethodManager imm = (InputMethodManager) getApplicationContext()
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Extras are tested in a fixed order: EditOnClick, onlyDisplayChatAddress, GroupContact,
         // OnNewContact, and then the default contact view. getInt returns 0 for a missing key,
         // which is why the second test uses > 0.

@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -154,7 +153,6 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
         searchButton.setOnClickListener(this);
 
         appBar = rootView.findViewById(R.id.my_appbar_container);
-        CoordinatorLayout coLayout = rootView.findViewById(R.id.coordinatorLayout);
 
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
