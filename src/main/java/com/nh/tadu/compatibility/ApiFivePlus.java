@@ -73,33 +73,33 @@ public class ApiFivePlus {
 	 * null. Each key is a one-entry map, so set membership compares name and value together, and
 	 * null names or numbers are allowed as keys.
 	 */
-	public static Cursor distinceCursor(MergeCursor cis) {
+	public static Cursor distinceCursor(MergeCursor cursor) {
 
-		String[] columnNames = cis.getColumnNames();
+		String[] columnNames = cursor.getColumnNames();
 		MatrixCursor removeDupCursor = new MatrixCursor(columnNames);
 
 		Set<Map<String, String>> sets = new HashSet<>();
-		while (cis.moveToNext()) {
-			String name = cis.getString(getCursorDisplayNameColumnIndex(cis));
-			int columnPhoneIndex = cis.getColumnIndex("data1");
-			int columnSipIndex = cis.getColumnIndex("data1");
-			String phoneNumber = cis.getString(columnPhoneIndex);
-			String sipAddress = cis.getString(columnSipIndex);
+		while (cursor.moveToNext()) {
+			String name = cursor.getString(getCursorDisplayNameColumnIndex(cursor));
+			int columnPhoneIndex = cursor.getColumnIndex("data1");
+			int columnSipIndex = cursor.getColumnIndex("data1");
+			String phoneNumber = cursor.getString(columnPhoneIndex);
+			String sipAddress = cursor.getString(columnSipIndex);
 			if (sipAddress == null || sipAddress.equals("")) {
-				columnSipIndex = cis.getColumnIndex("data1");
+				columnSipIndex = cursor.getColumnIndex("data1");
 			}
 
 			AbstractHashedMap<String, String> map = new HashedMap<>();
 			map.put(name, phoneNumber);
 			if (!sets.contains(map)) {
 				sets.add(map);
-				Object[] column = new Object[cis.getColumnCount()];
-				int indexContactId = cis.getColumnIndex("contact_id");
-				int indexDisplayName = cis.getColumnIndex("display_name");
-				column[indexContactId] = cis.getString(indexContactId);
-				column[indexDisplayName] = cis.getString(indexDisplayName);
-				column[columnPhoneIndex] = cis.getString(columnPhoneIndex);
-				column[columnSipIndex] = cis.getString(columnSipIndex);
+				Object[] column = new Object[cursor.getColumnCount()];
+				int indexContactId = cursor.getColumnIndex("contact_id");
+				int indexDisplayName = cursor.getColumnIndex("display_name");
+				column[indexContactId] = cursor.getString(indexContactId);
+				column[indexDisplayName] = cursor.getString(indexDisplayName);
+				column[columnPhoneIndex] = cursor.getString(columnPhoneIndex);
+				column[columnSipIndex] = cursor.getString(columnSipIndex);
 				removeDupCursor.addRow(column);
 			}
 
@@ -107,19 +107,19 @@ public class ApiFivePlus {
 			sipMap.put(name, sipAddress);
 			if (!sets.contains(sipMap)) {
 				sets.add(sipMap);
-				Object[] column = new Object[cis.getColumnCount()];
-				int indexContactId = cis.getColumnIndex("contact_id");
-				int indexDisplayName = cis.getColumnIndex("display_name");
-				column[indexContactId] = cis.getString(indexContactId);
-				column[indexDisplayName] = cis.getString(indexDisplayName);
-				column[columnPhoneIndex] = cis.getString(columnPhoneIndex);
-				column[columnSipIndex] = cis.getString(columnSipIndex);
+				Object[] column = new Object[cursor.getColumnCount()];
+				int indexContactId = cursor.getColumnIndex("contact_id");
+				int indexDisplayName = cursor.getColumnIndex("display_name");
+				column[indexContactId] = cursor.getString(indexContactId);
+				column[indexDisplayName] = cursor.getString(indexDisplayName);
+				column[columnPhoneIndex] = cursor.getString(columnPhoneIndex);
+				column[columnSipIndex] = cursor.getString(columnSipIndex);
 				removeDupCursor.addRow(column);
 			}
 
 		}
 		// The input cursor is closed here; callers must not read it afterwards.
-		cis.close();
+		cursor.close();
 
 		return removeDupCursor;
 	}
@@ -1540,9 +1540,9 @@ public class ApiFivePlus {
 	 * photo that runs out of memory while decoding leaves the Contact without a bitmap.
 	 * phonenumbersync is never null; it is "" when no number is found.
 	 */
-	public static Contact getContactData(ContentResolver resourceProvider, long contactId) {
+	public static Contact getContactData(ContentResolver resolver, long contactId) {
 		String whereAddress = "contact_id = " + contactId;
-		Cursor nCursor = resourceProvider.query(ContactsContract.Data.CONTENT_URI,
+		Cursor nCursor = resolver.query(ContactsContract.Data.CONTENT_URI,
               null, whereAddress, null, "display_name COLLATE NOCASE ASC");
 
 		nCursor.moveToFirst();
@@ -1554,7 +1554,7 @@ public class ApiFivePlus {
 		Contact contact;
         Uri originalPhotoUri = getContactUri(id);
 
-        InputStream mPhotoDataStream = getContactPictureInputStream(resourceProvider, id);
+        InputStream mPhotoDataStream = getContactPictureInputStream(resolver, id);
 
         if (mPhotoDataStream == null) {
             contact = new Contact(id, newDisplayName, label, customRingtone);
@@ -1571,7 +1571,7 @@ public class ApiFivePlus {
 
 		nCursor.close();
 
-		contact.refresh(resourceProvider);
+		contact.refresh(resolver);
 		String address = TaldazoUtils.TrygetTaldazoNumberFromListPhone(contact);
 		if(address != null){
 			contact.setPhonenumbersync(address);
