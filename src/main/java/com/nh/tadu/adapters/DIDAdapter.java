@@ -32,17 +32,17 @@ public class DIDAdapter extends BaseAdapter {
    }
 
    @Override
-   public DID getItem(int i) {
-      return dids.get(i);
+   public DID getItem(int position) {
+      return dids.get(position);
    }
 
    @Override
-   public long getItemId(int i) {
-      return i;
+   public long getItemId(int position) {
+      return position;
    }
 
    @Override
-   public View getView(int i, View view, ViewGroup viewGroup) {
+   public View getView(int position, View view, ViewGroup viewGroup) {
 
       // A view is inflated only when there is no recycled one, so every field must be set again
       // below for each position.
@@ -51,7 +51,7 @@ public class DIDAdapter extends BaseAdapter {
          view = inflater.inflate(R.layout.did_item, null);
       }
 
-      DID did = getItem(i);
+      DID did = getItem(position);
       TextView nameText = view.findViewById(R.id.tv_name);
       TextView didText = view.findViewById(R.id.tv_number);
 

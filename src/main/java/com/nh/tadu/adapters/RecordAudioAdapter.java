@@ -55,17 +55,17 @@ public class RecordAudioAdapter extends BaseAdapter {
    }
 
    @Override
-   public RecordAudio getItem(int i) {
-      return data.get(i);
+   public RecordAudio getItem(int position) {
+      return data.get(position);
    }
 
    @Override
-   public long getItemId(int i) {
-      return i;
+   public long getItemId(int position) {
+      return position;
    }
 
    @Override
-   public View getView(int i, View view, ViewGroup viewGroup) {
+   public View getView(int position, View view, ViewGroup viewGroup) {
       if (view == null) {
          LayoutInflater inflater = LayoutInflater.from(context);
          view = inflater.inflate(R.layout.history_cell_simple, null);
@@ -73,7 +73,7 @@ public class RecordAudioAdapter extends BaseAdapter {
          view.setTag(new RecordAudioHolder(view));
       }
       RecordAudioHolder viewHolder = (RecordAudioHolder) view.getTag();
-      RecordAudio entry = getItem(i);
+      RecordAudio entry = getItem(position);
 
       //<editor-fold desc="Show information">
 
