@@ -47,12 +47,12 @@ public class ContactLoad implements Serializable
      * the first email.
      */
     public String toString(){
-        String tmp = this.name;
+        String text = this.name;
         if (numbers.size() > 0)
-            tmp+=" (" + numbers.get(0).number + " - " + numbers.get(0).typeStr + ")";
+            text+=" (" + numbers.get(0).number + " - " + numbers.get(0).typeStr + ")";
         if (emails != null && !emails.isEmpty())
-            tmp+=" [" + emails.get(0).address + " - " + emails.get(0).type + "]";
-        return tmp;
+            text+=" [" + emails.get(0).address + " - " + emails.get(0).type + "]";
+        return text;
     }
 
     /**
