@@ -41,7 +41,7 @@ import org.pjsip.pjsua2.pjsua_dtmf_method;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-/** Dial and call, in-call controls, incoming calls (issue 8), then the rules under them. */
+/** Dial and call, in-call controls, incoming calls, then the rules under them. */
 public class CallJobsTest extends JobTestBase {
 
 	/** The keypad key under root that reads label ("0 +" is the 0 key). */

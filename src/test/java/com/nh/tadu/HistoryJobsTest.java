@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Call history (issue 9): the lists, select and delete, the detail, call back; then the rules. */
+/** Call history: the lists, select and delete, the detail, call back; then the rules. */
 public class HistoryJobsTest extends JobTestBase {
 	private TaldazoActivity main;
 

@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The contacts jobs (issue 10) as a user runs them, on the device's contacts (FakeContactsProvider),
+ * The contacts jobs as a user runs them, on the device's contacts (FakeContactsProvider),
  * then the rules under them.
  */
 @RunWith(RobolectricTestRunner.class)
