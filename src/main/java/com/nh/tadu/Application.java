@@ -56,6 +56,7 @@ import com.nh.tadu.listeners.OnLoadListener;
 import com.nh.tadu.listeners.RegisterStateChangeListener;
 import com.nh.tadu.pjsip.CallService;
 import com.nh.tadu.pjsip.CallerInfo;
+import com.nh.tadu.pjsip.MSG_TYPE;
 import com.nh.tadu.pjsip.MyAccount;
 import com.nh.tadu.pjsip.MyAppObserver;
 import com.nh.tadu.pjsip.MyBuddy;
@@ -534,8 +535,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
     public String getCountryPhoneCode() {
         SharedPreferences prefs = taldazoPref.pref;
         String stCode = prefs.getString(getString(R.string.pref_location_countrycode), "VN");
-        String phoneCode = prefs.getString(stCode, "84");
-        return phoneCode;
+        return prefs.getString(stCode, "84");
     }
 
     public float getCurrencyExchange() {
@@ -576,7 +576,6 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                     result = TaldazoStringUtils.formatFloatNumber(in, 3, 3, ".")
                             + CurrencyUtils.getCurrencySynbol(currencyCode);
                 } else if (in.contains(",")) {
-                    String[] s = in.split(",");
                     result = TaldazoStringUtils.formatFloatNumber(in, 3, 3, ".")
                             + CurrencyUtils.getCurrencySynbol(currencyCode);
 
@@ -649,8 +648,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
     }
 
     public String[] getListCountry() {
-        String[] countries = getResources().getStringArray(R.array.countries_list);
-        return countries;
+        return getResources().getStringArray(R.array.countries_list);
     }
 
     public <T extends BaseManagerInterface> Collection<T> getManagers(Class<T> clazz) {
@@ -749,7 +747,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
             // The key may be a string resource id or a literal string. Any other type, or an
             // unknown resource id, leaves the key as "", so the empty key is read.
             if (key.getClass() == Integer.class) {
-                keyPref = (String) getString((Integer) key);
+                keyPref = getString((Integer) key);
             } else if (key.getClass() == String.class) {
                 keyPref = (String) key;
             }
@@ -773,13 +771,13 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
             case 0: {
                 return true;
             }
-            case 6: { // network change
+            case MSG_TYPE.CHANGE_NETWORK: { // network change
                 // app is created at the end of onCreate, so this relies on network events arriving
                 // after startup has finished.
                 app.handleNetworkChange();
                 return true;
             }
-            case 2: { // call state
+            case MSG_TYPE.CALL_STATE: { // call state
                 Log.d("notifyCallState", "4");
                 CallInfo callInfo = (CallInfo) message.obj;
                 // Events for any call other than currentCall are dropped. currentCall is also the
@@ -824,7 +822,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                 Log.d("notifyCallState", "6");
                 return true;
             }
-            case 5: { // call media state
+            case MSG_TYPE.CALL_MEDIA_STATE: { // call media state
                 acquirewakeLock();
                 try {
                     // currentCall may already be null here. The resulting exception is caught so
@@ -860,7 +858,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                 }
                 return true;
             }
-            case 1: { // incoming call
+            case MSG_TYPE.INCOMING_CALL: { // incoming call
                 startService(new Intent(this, CallService.class));
                 MyCall call = (MyCall) message.obj;
                 CallOpParam param = new CallOpParam();
@@ -891,8 +889,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                         // notifications. The media-state update replaces this one, and disconnect
                         // cancels it.
                         notificationManager.notify(2,
-                                createInCallNotification(Application.this, getString(R.string.app_name), callInfo.getUsername() + "" +
-                                                " gọi đến",
+                                createInCallNotification(Application.this, getString(R.string.app_name), callInfo.getUsername() + " gọi đến",
                                         R.drawable.call_status_incoming, callInfo.getDisplayName()));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -912,10 +909,10 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                 }
                 return true;
             }
-            case 4: { // buddy state
+            case MSG_TYPE.BUDDY_STATE: { // buddy state
                 return true;
             }
-            case 3: { // registration state
+            case MSG_TYPE.REG_STATE: { // registration state
                 LogManager.d(this, "REG_STATE:" + message.obj);
                 return true;
             }
@@ -956,13 +953,13 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
 
     @Override
     public void notifyBuddyState(MyBuddy myBuddy) {
-        Message.obtain(handler, 4, myBuddy).sendToTarget();
+        Message.obtain(handler, MSG_TYPE.BUDDY_STATE, myBuddy).sendToTarget();
     }
 
     @Override
     public void notifyCallMediaState(MyCall call) {
         // No call object is sent. The handler works on currentCall.
-        Message.obtain(handler, 5, null).sendToTarget();
+        Message.obtain(handler, MSG_TYPE.CALL_MEDIA_STATE, null).sendToTarget();
     }
 
     @Override
@@ -983,19 +980,19 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
         if (ci == null) {
             return;
         }
-        Message.obtain(handler, 2, ci).sendToTarget();
+        Message.obtain(handler, MSG_TYPE.CALL_STATE, ci).sendToTarget();
         Log.d("notifyCallState", "3");
     }
 
     @Override
     public void notifyChangeNetwork() {
         LogManager.d(this, "notifyChangeNetwork");
-        Message.obtain(handler, 6, null).sendToTarget();
+        Message.obtain(handler, MSG_TYPE.CHANGE_NETWORK, null).sendToTarget();
     }
 
     @Override
     public void notifyIncomingCall(MyCall call) {
-        Message.obtain(handler, 1, call).sendToTarget();
+        Message.obtain(handler, MSG_TYPE.INCOMING_CALL, call).sendToTarget();
     }
 
     @Override
@@ -1003,9 +1000,9 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                                int expiration) {
         String statusText = "";
         if (expiration == 0) {
-            statusText += "" + "Unregistration";
+            statusText += "Unregistration";
         } else {
-            statusText += "" + "Registration";
+            statusText += "Registration";
         }
         // Any 2xx code counts as success, so 200 gives "Registration successful", or
         // "Unregistration successful" when expiration is 0.
@@ -1014,7 +1011,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
         } else {
             statusText += " failed: " + reason;
         }
-        Message.obtain(handler, 3, statusText).sendToTarget();
+        Message.obtain(handler, MSG_TYPE.REG_STATE, statusText).sendToTarget();
 
         if (CallService.getInstance() != null) {
             // This runs on the calling thread, while the listeners below run on the handler's
@@ -1022,7 +1019,6 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
             CallService.getInstance().updateNoti(code);
         }
 
-        final pjsip_status_code capturedCode = code;
         final String capturedName = statusText;
         handler.post(new Runnable() {
             @Override
@@ -1030,7 +1026,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
                 // Use a copy to avoid concurrent modifications if an activity unregister itself when getting data
                 Collection<RegisterStateChangeListener> listeners = new ArrayList<RegisterStateChangeListener>(Application.getInstance().getUIListeners(RegisterStateChangeListener.class));
                 for (RegisterStateChangeListener listener : listeners) {
-                    listener.onStateChange(capturedCode, capturedName);
+                    listener.onStateChange(code, capturedName);
                 }
             }
         });
@@ -1076,12 +1072,12 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
             notificationManager.deleteNotificationChannel("tadu_incall_channel");
             notificationManager.createNotificationChannel(notificationChannel);
 
-            NotificationChannel inCallNotififcation = new NotificationChannel("tudu_channel", "Notify channel", NotificationManager.IMPORTANCE_MIN);
-            inCallNotififcation.enableVibration(false);
-            inCallNotififcation.setShowBadge(false);
+            NotificationChannel notifyChannel = new NotificationChannel("tudu_channel", "Notify channel", NotificationManager.IMPORTANCE_MIN);
+            notifyChannel.enableVibration(false);
+            notifyChannel.setShowBadge(false);
 
             notificationManager.deleteNotificationChannel("tudu_channel");
-            notificationManager.createNotificationChannel(inCallNotififcation);
+            notificationManager.createNotificationChannel(notifyChannel);
 
             NotificationChannel missedCallNotification = new NotificationChannel("tadu_missed_call_channel", "Missed call channel", NotificationManager.IMPORTANCE_HIGH);
             missedCallNotification.enableVibration(false);
@@ -1135,8 +1131,6 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
         // Raises the priority of the thread running onCreate, which is the main thread.
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
-        placeholder();
-
         initClasses();
         BluetoothManager.getInstance().initBluetooth();
         initImageLoader(this);
@@ -1154,10 +1148,10 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(wakeLockFlag, getPackageName());
 
-        boolean status = defaultPref.pref.getBoolean(getString(R.string.pref_background_mode_pref),
+        boolean backgroundMode = defaultPref.pref.getBoolean(getString(R.string.pref_background_mode_pref),
                 getResources().getBoolean(R.bool.pref_background_mode_default));
         // With background mode off, any scheduled alarm is cancelled at every start.
-        if (!status) {
+        if (!backgroundMode) {
             AlarmReceiver.cancelAlarm(this);
         }
 
@@ -1250,15 +1244,15 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
         handler.postDelayed(action, delay);
     }
 
-    public void saveSet(String Key, Set<String> sets) {
+    public void saveSet(String key, Set<String> sets) {
         if (SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-            taldazoPref.pref.edit().putStringSet(Key, sets).apply();
+            taldazoPref.pref.edit().putStringSet(key, sets).apply();
         } else {
             JSONArray j = new JSONArray();
             for (String i : sets) {
                 j.put(i);
             }
-            taldazoPref.pref.edit().putString(Key, j.toString());
+            taldazoPref.pref.edit().putString(key, j.toString());
         }
     }
 
@@ -1356,7 +1350,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
             // Same key rules as getStringPref: an unsupported key type or unknown resource id
             // writes under the "" key.
             if (key.getClass() == Integer.class) {
-                keyPref = (String) getString((Integer) key);
+                keyPref = getString((Integer) key);
             } else if (key.getClass() == String.class) {
                 keyPref = (String) key;
             }
@@ -1372,7 +1366,7 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
             // Same key rules as getStringPref: an unsupported key type or unknown resource id
             // writes under the "" key.
             if (key.getClass() == Integer.class) {
-                keyPref = (String) getString((Integer) key);
+                keyPref = getString((Integer) key);
             } else if (key.getClass() == String.class) {
                 keyPref = (String) key;
             }
@@ -1380,10 +1374,6 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
         }
         LogManager.d(this, "writeStringPref:" + value);
         taldazoPref.pref.edit().putString(keyPref, value).apply();
-    }
-
-    private void placeholder() {
-
     }
 
 }
