@@ -1,6 +1,5 @@
 package com.nh.tadu.pjsip;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -20,8 +19,8 @@ import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
- * Foreground service that keeps the SIP account running in the background. start1 and updateNoti
- * share one notification id.
+ * Foreground service that keeps the SIP account running in the background.
+ * showForegroundNotification and updateNoti share one notification id.
  */
 public class CallService extends Service {
 
@@ -33,8 +32,8 @@ public class CallService extends Service {
         try {
             // Integer division gives the status class. For example, 200 or 202 gives 2, so any 2xx
             // status reads as connected.
-            int n = code.swigValue() / 100;
-            if (n == 2) {
+            int statusClass = code.swigValue() / 100;
+            if (statusClass == 2) {
                 return getString(R.string.status_connected);
             }
 
@@ -70,7 +69,7 @@ public class CallService extends Service {
         // The foreground notification is shown only when background mode is on and a default user
         // name is set.
         if (isBackgroundMode && !TextUtils.isEmpty(Application.getInstance().getDefaultUserName())) {
-            start1();
+            showForegroundNotification();
         }
         // Background mode also decides whether the system restarts the service after killing it.
         if (isBackgroundMode) {
@@ -111,7 +110,7 @@ public class CallService extends Service {
     }
 
 
-    public void start1() {
+    public void showForegroundNotification() {
         Context context = this;
         Intent backIntent = new Intent(context, TaldazoActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -127,20 +126,18 @@ public class CallService extends Service {
         // updateNoti uses the same id, so status updates replace this notification instead of
         // adding another.
         int id = 8;
-        Notification not = notificationBuilder.build();
-        startForeground(id, not);
+        startForeground(id, notificationBuilder.build());
     }
 
-    public void stop1() {
+    public void hideForegroundNotification() {
         stopForeground(true);
     }
 
     public void updateNoti(pjsip_status_code code) {
-        // Does nothing until start1 has built the notification.
+        // Does nothing until showForegroundNotification has built the notification.
         if (notificationBuilder == null) return;
-        Notification not = notificationBuilder.setContentText(statusText(code)).setContentTitle(Application.getInstance().getDefaultUserName()).build();
         int id = 8;
         // Calling startForeground again with the same id refreshes the visible notification.
-        startForeground(id, not);
+        startForeground(id, notificationBuilder.setContentText(statusText(code)).setContentTitle(Application.getInstance().getDefaultUserName()).build());
     }
 }

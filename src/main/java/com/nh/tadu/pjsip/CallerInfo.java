@@ -70,8 +70,8 @@ public class CallerInfo {
                     //Display Name sip:...
                     matcher = prefixedUriPattern.matcher(remoteUri);
                     if (matcher.matches()) {
-                        String[] infos1 = matcher.group(1).split("@");
-                        this.displayName = infos1[0];
+                        String[] infos = matcher.group(1).split("@");
+                        this.displayName = infos[0];
                         this.remoteUri = matcher.group(2);
                     }
                 }
@@ -85,22 +85,22 @@ public class CallerInfo {
                     matcher = sipUriBracketPattern.matcher(remoteUri);
                     if (matcher.matches()) {
                         this.remoteUri = matcher.group(1);
-                        String[] infos1 = this.remoteUri.split("@");
-                        this.displayName = infos1[0];
+                        String[] infos = this.remoteUri.split("@");
+                        this.displayName = infos[0];
                     } else {
                         //Unquoted URI with sip prefix sip:...
                         matcher = sipUriPattern.matcher(remoteUri);
                         if (matcher.matches()) {
                             this.remoteUri = matcher.group(1);
-                            String[] infos1 = this.remoteUri.split("@");
-                            this.displayName = infos1[0];
+                            String[] infos = this.remoteUri.split("@");
+                            this.displayName = infos[0];
                         } else {
                             //Single character + sip prefix
                             matcher = sipUriSingleCharPattern.matcher(remoteUri);
                             if (matcher.matches()) {
                                 this.remoteUri = matcher.group(1);
-                                String[] infos1 = this.remoteUri.split("@");
-                                this.displayName = infos1[0];
+                                String[] infos = this.remoteUri.split("@");
+                                this.displayName = infos[0];
                             } else {
                                 // Unhandled case: return the entire string as URI
                                 this.remoteUri = remoteUri;

@@ -104,7 +104,7 @@ public class MyCall extends Call {
 					// Releases any earlier generator first so two tones never overlap.
 					toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 50);
 					// play the local ringback tone while the remote side rings
-					toneGenerator.startTone(23);
+					toneGenerator.startTone(ToneGenerator.TONE_SUP_RINGTONE);
 				} else if (code == pjsip_status_code.PJSIP_SC_PROGRESS) {
 					stopToneGenerator();
 				}
