@@ -32,11 +32,9 @@ public class HalfImageView extends AppCompatImageView {
                     R.styleable.squareImageView,
                     defStyle, 0);
 
-            // Indices are positions within R.styleable.squareImageView, so reordering its
-            // attributes changes which value each read returns.
-            orientation = a.getInt(0, defaultOrientation);
-            percent = a.getInt(1, 100);
-            ratio = a.getFloat(2, 0.5f);
+            orientation = a.getInt(R.styleable.squareImageView_orientation, defaultOrientation);
+            percent = a.getInt(R.styleable.squareImageView_percent, 100);
+            ratio = a.getFloat(R.styleable.squareImageView_ratio, 0.5f);
             a.recycle();
         }
     }

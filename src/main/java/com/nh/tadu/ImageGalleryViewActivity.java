@@ -97,7 +97,7 @@ public class ImageGalleryViewActivity extends BaseActivity {
         instance = null;
     }
 
-    public void setEnablePageView(boolean pCheckScale) {
-        viewPager.setenable(pCheckScale);
+    public void setEnablePageView(boolean enabled) {
+        viewPager.setenable(enabled);
     }
 }

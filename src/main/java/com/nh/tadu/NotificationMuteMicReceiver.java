@@ -10,9 +10,9 @@ public class NotificationMuteMicReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Toggles mute on the current call. With no current call, the broadcast does nothing.
-        MyCall incomingCall = Application.currentCall;
-        if (incomingCall != null) {
-            incomingCall.toggleMute();
+        MyCall currentCall = Application.currentCall;
+        if (currentCall != null) {
+            currentCall.toggleMute();
         }
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nh.tadu.entity.LocalAccess;
@@ -41,7 +40,7 @@ public class SpinnerCountryListAdapter extends ArrayAdapter<LocalAccess>{
 		TextView holder;
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (LinearLayout) inflater.inflate(R.layout.country_spinner, null);	
+			convertView = inflater.inflate(R.layout.country_spinner, null);	
 
 			holder = (TextView) convertView.findViewById(R.id.tv_spinner_country);
 			
@@ -64,7 +63,7 @@ public class SpinnerCountryListAdapter extends ArrayAdapter<LocalAccess>{
 			
 			// This layout must also contain tv_spinner_country, because the same id is looked up
 			// as in the drop-down row.
-			convertView = (LinearLayout) inflater.inflate(R.layout.access_number_item, null);	
+			convertView = inflater.inflate(R.layout.access_number_item, null);	
 			holder = (TextView) convertView.findViewById(R.id.tv_spinner_country);	
 			
 			convertView.setTag(holder);
