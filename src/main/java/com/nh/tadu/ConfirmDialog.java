@@ -70,10 +70,10 @@ public class ConfirmDialog {
         }
 
         try {
-            Class msgClass = title.getClass();
-            if(msgClass == Integer.class)
+            Class titleClass = title.getClass();
+            if(titleClass == Integer.class)
                 titleTxt = context.getString((int)title);
-            else if(msgClass == String.class)
+            else if(titleClass == String.class)
                 titleTxt = (String)title;
         }catch (Exception e)
         {

@@ -52,7 +52,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
             // Request permissions
             ActivityCompat.requestPermissions(this,
                     permissions,
-                    200 + 90);
+                    290);
         }
         if (listPermissionsNeeded.size() > 0) {
             return true;
@@ -192,7 +192,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case (200 + 90): {
+            case 290: {
                 if (grantResults.length == 0) break;
                 if (!permissions[0].equalsIgnoreCase(Manifest.permission.RECORD_AUDIO)
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {

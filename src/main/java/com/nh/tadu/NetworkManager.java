@@ -105,8 +105,8 @@ public class NetworkManager {
     }
 
 
-    private NetworkManager(Application mainService) {
-        connectivityManager = (ConnectivityManager) mainService.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private NetworkManager(Application application) {
+        connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         final NetworkInfo network = connectivityManager.getActiveNetworkInfo();
 

@@ -84,43 +84,43 @@ public class SplashActivity extends AppCompatActivity {
      */
     private boolean requestMissingPermissions() {
 
-        List<String> p = new ArrayList<String>();
+        List<String> missing = new ArrayList<String>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            p.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            p.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            p.add(Manifest.permission.READ_PHONE_STATE);
+            missing.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
-            p.add(Manifest.permission.WRITE_CONTACTS);
+            missing.add(Manifest.permission.WRITE_CONTACTS);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
-            p.add(Manifest.permission.READ_CONTACTS);
+            missing.add(Manifest.permission.READ_CONTACTS);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            p.add(Manifest.permission.CALL_PHONE);
+            missing.add(Manifest.permission.CALL_PHONE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            p.add(Manifest.permission.RECORD_AUDIO);
+            missing.add(Manifest.permission.RECORD_AUDIO);
         }
 
-        if (p.size() > 0) {
-            String[] perms = new String[p.size()];
-            p.toArray(perms);
+        if (missing.size() > 0) {
+            String[] perms = new String[missing.size()];
+            missing.toArray(perms);
             // Request code 1 is the only code onRequestPermissionsResult handles.
             ActivityCompat.requestPermissions(this, perms, 1);
         }
-        return p.size() > 0;
+        return missing.size() > 0;
     }
 
     @Override
@@ -249,8 +249,8 @@ public class SplashActivity extends AppCompatActivity {
             startActivity(onCallIntent);
             finish();
         } else {
-            Intent onCallIntent = new Intent(this, LoginActivity.class);
-            startActivity(onCallIntent);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            startActivity(loginIntent);
             finish();
             // Called after finish() so the fade applies to this closing transition.
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

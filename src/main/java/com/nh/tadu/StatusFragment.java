@@ -189,8 +189,8 @@ public class StatusFragment extends Fragment implements DialogInterface.OnDismis
     public void resetNumberDID() {
         int maxLength = 5;
         String defaultUserName = Application.getInstance().getDefaultUserName();
-        String phoneNumner = defaultUserName.length() >maxLength ? defaultUserName.substring(5) : defaultUserName;
-        phoneNumberView.setText(phoneNumner);
+        String phoneNumber = defaultUserName.length() >maxLength ? defaultUserName.substring(maxLength) : defaultUserName;
+        phoneNumberView.setText(phoneNumber);
         phoneNumberView.setEnabled(false);
         if (Application.account == null) return;
         statusText.setText(textFor(Application.account.status));
