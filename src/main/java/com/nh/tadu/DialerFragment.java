@@ -365,13 +365,13 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 		contactListView.setClickable(true);
 		contactListView.setOnItemClickListener(new  AdapterView.OnItemClickListener (){
 			@Override
-			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				contactListView.setVisibility(View.GONE);
 
 				searchHeader.setVisibility(View.GONE);
 				expandText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.expandleftcolor,0,R.drawable.icon_indicator,0);
 
-				ContactSearch item = (ContactSearch) l.getItemAtPosition(position);
+				ContactSearch item = (ContactSearch) parent.getItemAtPosition(position);
 				String number = item.number;
 
 				enableSearch = false;

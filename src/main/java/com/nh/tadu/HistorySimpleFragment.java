@@ -182,7 +182,6 @@ public class HistorySimpleFragment extends Fragment implements View.OnClickListe
             public void onPageSelected(final int position) {
                 // After 300 ms, edit mode is cleared on whichever page the adapter then reports as
                 // current. That is set in setPrimaryItem, not necessarily the page passed in here.
-                long l = 300;
                 viewPager.postDelayed(new Runnable() {
 
                     @Override
@@ -193,7 +192,7 @@ public class HistorySimpleFragment extends Fragment implements View.OnClickListe
                             ((HistorySlidePageFragment) fragment).setEditMode(false);
                         }
                     }
-                }, l);
+                }, 300);
                 tabAllCall.setSelected(position == 0);
                 tabMissedCall.setSelected(position == 1);
                 if (position == 2) {

@@ -129,12 +129,12 @@ public class ImageviewFragment extends Fragment {
                 new SimpleImageLoadingListener() {
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         holder.progress.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         holder.progress.setVisibility(View.GONE);
                         // The callback is notified only on success. Failure and cancel just hide
                         // the spinner.
@@ -143,7 +143,7 @@ public class ImageviewFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // Every failure type is handled the same way.
                         switch (failReason.getType()) {
                             case IO_ERROR:
@@ -161,7 +161,7 @@ public class ImageviewFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.progress.setVisibility(View.VISIBLE);
                     }
                 });

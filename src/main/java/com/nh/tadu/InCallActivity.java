@@ -78,17 +78,17 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             slide.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     layoutKeypad.setVisibility(View.GONE);
                     rlControls.setVisibility(View.VISIBLE);
                 }

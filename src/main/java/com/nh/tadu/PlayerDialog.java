@@ -81,10 +81,10 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
         int minutes = (int) minutesInMillis / 60000;
         long secondsInMillis = minutesInMillis % 60000;
         int seconds = (int)( secondsInMillis / 1000);
-        String s_h = hours > 0  ? hours +":" : "";
-        String s_s = seconds < 10 ? "0"+seconds : ""+seconds;
-        String s_m = minutes < 10 ? "0"+minutes : ""+minutes;
-        return s_h+s_m+":"+s_s;
+        String hoursText = hours > 0  ? hours +":" : "";
+        String secondsText = seconds < 10 ? "0"+seconds : ""+seconds;
+        String minutesText = minutes < 10 ? "0"+minutes : ""+minutes;
+        return hoursText+minutesText+":"+secondsText;
     }
 
 
@@ -175,7 +175,7 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override

@@ -67,11 +67,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogManager.d(this, "AlarmReceiver");
         try {
-            String str = System.getProperty("os.arch");
-            LogManager.d(this, "cpu: " + str);
+            String arch = System.getProperty("os.arch");
+            LogManager.d(this, "cpu: " + arch);
             // Registration is refreshed only when os.arch is unknown or lacks "armv7", an account
             // exists, no call is active and the internet is reachable.
-            if (str == null || !str.contains("armv7")) {
+            if (arch == null || !arch.contains("armv7")) {
                 if (Application.account != null && Application.currentCall == null) {
                     LogManager.d(this, Application.account.status.toString());
                     if (TaldazoUtils.checkConnectInternet(context)) {
