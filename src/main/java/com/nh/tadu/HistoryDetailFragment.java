@@ -95,7 +95,7 @@ public class HistoryDetailFragment extends Fragment implements View.OnClickListe
 				.findViewById(R.id.contactPicture);
 		if (pictureUri != null) {
 			TaldazoUtils.setImagePictureFromUri(getActivity(),
-					contactPicture.getView(), Uri.parse(pictureUri.toString()),
+					contactPicture.getView(), Uri.parse(pictureUri),
 					R.drawable.default_avatar);
 		}
 	}
@@ -177,13 +177,13 @@ public class HistoryDetailFragment extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		public Object getItem(int ps) {
-			return allHistory.get(ps);
+		public Object getItem(int position) {
+			return allHistory.get(position);
 		}
 
 		@Override
-		public long getItemId(int ps) {
-			return ps;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
@@ -203,7 +203,7 @@ public class HistoryDetailFragment extends Fragment implements View.OnClickListe
 			if (data1 == null || data2 == null) {
 				return false;
 			}
-			if (data1.toString().equals(data2.toString())) {
+			if (data1.equals(data2)) {
 				return true;
 			}
 			return false;

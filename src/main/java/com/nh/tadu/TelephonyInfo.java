@@ -12,8 +12,8 @@ import java.lang.reflect.Method;
 public class TelephonyInfo {
 
     private static TelephonyInfo telephonyInfo;
-    private String imeiSIM1;
-    private String imeiSIM2;
+    private String simSerial1;
+    private String simSerial2;
     private boolean isSIM1Ready;
     private boolean isSIM2Ready;
     private String simCountryIso1;
@@ -23,12 +23,12 @@ public class TelephonyInfo {
 
 
 
-    public String getImeiSIM1() {
-        return imeiSIM1;
+    public String getSimSerial1() {
+        return simSerial1;
     }
 
-    public String getImeiSIM2() {
-        return imeiSIM2;
+    public String getSimSerial2() {
+        return simSerial2;
     }
 
     public String getNetworkOperatorName1() {
@@ -51,7 +51,7 @@ public class TelephonyInfo {
      * True only when both slot serials read by getSimSerial came back non-null.
      */
     public boolean isDualSIM() {
-        return imeiSIM2 != null && imeiSIM1 != null;
+        return simSerial2 != null && simSerial1 != null;
     }
 
     public boolean isSIM1Ready() {
@@ -80,11 +80,11 @@ public class TelephonyInfo {
             Class<?>[] parameter = new Class[1];
             parameter[0] = int.class;
             Method telephonyMethod = telephonyClass.getMethod(predictedMethodName, parameter);
-            Object ob_phone = telephonyMethod.invoke(telephonyManager, slotID);
-            if (ob_phone != null) {
-                result = ob_phone.toString();
+            Object value = telephonyMethod.invoke(telephonyManager, slotID);
+            if (value != null) {
+                result = value.toString();
             }
-    } catch (Exception ex3) {
+    } catch (Exception e) {
         throw new TelephonyInfo.ReflectionException(predictedMethodName);
     }
 
@@ -103,12 +103,12 @@ public class TelephonyInfo {
             Class<?>[] parameter = new Class[1];
             parameter[0] = int.class;
             Method telephonyMethod = telephonyClass.getMethod(predictedMethodName, parameter);
-            Object ob_phone = telephonyMethod.invoke(telephonyManager, slotID);
-            if (ob_phone != null
-                    && Integer.parseInt(ob_phone.toString()) == TelephonyManager.SIM_STATE_READY) {
+            Object value = telephonyMethod.invoke(telephonyManager, slotID);
+            if (value != null
+                    && Integer.parseInt(value.toString()) == TelephonyManager.SIM_STATE_READY) {
                 result = true;
             }
-        } catch (Exception ex3) {
+        } catch (Exception e) {
             throw new TelephonyInfo.ReflectionException(predictedMethodName);
         }
 
@@ -222,22 +222,22 @@ public class TelephonyInfo {
 	        }
 	        String reflectionMethod = null;
 	        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-	        telephonyInfo.imeiSIM1 = tm.getSimSerialNumber();
-	        telephonyInfo.imeiSIM2 = null;
+	        telephonyInfo.simSerial1 = tm.getSimSerialNumber();
+	        telephonyInfo.simSerial2 = null;
 	        try {
 	            reflectionMethod = "getSimSerialNumberGemini";
-	            telephonyInfo.imeiSIM1 = invokeTelephonyMethod(context, reflectionMethod, 0);
-	            telephonyInfo.imeiSIM2 = invokeTelephonyMethod(context, reflectionMethod, 1);
+	            telephonyInfo.simSerial1 = invokeTelephonyMethod(context, reflectionMethod, 0);
+	            telephonyInfo.simSerial2 = invokeTelephonyMethod(context, reflectionMethod, 1);
 	        } catch (TelephonyInfo.ReflectionException ex1) {
 	            try {
 	                reflectionMethod = "getSimSerialNumber";
-	                telephonyInfo.imeiSIM1 = invokeTelephonyMethod(context, reflectionMethod, 0);
-	                telephonyInfo.imeiSIM2 = invokeTelephonyMethod(context, reflectionMethod, 1);
+	                telephonyInfo.simSerial1 = invokeTelephonyMethod(context, reflectionMethod, 0);
+	                telephonyInfo.simSerial2 = invokeTelephonyMethod(context, reflectionMethod, 1);
 	            } catch (TelephonyInfo.ReflectionException ex2) {
 	                try {
 	                    reflectionMethod = "getIccSerialNumber";
-	                    telephonyInfo.imeiSIM1 = invokeTelephonyMethod(context, reflectionMethod, 10);
-	                    telephonyInfo.imeiSIM2 = invokeTelephonyMethod(context, reflectionMethod, 11);
+	                    telephonyInfo.simSerial1 = invokeTelephonyMethod(context, reflectionMethod, 10);
+	                    telephonyInfo.simSerial2 = invokeTelephonyMethod(context, reflectionMethod, 11);
 	                } catch (Exception ex3) {
 	                }
 	            }
