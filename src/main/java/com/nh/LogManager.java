@@ -91,16 +91,15 @@ public class LogManager implements OnLoadListener {
         return dString(tag, message + "");
     }
 
-    public static int dString(String TAG, String message) {
+    public static int dString(String tag, String message) {
         if (loggable) {
-            String s = callerTag();
-            if (s.contains(".")) {
+            String caller = callerTag();
+            if (caller.contains(".")) {
                 // e.g. com.taldazo.MainActivity.onCreate(MainActivity.java:66) -> onCreate(MainActivity.java:66)
-                String t = s.substring(0, s.lastIndexOf("("));
-                String u = s.substring(t.lastIndexOf(".") + 1);
-                s = u;
+                String qualifiedMethod = caller.substring(0, caller.lastIndexOf("("));
+                caller = caller.substring(qualifiedMethod.lastIndexOf(".") + 1);
             }
-            return Log.d(s, message);
+            return Log.d(caller, message);
         }
         return 0;
     }
@@ -182,13 +181,12 @@ public class LogManager implements OnLoadListener {
 
     public static int iString(String tag, String message) {
         if (loggable) {
-            String s = callerTag();
-            if (s.contains(".")) {
-                String t = s.substring(0, s.lastIndexOf("("));
-                String u = s.substring(t.lastIndexOf(".") + 1);
-                s = u;
+            String caller = callerTag();
+            if (caller.contains(".")) {
+                String qualifiedMethod = caller.substring(0, caller.lastIndexOf("("));
+                caller = caller.substring(qualifiedMethod.lastIndexOf(".") + 1);
             }
-            return Log.i(s, message);
+            return Log.i(caller, message);
         }
         return 0;
     }
@@ -320,13 +318,12 @@ public class LogManager implements OnLoadListener {
      */
     public static int dString(String tag, String sMsg, Throwable tThrow) {
         if (loggable) {
-            String s = callerTag();
-            if (s.contains(".")) {
-                String t = s.substring(0, s.lastIndexOf("("));
-                String u = s.substring(t.lastIndexOf(".") + 1);
-                s = u;
+            String caller = callerTag();
+            if (caller.contains(".")) {
+                String qualifiedMethod = caller.substring(0, caller.lastIndexOf("("));
+                caller = caller.substring(qualifiedMethod.lastIndexOf(".") + 1);
             }
-            return Log.d(s, sMsg, tThrow);
+            return Log.d(caller, sMsg, tThrow);
         }
         return 0;
     }

@@ -401,20 +401,20 @@ public class ListRecordActivity extends BaseActivity implements View.OnClickList
 
 			((TextView) view.findViewById(R.id.tv_name)).setText(file.getName());
 
-			SmoothCheckBox imageView = (SmoothCheckBox) view.findViewById(R.id.iv_check);
+			SmoothCheckBox checkBox = (SmoothCheckBox) view.findViewById(R.id.iv_check);
 
 			if (!inEditMode)
-				imageView.setVisibility(View.GONE);
+				checkBox.setVisibility(View.GONE);
 			else {
-				imageView.setVisibility(View.VISIBLE);
+				checkBox.setVisibility(View.VISIBLE);
 				if (selectedFiles.contains(file))
-					imageView.setChecked(true, false);
+					checkBox.setChecked(true, false);
 				else
-					imageView.setChecked(false, false);
+					checkBox.setChecked(false, false);
 				// Keeps the select-all box in step with the selection. For example, 3 of 3
 				// selected checks it, and 2 of 3 clears it.
 				selectAllCheckBox.setChecked(selectedFiles.size() == getCount());
-				imageView.setOnClickListener(new View.OnClickListener() {
+				checkBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						if (!selectedFiles.contains(file))
