@@ -34,6 +34,7 @@ import org.pjsip.pjsua2.pjmedia_orient;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_role_e;
 import org.pjsip.pjsua2.pjsip_status_code;
+import org.pjsip.pjsua2.pjsua_call_flag;
 
 public class InCallActivity extends BaseActivity implements View.OnClickListener,
         SurfaceHolder.Callback, CallStateChangeUIListener {
@@ -150,8 +151,6 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
 
-            pjsip_role_e role = ci.getRole();
-            role = pjsip_role_e.PJSIP_ROLE_UAC;
             // In early or initializing state
             if (ci.getState().swigValue() < pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED
                     .swigValue()) {
@@ -449,13 +448,13 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         setVideoWindow(false);
     }
 
-    private void setVideoWindow(boolean bShow) {
+    private void setVideoWindow(boolean show) {
         if (Application.currentCall == null || Application.currentCall.vidWin == null || Application.currentCall.vidPrev == null)
             return;
         SurfaceView svIncomingVideo = (SurfaceView) findViewById(R.id.surfaceIncomingVideo);
         VideoWindowHandle vidWH = new VideoWindowHandle();
 
-        if (bShow) {
+        if (show) {
             vidWH.getHandle().setWindow(svIncomingVideo.getHolder().getSurface());
         } else {
             vidWH.getHandle().setWindow(null);
@@ -480,11 +479,11 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void showPreview(View v) {
-        SurfaceView mSurfaceView = (SurfaceView) findViewById(R.id.surfacePreviewCapture);
+        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfacePreviewCapture);
         previewManager.startPreview = !previewManager.startPreview;
-        setupVideoPreview(mSurfaceView, null);
+        setupVideoPreview(surfaceView, null);
 
-        previewManager.updatePreview(mSurfaceView.getHolder());
+        previewManager.updatePreview(surfaceView.getHolder());
     }
 
     public void hangupCall(View v) {
@@ -513,8 +512,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
     public void unHoldCall() {
         CallOpParam prm = new CallOpParam(true);
-        // PJSUA_CALL_UNHOLD
-        prm.getOpt().setFlag(1L);
+        prm.getOpt().setFlag(pjsua_call_flag.PJSUA_CALL_UNHOLD.swigValue());
         try {
             Application.currentCall.reinvite(prm);
         } catch (Exception e) {
@@ -535,19 +533,19 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         v.setVisibility(View.GONE);
     }
 
-    public void setupVideoPreview(SurfaceView mSurfaceView, Button btnStart) {
-        mSurfaceView.setVisibility(previewManager.startPreview ? View.VISIBLE : View.GONE);
+    public void setupVideoPreview(SurfaceView surfaceView, Button btnStart) {
+        surfaceView.setVisibility(previewManager.startPreview ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int di = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        System.out.println("Device orientation changed: " + di);
+        int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        System.out.println("Device orientation changed: " + rotation);
 
         pjmedia_orient orient = pjmedia_orient.PJMEDIA_ORIENT_UNKNOWN;
 
-        switch (di) {
+        switch (rotation) {
             case Surface.ROTATION_0:
                 orient = pjmedia_orient.PJMEDIA_ORIENT_ROTATE_270DEG;
                 break;
@@ -566,9 +564,9 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         if (MyApp.ep != null && Application.account != null) {
             try {
-                int wnd_count = Application.account.cfg.getVideoConfig().getDefaultCaptureDevice();
+                int captureDevice = Application.account.cfg.getVideoConfig().getDefaultCaptureDevice();
 
-                MyApp.ep.vidDevManager().setCaptureOrient(wnd_count, orient,
+                MyApp.ep.vidDevManager().setCaptureOrient(captureDevice, orient,
                         true);
             } catch (Exception e) {
                 System.out.println(e);
