@@ -105,8 +105,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void addHistoryFromCursor(Cursor cursor) {
-		History historyNew = CallHistoryTable.getInstance().getHistory(cursor);
-        historyList.add(historyNew);
+        historyList.add(CallHistoryTable.getInstance().getHistory(cursor));
     }
 	
 	private void bindContactHeader() {
@@ -194,9 +193,9 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		
 		@Override
-		public long getItemId(int id) {
+		public long getItemId(int position) {
 			// The item id is simply the position.
-			return id;
+			return position;
 		}
 		
 		@Override
@@ -227,7 +226,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 			
 			timeAtCall.setText(TaldazoDateTimeUtils.format(timeStamp, "HH:mm"));
 			
-			String formatBuilder = "";
+			String statusText = "";
 			String status = h.getStatus();
 			
 			// Status and direction must be non-null here, because both are dereferenced. Success
@@ -236,28 +235,28 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 			// Missed gets the direction icon.
 			if(h.getStatus().equalsIgnoreCase("Success")){
 				if(h.getDirection().equalsIgnoreCase("Outgoing")){
-					formatBuilder = getString(R.string.outgoing_call);
+					statusText = getString(R.string.outgoing_call);
 					iv_direction.setImageResource(R.drawable.call_status_outgoing);
 				}else{
-					formatBuilder = getString(R.string.incoming_call);
+					statusText = getString(R.string.incoming_call);
 					iv_direction.setImageResource(R.drawable.call_status_incoming);
 				}
 			}else if ("Missed".equalsIgnoreCase(status)) {
-				formatBuilder = getString(R.string.call_state_missed);
+				statusText = getString(R.string.call_state_missed);
 				iv_direction.setImageResource(R.drawable.call_status_missed);
 
 			} else {
 				if ("Declined".equalsIgnoreCase(status)) {
-					formatBuilder = getString(R.string.call_state_declined);
+					statusText = getString(R.string.call_state_declined);
 
 				} else if ("Aborted".equalsIgnoreCase(status)) {
-					formatBuilder = getString(R.string.call_state_aborted);
+					statusText = getString(R.string.call_state_aborted);
 
 				} else if(h.getDirection().equalsIgnoreCase("Outgoing")){
 					// Call_failed
-					formatBuilder = getString(R.string.outgoing_call);
+					statusText = getString(R.string.outgoing_call);
 				}else{
-					formatBuilder = getString(R.string.incoming_call);
+					statusText = getString(R.string.incoming_call);
 				}
 
 				if(h.getDirection().equalsIgnoreCase("Outgoing")){
@@ -267,7 +266,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			
-			time.setText(formatBuilder);
+			time.setText(statusText);
 			
 			consumption.setText(formatDuration(callDuration));
 			
@@ -435,8 +434,8 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 
 	private void placeCall(String number, boolean video) {
 		// Built off screen only to carry the number into CallImageButton.
-		AddressText testtest = new AddressText(this, null);
-		testtest.setText(number);
+		AddressText addressText = new AddressText(this, null);
+		addressText.setText(number);
 
 		// Created once and reused. It must be configured before any permission request,
 		// because onRequestPermissionsResult calls it after a grant.
@@ -444,7 +443,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 			callButton = new CallImageButton(this, null);
 		}
 
-		callButton.setAddressWidget(testtest);
+		callButton.setAddressWidget(addressText);
 		callButton.setisInDialer(false);
 		callButton.videoEnable = video;
 
