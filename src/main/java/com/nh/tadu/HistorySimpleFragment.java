@@ -294,8 +294,8 @@ public class HistorySimpleFragment extends Fragment implements View.OnClickListe
      * Same steps as the edit button. Requires the view to be created and a
      * HistorySlidePageFragment to be the current page.
      */
-    public void setEditMode(boolean pEditMode) {
-        if (pEditMode) {
+    public void setEditMode(boolean enabled) {
+        if (enabled) {
             linearOk.setVisibility(View.VISIBLE);
             enterEditMode();
             ((HistorySlidePageFragment) pagerAdapter.getCurrentFragment()).setEditMode(true);

@@ -183,7 +183,7 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
 
         if (cursor.moveToFirst()) {
             String currentHead = null;
-            final Set<Long> possibleNumbers = new HashSet<Long>();
+            final Set<Long> distinctDates = new HashSet<Long>();
             int index = 0;
             do {
                 long date = CallHistoryTable.getInstance().getDate(cursor);
@@ -195,17 +195,17 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
                 // A new section is closed only when the day label changes, so the last open
                 // section is added after the loop.
                 if (currentHead != null && !date_section.equalsIgnoreCase(currentHead)) {
-                    int count = possibleNumbers.size();
+                    int count = distinctDates.size();
                     sections.add(new Object[]{currentHead.toUpperCase(Locale.getDefault()), index, count});
                     index = count;
                 }
-                possibleNumbers.add(date);
+                distinctDates.add(date);
                 currentHead = date_section;
             }
             while (cursor.moveToNext());
 
             if (currentHead != null) {
-                sections.add(new Object[]{currentHead.toUpperCase(Locale.getDefault()), index, possibleNumbers.size()});
+                sections.add(new Object[]{currentHead.toUpperCase(Locale.getDefault()), index, distinctDates.size()});
             }
 
         }
@@ -372,7 +372,7 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
     private class LoadHistoryTask extends AsyncTask<Integer, History, List<Object[]>> {
 
         @Override
-        protected List<Object[]> doInBackground(Integer... strings) {
+        protected List<Object[]> doInBackground(Integer... pageTypes) {
             if (!HistorySimpleFragment.isInstance()) return null;
 
             if (pageType == 0) {
@@ -397,7 +397,6 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
             try {
                 if (!HistorySimpleFragment.isInstance()) return;
 
-                int currentPageIndex = pageType;
 
                 sections = new ArrayList<Object[]>(result);
                 adapter = new HistoryCursorAdapter(getActivity(), cursor);
@@ -521,8 +520,7 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
                 DisplaynameContactsLoader.getInstance().Displayname(history.getContactNumber(), vh.nameView, history.getDisplayName());
             }
             vh.phoneView.setText(history.getContactNumber());
-            String time = TaldazoDateTimeUtils.format(history.getDate(), "HH:mm");
-            vh.timeView.setText(time);
+            vh.timeView.setText(TaldazoDateTimeUtils.format(history.getDate(), "HH:mm"));
             vh.durationView.setText(formatDuration(history.getCallDuration()));
             if (editMode) {
                 vh.checkBox.setVisibility(View.VISIBLE);
@@ -572,11 +570,11 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
                     if (number.startsWith("00")) {
                         number = number.substring(2, number.length());
                     }
-                    AddressText callback = new AddressText(getActivity(), null);
-                    callback.setText(TaldazoStringUtils.getUsernameFromAddress(number));
+                    AddressText addressText = new AddressText(getActivity(), null);
+                    addressText.setText(TaldazoStringUtils.getUsernameFromAddress(number));
 
                     CallImageButton callButton = new CallImageButton(getActivity(), null);
-                    callButton.setAddressWidget(callback);
+                    callButton.setAddressWidget(addressText);
                     callButton.videoEnable = history.isVideo();
                     callButton.onClick();
                 }
@@ -670,15 +668,15 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             if (TaldazoActivity.isInstanciated()) {
                 TaldazoActivity.instance().setHistoryViewPagerEnable(false);
                 handler.removeCallbacks(enableViewPagerRunnable);
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     handler.postDelayed(enableViewPagerRunnable, 200);
                 }
             }
-            super.onScrollStateChanged(absListView, i);
+            super.onScrollStateChanged(absListView, scrollState);
         }
 
         Runnable enableViewPagerRunnable = new Runnable() {
