@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -68,7 +67,7 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 		public void onOrientationChanged(int orientation) {
 			int newOrientation = 0;
 
-			if (orientation == -1)
+			if (orientation == ORIENTATION_UNKNOWN)
 				return;
 
 			if ( (orientation >= 45) && (orientation <= 315) ) {
@@ -170,9 +169,9 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 	public void DeleteAllContacts()
 	{
 		ContentResolver contentResolver = getContentResolver();
-		Cursor contactslCursor0 = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-		while(contactslCursor0.moveToNext()){
-			String key = contactslCursor0.getString(contactslCursor0.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+		Cursor contactsCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+		while(contactsCursor.moveToNext()){
+			String key = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 			Uri rawContactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, key);
 			contentResolver.delete(rawContactUri, null, null);
 		}		
@@ -240,7 +239,7 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 		
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1 && requestCode == 123) {
+		if (resultCode == RESULT_FIRST_USER && requestCode == 123) {
 			if (data.getExtras().getBoolean("Exit", false)) {
 				exit();
 			} else {
@@ -301,21 +300,21 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.bottom_menu2) {
+		int id = v.getId();
+		if (id == R.id.bottom_menu2) {
 			clearMenuSelection();
 			showFragment(FragmentsAvailable.HISTORY, null);
 			historyMenuView.setSelected(true);
 
-		} else if (i == R.id.bottom_menu3) {
+		} else if (id == R.id.bottom_menu3) {
 			clearMenuSelection();
 			showFragment(FragmentsAvailable.CONTACTS, null);
 			contactsMenuView.setSelected(true);
-		} else if (i == R.id.bottom_menu4) {
+		} else if (id == R.id.bottom_menu4) {
 			clearMenuSelection();
 			showFragment(FragmentsAvailable.DIALER, null);
 			dialerMenuView.setSelected(true);
-		} else if (i == R.id.bottom_menu5) {
+		} else if (id == R.id.bottom_menu5) {
 			showFragment(FragmentsAvailable.MORE, null);
 			moreMenuView.setSelected(true);
 		}
@@ -331,25 +330,25 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 		}
 
 
-		int screentValue1 = getResources().getInteger(R.integer.screen_value);
-		String screenString1;
-		switch (screentValue1) {
+		int screenValue = getResources().getInteger(R.integer.screen_value);
+		String screenString;
+		switch (screenValue) {
 			case 0:
-				screenString1 = "ldpi";
+				screenString = "ldpi";
 				break;
 			case 1:
-				screenString1 = "mdpi";
+				screenString = "mdpi";
 				break;
 			case 2:
-				screenString1 = "hdpi";
+				screenString = "hdpi";
 				break;
 			case 3:
-				screenString1 = "xhdpi";
+				screenString = "xhdpi";
 				break;
 			default:
-				screenString1 = "ko biet";
+				screenString = "ko biet";
 		}
-		LogManager.d(TaldazoActivity.class.getSimpleName(), "Screen value:"+screenString1);
+		LogManager.d(TaldazoActivity.class.getSimpleName(), "Screen value:"+screenString);
 
 		boolean displayFirstLoginView = getResources().getBoolean(R.bool.display_account_wizard_at_first_start);
 
@@ -396,12 +395,11 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 						Intent.ACTION_CALL.equalsIgnoreCase(getIntent().getAction()) ||
 						Intent.ACTION_DIAL.equalsIgnoreCase(getIntent().getAction())) ) {
 
-					String temp;
-					temp = getIntent().getData().getSchemeSpecificPart();
-					if (temp.contains(",,") && temp.contains("#"))
-						temp = temp.substring(temp.lastIndexOf(',') + 1,temp.lastIndexOf('#'));
+					String number = getIntent().getData().getSchemeSpecificPart();
+					if (number.contains(",,") && number.contains("#"))
+						number = number.substring(number.lastIndexOf(',') + 1,number.lastIndexOf('#'));
 
-		            addressText.setText(temp);
+		            addressText.setText(number);
 					if (Intent.ACTION_CALL.equalsIgnoreCase(getIntent().getAction()) == true||"action_call".equalsIgnoreCase(getIntent().getAction()) == true) {
 			            if (Application.account != null) {	
 							addressText.clearDisplayedName();
@@ -412,7 +410,7 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 		            	else
 		        			ToastHelper.showLongToastCenter(this, R.string.please_login_first);
 					} else if (Intent.ACTION_DIAL.equalsIgnoreCase(getIntent().getAction()) == true) {
-						extras.putString("SipUri", temp);
+						extras.putString("SipUri", number);
 					}
 
 				}
@@ -585,12 +583,11 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 			String scheme = intent.getData().getScheme();
 			if (!(scheme.startsWith("imto") || 
 						scheme.startsWith("sms") || scheme.startsWith("smsto") || scheme.startsWith("xmpp"))) {
-				String temp = intent.getData().getSchemeSpecificPart();
-				if (temp.contains(",,") && temp.contains("#")) {
-					temp = temp.substring(temp.lastIndexOf(',') + 1,
-							temp.lastIndexOf('#'));
+				String address = intent.getData().getSchemeSpecificPart();
+				if (address.contains(",,") && address.contains("#")) {
+					address = address.substring(address.lastIndexOf(',') + 1,
+							address.lastIndexOf('#'));
 				}
-				String address = temp;
 				
 		        addressText.setText(address);
 				if (Intent.ACTION_CALL.equalsIgnoreCase(intent.getAction())||
@@ -631,7 +628,6 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String isopenFromChat = intent.getAction();
 		
 		LogManager.w(TaldazoActivity.class.getSimpleName(), "onNewIntent"+intent.getAction());
 		Bundle extras = intent.getExtras();
@@ -706,24 +702,24 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 		if( permissions.length <= 0)
 			return;
 		
-		int read_contact_index = -1;
+		int readContactIndex = -1;
 		for (int i=0;i<permissions.length;i++) {
 			LogManager.i(this, "[Permission] " + permissions[i] + " is " + (grantResults[i] == PackageManager.PERMISSION_GRANTED?"granted":"denied"));
 			if (permissions[i].compareTo(Manifest.permission.READ_CONTACTS) == 0)
-				read_contact_index = i;
+				readContactIndex = i;
 		}
     	if (requestCode == 210
 				&& permissions[0].compareTo(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
 			int readExtStorage = grantResults[0];
     	}
 				
-    	if (read_contact_index >= 0) {
-    		int readContacts = grantResults[read_contact_index];
+    	if (readContactIndex >= 0) {
+    		int readContacts = grantResults[readContactIndex];
     	}
 		if (requestCode == 1) {
-			for (int index_ = 0; index_ < permissions.length; index_++) {
-				String permission = permissions[index_];
-				if (grantResults[index_] == PackageManager.PERMISSION_DENIED) {
+			for (int index = 0; index < permissions.length; index++) {
+				String permission = permissions[index];
+				if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 						if (permissionDialog == null || !permissionDialog.isShowing()) {
 							permissionDialog = new AlertDialog.Builder(this)
@@ -813,13 +809,13 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 	public void checkAndRequestReadExternalStoragePermissionForDeviceRingtone() {
 		checkAndRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 210);
 	}
-	public void checkAndRequestPermission(String permission, int result) {
+	public void checkAndRequestPermission(String permission, int requestCode) {
 		int permissionGranted = getPackageManager().checkPermission(permission, getPackageName());
 		LogManager.i(this, "[Permission] " + permission + " is " + (permissionGranted == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
 		if(permissionGranted != PackageManager.PERMISSION_GRANTED){
 			ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 			LogManager.i(this, "[Permission] Asking for " + permission);
-			ActivityCompat.requestPermissions(this,new String[] { permission }, result);
+			ActivityCompat.requestPermissions(this,new String[] { permission }, requestCode);
 		}
 	}	
 	@Override
@@ -890,8 +886,6 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	private void initMenuViews() {
-		LinearLayout bm = (LinearLayout) findViewById(R.id.menu);
-
 		historyMenuView = findViewById(R.id.bottom_menu2);
 		historyMenuView.setOnClickListener(this);
 
