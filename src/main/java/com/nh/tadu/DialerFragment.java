@@ -181,9 +181,9 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 
 		if (permissionsList.size() > 0)
 		{
-			String[] permissioArray = new String[permissionsList.size()];
-			permissionsList.toArray(permissioArray);
-			requestPermissions(permissioArray, 3);
+			String[] permissionArray = new String[permissionsList.size()];
+			permissionsList.toArray(permissionArray);
+			requestPermissions(permissionArray, 3);
 			return true;
 		}
 		return false;
@@ -201,9 +201,9 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 		}
 		if (permissionsList.size() > 0)
 		{
-			String[] permissioArray = new String[permissionsList.size()];
-			permissionsList.toArray(permissioArray);
-			requestPermissions(permissioArray, 1);
+			String[] permissionArray = new String[permissionsList.size()];
+			permissionsList.toArray(permissionArray);
+			requestPermissions(permissionArray, 1);
 			return true;
 		}
 		return false;
@@ -701,7 +701,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 		
 		transferEnabled = Application.getInstance().getPref().getBoolean(getString(R.string.pref_flag_transfer_key), false);
 		
-		boolean enable = Application.getInstance().getPref().getBoolean(getString(R.string.pref_TrunkingAccount_enable_key), false);
+		boolean trunkingEnabled = Application.getInstance().getPref().getBoolean(getString(R.string.pref_TrunkingAccount_enable_key), false);
 		userName = Application.getInstance().getPref().getString(getString(R.string.pref_username_key), "");
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -710,7 +710,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 			new UsernameLoadTask().execute();
 		}
 
-		if(enable){
+		if(trunkingEnabled){
 			phoneNumberView.setEnabled(false);
 		} else {
 			phoneNumberView.setEnabled(false);
@@ -776,9 +776,9 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 
 		List<ContactSearch> contacts;
 
-		public ContactListAdapter(List<ContactSearch> item)
+		public ContactListAdapter(List<ContactSearch> contacts)
 		{
-			this.contacts = item;
+			this.contacts = contacts;
 		}
 
 		public android.widget.Filter getFilter()
@@ -988,7 +988,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 							final String number = c.getString(1);
 							// Matches a history number against contacts either as stored or with
 							// non-digits removed on one or both sides.
-							suggestContact = (ContactSearch) CollectionUtils.find(ContactFetcher.listContactSearch, new Predicate<ContactSearch>()
+							suggestContact = CollectionUtils.find(ContactFetcher.listContactSearch, new Predicate<ContactSearch>()
 							{
 								@Override
 								public boolean evaluate(ContactSearch object)
@@ -1122,8 +1122,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 		{
 			try
 			{
-				String username = Application.getInstance().getPref().getString(getString(R.string.pref_username_key), "");
-				return username;
+				return Application.getInstance().getPref().getString(getString(R.string.pref_username_key), "");
 			}
 			catch (Exception e)
 			{
@@ -1155,7 +1154,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 	}
 
 
-	private void configureDialogWindow(Window w){
+	private void configureDialogWindow(Window window){
 
 	}
 
