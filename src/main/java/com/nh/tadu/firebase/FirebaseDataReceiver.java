@@ -42,14 +42,14 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
             intent.getExtras();
             Bundle bundle = intent.getExtras();
             for (String key : bundle.keySet()) {
-                Object aObj = bundle.get(key);
-                LogManager.d(tag, key + " => " + aObj);
+                Object value = bundle.get(key);
+                LogManager.d(tag, key + " => " + value);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean isAppIsInBackground = !isAppInForeground(context);
-        if (isAppIsInBackground) {
+        boolean inBackground = !isAppInForeground(context);
+        if (inBackground) {
             // While in the background, stops this broadcast from reaching receivers after this
             // one.
             abortBroadcast();

@@ -47,9 +47,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called on first start and whenever the token changes.
      */
     @Override
-    public void onNewToken(String s) {
-        Log.d(tag, "push token: " + s);
-        saveToken(s);
+    public void onNewToken(String token) {
+        Log.d(tag, "push token: " + token);
+        saveToken(token);
     }
 
     /**
