@@ -57,20 +57,20 @@ public class PlayPauseView extends View {
         super.onDraw(canvas);
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        float r = Math.min(cx, cy);
-        canvas.drawCircle(cx, cy, r, circlePaint);
-        float s = r * 0.45f;
+        float radius = Math.min(cx, cy);
+        canvas.drawCircle(cx, cy, radius, circlePaint);
+        float iconHalf = radius * 0.45f;
         path.reset();
         if (isPlay) {
             // Triangle pointing right, nudged right so it looks centred.
-            path.moveTo(cx - s * 0.7f, cy - s);
-            path.lineTo(cx + s, cy);
-            path.lineTo(cx - s * 0.7f, cy + s);
+            path.moveTo(cx - iconHalf * 0.7f, cy - iconHalf);
+            path.lineTo(cx + iconHalf, cy);
+            path.lineTo(cx - iconHalf * 0.7f, cy + iconHalf);
             path.close();
         } else {
-            float bar = s * 0.6f;
-            path.addRect(cx - s * 0.8f, cy - s, cx - s * 0.8f + bar, cy + s, Path.Direction.CW);
-            path.addRect(cx + s * 0.8f - bar, cy - s, cx + s * 0.8f, cy + s, Path.Direction.CW);
+            float bar = iconHalf * 0.6f;
+            path.addRect(cx - iconHalf * 0.8f, cy - iconHalf, cx - iconHalf * 0.8f + bar, cy + iconHalf, Path.Direction.CW);
+            path.addRect(cx + iconHalf * 0.8f - bar, cy - iconHalf, cx + iconHalf * 0.8f, cy + iconHalf, Path.Direction.CW);
         }
         canvas.drawPath(path, iconPaint);
     }

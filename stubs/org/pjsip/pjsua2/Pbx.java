@@ -1017,52 +1017,52 @@ public final class Pbx {
         if (uri == null) {
             return null;
         }
-        String u = uri.trim();
-        int lt = u.indexOf('<');
+        String address = uri.trim();
+        int lt = address.indexOf('<');
         if (lt >= 0) {
-            int gt = u.indexOf('>', lt);
-            u = gt > lt ? u.substring(lt + 1, gt) : u.substring(lt + 1);
+            int gt = address.indexOf('>', lt);
+            address = gt > lt ? address.substring(lt + 1, gt) : address.substring(lt + 1);
         }
-        String lower = u.toLowerCase(Locale.US);
+        String lower = address.toLowerCase(Locale.US);
         if (lower.startsWith("sip:")) {
-            u = u.substring(4);
+            address = address.substring(4);
         } else if (lower.startsWith("sips:")) {
-            u = u.substring(5);
+            address = address.substring(5);
         } else {
             return null;
         }
-        int cut = u.length();
+        int cut = address.length();
         for (char ch : new char[]{';', '?'}) {
-            int i = u.indexOf(ch);
+            int i = address.indexOf(ch);
             if (i >= 0 && i < cut) {
                 cut = i;
             }
         }
-        return u.substring(0, cut);
+        return address.substring(0, cut);
     }
 
     // The user part (extension) of a SIP URI, or null.
     private static String userOf(String uri) {
-        String a = addressOf(uri);
-        if (a == null) {
+        String address = addressOf(uri);
+        if (address == null) {
             return null;
         }
-        int at = a.lastIndexOf('@');
+        int at = address.lastIndexOf('@');
         if (at <= 0) {
             return null;
         }
-        String user = a.substring(0, at);
+        String user = address.substring(0, at);
         int colon = user.indexOf(':');
         return colon >= 0 ? user.substring(0, colon) : user;
     }
 
     // host[:port] of a SIP URI, or "".
     private static String hostPortOf(String uri) {
-        String a = addressOf(uri);
-        if (a == null) {
+        String address = addressOf(uri);
+        if (address == null) {
             return "";
         }
-        return a.substring(a.lastIndexOf('@') + 1);
+        return address.substring(address.lastIndexOf('@') + 1);
     }
 
     private static String hostOf(String uri) {
@@ -1100,12 +1100,12 @@ public final class Pbx {
         if (i < 0) {
             return pjsip_transport_type_e.PJSIP_TRANSPORT_UDP;
         }
-        String t = lower.substring(i + ";transport=".length()).split("[;>?]")[0];
-        if (t.equals("udp")) {
+        String transport = lower.substring(i + ";transport=".length()).split("[;>?]")[0];
+        if (transport.equals("udp")) {
             return pjsip_transport_type_e.PJSIP_TRANSPORT_UDP;
-        } else if (t.equals("tcp")) {
+        } else if (transport.equals("tcp")) {
             return pjsip_transport_type_e.PJSIP_TRANSPORT_TCP;
-        } else if (t.equals("tls")) {
+        } else if (transport.equals("tls")) {
             return pjsip_transport_type_e.PJSIP_TRANSPORT_TLS;
         }
         return null;
