@@ -149,8 +149,8 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 
 		configureDialogWindow(callDialog.getWindow());
 
-		callHotlineRow = (LinearLayout) callDialog.findViewById(R.id.call_hotline_row);
-		chatHotlineRow = (LinearLayout) callDialog.findViewById(R.id.chat_hotline_row);
+		callHotlineRow = callDialog.findViewById(R.id.call_hotline_row);
+		chatHotlineRow = callDialog.findViewById(R.id.chat_hotline_row);
 		callHotlineRow.setOnClickListener(this);
 		chatHotlineRow.setOnClickListener(this);
 	}
@@ -289,8 +289,8 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 		fragmentView = inflater.inflate(R.layout.dialer, container, false);
 		InputMethodManager inputMgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		phoneNumberLayout = (LinearLayout) fragmentView.findViewById(R.id.layout_myPhoneNumber);
-		phoneNumberView = (AutofitTextView) fragmentView.findViewById(R.id.myPhoneNumber);
+		phoneNumberLayout = fragmentView.findViewById(R.id.layout_myPhoneNumber);
+		phoneNumberView = fragmentView.findViewById(R.id.myPhoneNumber);
 		if(getResources().getBoolean(R.bool.isTablet)){
 			phoneNumberView.setMaxTextSize(40.0F);
 		}
@@ -306,14 +306,14 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 
 		phoneNumberView.setOnClickListener(this);
 
-		contactListView = (ListView) fragmentView.findViewById(R.id.expandListView);
+		contactListView = fragmentView.findViewById(R.id.expandListView);
 		contactAdapter = new ContactListAdapter(ContactFetcher.listContactSearch);
 		contactListView.setAdapter(contactAdapter);
 
-		expandText = (TextView) fragmentView.findViewById(R.id.tv_expand);
-		nameText = (TextView) fragmentView.findViewById(R.id.tv_name);
-		numberText = (TextView) fragmentView.findViewById(R.id.tv_number);
-		avatarView = (ImageView) fragmentView.findViewById(R.id.iv_avatarheader);
+		expandText = fragmentView.findViewById(R.id.tv_expand);
+		nameText = fragmentView.findViewById(R.id.tv_name);
+		numberText = fragmentView.findViewById(R.id.tv_number);
+		avatarView = fragmentView.findViewById(R.id.iv_avatarheader);
 		expandText.setOnClickListener(this);
 		OnClickListener onHeaderLeftClick = new OnClickListener() {
 
@@ -340,7 +340,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 
 			}
 		};
-		headerLeftLayout = (LinearLayout) fragmentView.findViewById(R.id.layout_headerleft);
+		headerLeftLayout = fragmentView.findViewById(R.id.layout_headerleft);
 		headerLeftLayout.setOnClickListener(onHeaderLeftClick);
 
 		headerLeftLayout.setOnLongClickListener(new OnLongClickListener() {
@@ -380,7 +380,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 			}
 		});
 
-		addressText = (AddressText) fragmentView.findViewById(R.id.Adress);
+		addressText = fragmentView.findViewById(R.id.Adress);
 		addressText.setDialerFragment(this);
 
 		addressText.addTextChangedListener(new TextWatcher() {
@@ -423,14 +423,14 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 				}
 			};
 		});
-		EraseButton erase = (EraseButton) fragmentView.findViewById(R.id.Erase);
+		EraseButton erase = fragmentView.findViewById(R.id.Erase);
 		erase.setAddressWidget(addressText);
 
-		clearButton =  (EraseButton) fragmentView.findViewById(R.id.clearContact);
+		clearButton =  fragmentView.findViewById(R.id.clearContact);
 		clearButton.setAddressWidget(addressText);
 
 
-		callButton = (CallButton) fragmentView.findViewById(R.id.Call);
+		callButton = fragmentView.findViewById(R.id.Call);
 		callButton.setAddressWidget(addressText);
 		callButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -450,7 +450,7 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 		});
 
 
-		hotlineButton = (CallImageButton) fragmentView.findViewById(R.id.callHotline);
+		hotlineButton = fragmentView.findViewById(R.id.callHotline);
 		hotlineButton.setAddressWidget(addressText);
 
 		AddressAware numpad = (AddressAware) fragmentView.findViewById(R.id.Dialer);
@@ -815,9 +815,9 @@ public class DialerFragment extends Fragment implements OnClickListener, DialogI
 
 			ContactSearch item = getItem(position);
 
-			TextView name = (TextView) convertView.findViewById(R.id.name);
-			TextView number = (TextView) convertView.findViewById(R.id.status);
-			ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
+			TextView name = convertView.findViewById(R.id.name);
+			TextView number = convertView.findViewById(R.id.status);
+			ImageView avatar = convertView.findViewById(R.id.avatar);
 
 			ImageLoader.getInstance().displayImage("contactid://" + item.contactId + "|" + item.number, avatar, new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.default_avatar).resetViewBeforeLoading(true)

@@ -121,7 +121,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 		nameText.setSelected(true);
 		numberText.setText(history.getContactNumber());
 		
-		CircleImageView avatar = (CircleImageView)findViewById(R.id.avatar);
+		CircleImageView avatar = findViewById(R.id.avatar);
 		
 		ImageLoader.getInstance().displayImage(
 				(Application.getInstance().isSelf(history.getContactNumber())?
@@ -208,13 +208,13 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 				result = inflater.inflate(R.layout.history_detail_cell_simple, parent, false);
 			}
 
-			TextView timeAtCall = (TextView)result.findViewById(R.id.timeAtCall);
-			ImageView iv_direction = (ImageView) result.findViewById(R.id.iv_direction);
-			ImageView iv_call_type = (ImageView) result.findViewById(R.id.iv_call_type);
-			TextView time = (TextView)result.findViewById(R.id.time);
-			TextView consumption = (TextView)result.findViewById(R.id.consumption);
+			TextView timeAtCall = result.findViewById(R.id.timeAtCall);
+			ImageView iv_direction = result.findViewById(R.id.iv_direction);
+			ImageView iv_call_type = result.findViewById(R.id.iv_call_type);
+			TextView time = result.findViewById(R.id.time);
+			TextView consumption = result.findViewById(R.id.consumption);
 			consumption.setSelected(true);
-			TextView dateView = (TextView)result.findViewById(R.id.date);
+			TextView dateView = result.findViewById(R.id.date);
 			
 			History h = historyList.get(position);
 			long timeStamp = h.getDate();
@@ -466,7 +466,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.history_detail);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(false);
@@ -489,8 +489,8 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		
-		swipeRefresh = (CustomSwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
-		historyListView = (ListView)findViewById(R.id.historyDetailList);
+		swipeRefresh = findViewById(R.id.swipeRefreshLayout);
+		historyListView = findViewById(R.id.historyDetailList);
 		
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -513,8 +513,8 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.layout_delete).setOnClickListener(this);
 		findViewById(R.id.layout_backPhone).setOnClickListener(this);
 
-		this.nameText = (TextView)findViewById(R.id.contactName);
-		this.numberText = (TextView)findViewById(R.id.tv_phone_number);
+		this.nameText = findViewById(R.id.contactName);
+		this.numberText = findViewById(R.id.tv_phone_number);
 
 		// Both calls need nameText, numberText and historyListView found first. The header is
 		// independent of the list load.

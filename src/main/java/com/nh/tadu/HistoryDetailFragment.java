@@ -143,11 +143,11 @@ public class HistoryDetailFragment extends Fragment implements View.OnClickListe
 		displayName = getArguments().getString("DisplayName");
 		pictureUri = getArguments().getString("PictureUri");
 		rootView = inflater.inflate(R.layout.history_detail, container, false);
-		historyList = (ListView) rootView.findViewById(R.id.historyDetailList);
-		callButton = (CallButton) rootView.findViewById(R.id.dialBack);
-		TextView address = (TextView) rootView.findViewById(R.id.tv_phone_number);
+		historyList = rootView.findViewById(R.id.historyDetailList);
+		callButton = rootView.findViewById(R.id.dialBack);
+		TextView address = rootView.findViewById(R.id.tv_phone_number);
 
-		nameText = (TextView) rootView.findViewById(R.id.contactName);
+		nameText = rootView.findViewById(R.id.contactName);
 		bindContact();
 
 		View view = this.inflater.inflate(R.layout.syncphonebookrow, null, false);
@@ -220,11 +220,11 @@ public class HistoryDetailFragment extends Fragment implements View.OnClickListe
 			if (rowView == null) {
 				rowView = inflater.inflate(R.layout.history_detail_cell_simple, parent, false);
 			}
-			TextView timeAtCall = (TextView) rowView.findViewById(R.id.timeAtCall);
-			TextView time = (TextView) rowView.findViewById(R.id.time);
-			TextView consumption = (TextView) rowView.findViewById(R.id.consumption);
-			TextView date = (TextView) rowView.findViewById(R.id.date);
-			TextView seperator = (TextView) rowView.findViewById(R.id.separator);
+			TextView timeAtCall = rowView.findViewById(R.id.timeAtCall);
+			TextView time = rowView.findViewById(R.id.time);
+			TextView consumption = rowView.findViewById(R.id.consumption);
+			TextView date = rowView.findViewById(R.id.date);
+			TextView seperator = rowView.findViewById(R.id.separator);
 			History history = allHistory.get(position);
 
 			long dateTime = history.getDate();

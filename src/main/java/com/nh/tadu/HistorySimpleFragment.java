@@ -155,21 +155,21 @@ public class HistorySimpleFragment extends Fragment implements View.OnClickListe
         instance = this;
         lnCheckAll = rootView.findViewById(R.id.ln_checkAll);
         lnCheckAll.setOnClickListener(this);
-        cbSelected = (SmoothCheckBox) rootView.findViewById(R.id.cb_selected);
+        cbSelected = rootView.findViewById(R.id.cb_selected);
         cbSelected.setOnClickListener(this);
         tabLayout = rootView.findViewById(R.id.ln_tab);
         tabAllCall = rootView.findViewById(R.id.tab_all_call);
         tabAllCall.setOnClickListener(this);
         tabMissedCall = rootView.findViewById(R.id.tab_missed_call);
         tabMissedCall.setOnClickListener(this);
-        editText = (TextView) rootView.findViewById(R.id.tv_edit);
+        editText = rootView.findViewById(R.id.tv_edit);
         editIcon = rootView.findViewById(R.id.iv_edit);
         linearEdit = rootView.findViewById(R.id.linear_edit);
         linearEdit.setOnClickListener(this);
-        linearOk = (LinearLayout) rootView.findViewById(R.id.linear_ok);
+        linearOk = rootView.findViewById(R.id.linear_ok);
         linearOk.setOnClickListener(this);
 
-        viewPager = (MyViewPager) rootView.findViewById(R.id.pager);
+        viewPager = rootView.findViewById(R.id.pager);
         // Page fragments are managed by this fragment's child manager, so they go with its view.
         pagerAdapter = new HistoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);

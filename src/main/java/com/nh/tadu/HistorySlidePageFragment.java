@@ -227,8 +227,8 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
         pageType = args.getInt("page");
 
         rootView = inflater.inflate(R.layout.history_screen_slide_page, container, false);
-        noHistoryText = (TextView) rootView.findViewById(R.id.noHistory);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
+        noHistoryText = rootView.findViewById(R.id.noHistory);
+        progressBar = rootView.findViewById(R.id.pb_loading);
 
         pullToRefreshList = ((PullToRefreshCursorSectionListView) rootView.findViewById(R.id.pull_refresh_list));
         pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<CursorSectionListView>() {
@@ -291,7 +291,7 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-        SmoothCheckBox checkBox = (SmoothCheckBox) view.findViewById(R.id.cb_selected);
+        SmoothCheckBox checkBox = view.findViewById(R.id.cb_selected);
         if (editMode) {
             if (selectedIds.contains((int) id)) {
                 selectedIds.remove((int) id);
@@ -586,7 +586,7 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
             final int section = getSectionForPosition(position);
             if (displaySectionHeader) {
                 view.findViewById(R.id.separator).setVisibility(View.VISIBLE);
-                TextView separator = (TextView)
+                TextView separator = 
                         view.findViewById(R.id.separator);
                 separator.setText(getSections()[section]);
             } else {
@@ -702,17 +702,17 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
 
         public ViewHolder(View view) {
 
-            TextView sectionHeader = (TextView) view.findViewById(R.id.separator);
-            durationView = (TextView) view.findViewById(R.id.tv_duration);
-            phoneView = (TextView) view.findViewById(R.id.tv_phone_number);
-            nameView = (TextView) view.findViewById(R.id.sipUri);
-            countView = (TextView) view.findViewById(R.id.tv_count);
-            timeView = (TextView) view.findViewById(R.id.timeWhenCall);
-            pictureView = (ImageView) view.findViewById(R.id.picture);
-            statusIcon = (ImageView) view.findViewById(R.id.icon_statusmode);
+            TextView sectionHeader = view.findViewById(R.id.separator);
+            durationView = view.findViewById(R.id.tv_duration);
+            phoneView = view.findViewById(R.id.tv_phone_number);
+            nameView = view.findViewById(R.id.sipUri);
+            countView = view.findViewById(R.id.tv_count);
+            timeView = view.findViewById(R.id.timeWhenCall);
+            pictureView = view.findViewById(R.id.picture);
+            statusIcon = view.findViewById(R.id.icon_statusmode);
             iconLayout = view.findViewById(R.id.layout_icon);
-            checkBox = (SmoothCheckBox) view.findViewById(R.id.cb_selected);
-            callTypeIcon = (ImageView) view.findViewById(R.id.iv_call);
+            checkBox = view.findViewById(R.id.cb_selected);
+            callTypeIcon = view.findViewById(R.id.iv_call);
         }
     }
 }

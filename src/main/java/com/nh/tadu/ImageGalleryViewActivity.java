@@ -49,11 +49,11 @@ public class ImageGalleryViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_gallery_view_activity);
         instance = this;
-        viewPager = (MyViewPager) findViewById(R.id.viewimage_pager);
+        viewPager = findViewById(R.id.viewimage_pager);
 
-        ViewGroup tab = (ViewGroup) findViewById(R.id.tab);
+        ViewGroup tab = findViewById(R.id.tab);
         tab.addView(LayoutInflater.from(this).inflate(R.layout.tab_indicator_trick, tab, false));
-        SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagercircletab);
+        SmartTabLayout viewPagerTab = findViewById(R.id.viewpagercircletab);
 
         FragmentPagerItems pages = new FragmentPagerItems(this);
         if (getIntent().hasExtra("listImage"))
@@ -68,7 +68,7 @@ public class ImageGalleryViewActivity extends BaseActivity {
             pages.add(FragmentPagerItem.of("", ImageviewFragment.class, bundle));
         }
         if (getIntent().hasExtra("product_name")) {
-            TextView tv = (TextView) findViewById(R.id.tv_phone_title);
+            TextView tv = findViewById(R.id.tv_phone_title);
             tv.setText(getIntent().getStringExtra("product_name"));
             tv.setSelected(true);
         }

@@ -228,9 +228,9 @@ public class ImageviewFragment extends Fragment {
         private ProgressBar progress;
 
         public ImageHolder(View view) {
-            image = (GestureImageView) view.findViewById(R.id.iv_picture_file);
-            mask = (RelativeLayout) view.findViewById(R.id.layout_mask);
-            progress = (ProgressBar) view.findViewById(R.id.pb_loading);
+            image = view.findViewById(R.id.iv_picture_file);
+            mask = view.findViewById(R.id.layout_mask);
+            progress = view.findViewById(R.id.pb_loading);
         }
     }
 

@@ -136,8 +136,8 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         lnOutgoingMenu.setVisibility(View.GONE);
         lnVideoMenu.setVisibility(View.VISIBLE);
         rlVideo.setVisibility(View.VISIBLE);
-        SurfaceView svIncomingVideo = (SurfaceView) findViewById(R.id.surfaceIncomingVideo);
-        SurfaceView svOutgoingVideo = (SurfaceView) findViewById(R.id.surfacePreviewCapture);
+        SurfaceView svIncomingVideo = findViewById(R.id.surfaceIncomingVideo);
+        SurfaceView svOutgoingVideo = findViewById(R.id.surfacePreviewCapture);
         svIncomingVideo.setVisibility(View.VISIBLE);
         svOutgoingVideo.setVisibility(View.GONE);
     }
@@ -305,10 +305,10 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         instance = this;
 
-        chronometer = (Chronometer) findViewById(R.id.chrono);
+        chronometer = findViewById(R.id.chrono);
         pauseButton = findViewById(R.id.pause);
-        rippleView = (RippleView) findViewById(R.id.ripple_player);
-        mClearButton = (ClearButton) findViewById(R.id.iv_clear);
+        rippleView = findViewById(R.id.ripple_player);
+        mClearButton = findViewById(R.id.iv_clear);
         rlVideo = findViewById(R.id.fl_video);
         layoutKeypad = findViewById(R.id.layout_keypad);
         layoutAvatar = findViewById(R.id.ripple_avatar);
@@ -318,14 +318,14 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         lnKeypadMenu = findViewById(R.id.ln_keypad_menu);
         lnAudioMenu = findViewById(R.id.ln_audio_menu);
 
-        mNumpad = (NumpadInCall) findViewById(R.id.numpad);
-        videoMicIcon = (ImageView) findViewById(R.id.iv_video_mic);
-        muteOutgoingIcon = (ImageView) findViewById(R.id.mute_menu_outgoing);
-        muteIcon = (ImageView) findViewById(R.id.mute_menu);
-        speakerIcon = (ImageView) findViewById(R.id.speaker_menu);
-        speakerVideoIcon = (ImageView) findViewById(R.id.speaker_menu_video);
-        speakerOutgoingIcon = (ImageView) findViewById(R.id.speaker_menu_outgoing);
-        AddressText addressWidget = (AddressText) findViewById(R.id.addressText);
+        mNumpad = findViewById(R.id.numpad);
+        videoMicIcon = findViewById(R.id.iv_video_mic);
+        muteOutgoingIcon = findViewById(R.id.mute_menu_outgoing);
+        muteIcon = findViewById(R.id.mute_menu);
+        speakerIcon = findViewById(R.id.speaker_menu);
+        speakerVideoIcon = findViewById(R.id.speaker_menu_video);
+        speakerOutgoingIcon = findViewById(R.id.speaker_menu_outgoing);
+        AddressText addressWidget = findViewById(R.id.addressText);
 
         addressWidget.addTextChangedListener(new TextWatcher() {
 
@@ -367,13 +367,13 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.pause).setOnClickListener(this);
 
 
-        nameText = (TextView) findViewById(R.id.calling_tv_name_contact);
-        connectStatusText = (TextView) findViewById(R.id.calling_tv_connect);
-        numberText = (TextView) findViewById(R.id.tv_number);
+        nameText = findViewById(R.id.calling_tv_name_contact);
+        connectStatusText = findViewById(R.id.calling_tv_connect);
+        numberText = findViewById(R.id.tv_number);
 
         // Incoming video may not initialized
-        SurfaceView svIncomingVideo = (SurfaceView) findViewById(R.id.surfaceIncomingVideo);
-        SurfaceView svOutgoingVideo = (SurfaceView) findViewById(R.id.surfacePreviewCapture);
+        SurfaceView svIncomingVideo = findViewById(R.id.surfaceIncomingVideo);
+        SurfaceView svOutgoingVideo = findViewById(R.id.surfacePreviewCapture);
         if (Application.currentCall == null || Application.currentCall.vidWin == null)
             svIncomingVideo.setVisibility(View.GONE);
 
@@ -451,7 +451,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     private void setVideoWindow(boolean show) {
         if (Application.currentCall == null || Application.currentCall.vidWin == null || Application.currentCall.vidPrev == null)
             return;
-        SurfaceView svIncomingVideo = (SurfaceView) findViewById(R.id.surfaceIncomingVideo);
+        SurfaceView svIncomingVideo = findViewById(R.id.surfaceIncomingVideo);
         VideoWindowHandle vidWH = new VideoWindowHandle();
 
         if (show) {
@@ -479,7 +479,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void showPreview(View v) {
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfacePreviewCapture);
+        SurfaceView surfaceView = findViewById(R.id.surfacePreviewCapture);
         previewManager.startPreview = !previewManager.startPreview;
         setupVideoPreview(surfaceView, null);
 

@@ -127,11 +127,11 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.incoming);
 
-        callerNameText = (TextView) findViewById(R.id.incoming_caller_name);
-        callerNumberText = (TextView) findViewById(R.id.incoming_caller_number);
-        ImageView incomingPicture = (ImageView) findViewById(R.id.incoming_picture);
-        answerButton = (ImageView) findViewById(R.id.btn_answer);
-        declineButton = (ImageView) findViewById(R.id.btn_decline);
+        callerNameText = findViewById(R.id.incoming_caller_name);
+        callerNumberText = findViewById(R.id.incoming_caller_number);
+        ImageView incomingPicture = findViewById(R.id.incoming_picture);
+        answerButton = findViewById(R.id.btn_answer);
+        declineButton = findViewById(R.id.btn_decline);
         answerButton.setBackgroundResource(R.drawable.call_answer_config);
         answerButton.setOnClickListener(this);
         declineButton.setOnClickListener(this);

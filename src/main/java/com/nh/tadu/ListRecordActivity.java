@@ -220,19 +220,19 @@ public class ListRecordActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_record);
 
-		editButton = (TextView) findViewById(R.id.tv_edit);
+		editButton = findViewById(R.id.tv_edit);
 		actionLayout = findViewById(R.id.layout_action);
-		listView = (ListView) findViewById(R.id.listview);
+		listView = findViewById(R.id.listview);
 		findViewById(R.id.layout_backPhone).setOnClickListener(this);
 		editButton.setOnClickListener(this);
 
 		deleteButton = ((TextView) findViewById(R.id.tv_delete));
-		shareButton = (TextView) findViewById(R.id.tv_share);
+		shareButton = findViewById(R.id.tv_share);
 
-		(noDataText = (TextView) findViewById(R.id.tv_no_data)).setOnClickListener(this);
+		(noDataText = findViewById(R.id.tv_no_data)).setOnClickListener(this);
 
 		editLayout = findViewById(R.id.layout_edit);
-		selectAllCheckBox = (SmoothCheckBox) findViewById(R.id.cb_selected);
+		selectAllCheckBox = findViewById(R.id.cb_selected);
 
 		editLayout.setOnClickListener(this);
 
@@ -401,7 +401,7 @@ public class ListRecordActivity extends BaseActivity implements View.OnClickList
 
 			((TextView) view.findViewById(R.id.tv_name)).setText(file.getName());
 
-			SmoothCheckBox checkBox = (SmoothCheckBox) view.findViewById(R.id.iv_check);
+			SmoothCheckBox checkBox = view.findViewById(R.id.iv_check);
 
 			if (!inEditMode)
 				checkBox.setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 		rootView = inflater.inflate(R.layout.fragment_more, container, false);
 		accountInfoLayout = rootView.findViewById(R.id.rl_account_info);
-		avatarImage = (CircleImageView) rootView.findViewById(R.id.iv_avatar);
+		avatarImage = rootView.findViewById(R.id.iv_avatar);
 		rootView.findViewById(R.id.app_setting_row).setOnClickListener(this);
 		rootView.findViewById(R.id.policy_row).setOnClickListener(this);
 		rootView.findViewById(R.id.ringtone_row).setOnClickListener(this);
@@ -129,9 +129,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		rootView.findViewById(R.id.feedback_row).setOnClickListener(this);
 		rootView.findViewById(R.id.app_info_row).setOnClickListener(this);
 		rootView.findViewById(R.id.ln_dnd).setOnClickListener(this);
-		fullNameText = (TextView) rootView.findViewById(R.id.tv_fullName);
-		extText = (TextView) rootView.findViewById(R.id.tv_ext);
-		dndSwitch = (SwitchButton) rootView.findViewById(R.id.sb_dnd);
+		fullNameText = rootView.findViewById(R.id.tv_fullName);
+		extText = rootView.findViewById(R.id.tv_ext);
+		dndSwitch = rootView.findViewById(R.id.sb_dnd);
 		dndSwitch.setChecked(Application.getInstance().getPref().getBoolean(getString(R.string.dnd_enable), false));
 
 		return rootView;

@@ -137,11 +137,11 @@ public class PlayerDialog extends Dialog implements MediaPlayer.OnPreparedListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player_dialog);
-        seekBar = (SeekBar) findViewById(R.id.progressBar);
-        playPauseView = (PlayPauseView) findViewById(R.id.btn_play);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        currentTimeView = (TextView) findViewById(R.id.tv_timer);
-        durationView = (TextView) findViewById(R.id.tv_duration);
+        seekBar = findViewById(R.id.progressBar);
+        playPauseView = findViewById(R.id.btn_play);
+        nameView = findViewById(R.id.tv_name);
+        currentTimeView = findViewById(R.id.tv_timer);
+        durationView = findViewById(R.id.tv_duration);
 
         playPauseView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class SpinnerCountryListAdapter extends ArrayAdapter<LocalAccess>{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.country_spinner, null);	
 
-			holder = (TextView) convertView.findViewById(R.id.tv_spinner_country);
+			holder = convertView.findViewById(R.id.tv_spinner_country);
 			
 			// The TextView is kept as the row's tag, so a recycled row skips findViewById and only
 			// gets new text.
@@ -64,7 +64,7 @@ public class SpinnerCountryListAdapter extends ArrayAdapter<LocalAccess>{
 			// This layout must also contain tv_spinner_country, because the same id is looked up
 			// as in the drop-down row.
 			convertView = inflater.inflate(R.layout.access_number_item, null);	
-			holder = (TextView) convertView.findViewById(R.id.tv_spinner_country);	
+			holder = convertView.findViewById(R.id.tv_spinner_country);	
 			
 			convertView.setTag(holder);
 		}

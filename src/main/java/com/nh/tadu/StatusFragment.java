@@ -93,8 +93,8 @@ public class StatusFragment extends Fragment implements DialogInterface.OnDismis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Application.getInstance().getPref().getInt("pref_default_account", 0);
         View v = inflater.inflate(R.layout.status, container, false);
-        phoneNumberView = (TextView)v.findViewById(R.id.myPhoneNumber);
-        statusText = (TextView)v.findViewById(R.id.statusText);
+        phoneNumberView = v.findViewById(R.id.myPhoneNumber);
+        statusText = v.findViewById(R.id.statusText);
         // A tap re-registers only when there is an account, no call is in progress and the network
         // is reachable. The display is refreshed either way.
         statusText.setOnClickListener(new View.OnClickListener() {

@@ -898,7 +898,7 @@ public class TaldazoActivity extends BaseActivity implements View.OnClickListene
 		moreMenuView = findViewById(R.id.bottom_menu5);
 		moreMenuView.setOnClickListener(this);	
 		
-		missedCallsView = (TextView) findViewById(R.id.missedCalls);
+		missedCallsView = findViewById(R.id.missedCalls);
 	}
 	
 	public void setcurrentFragment(FragmentsAvailable f) {

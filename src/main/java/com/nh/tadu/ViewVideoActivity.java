@@ -19,7 +19,7 @@ public class ViewVideoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.viewvideo);
 
-		videoView = (VideoView) findViewById(R.id.iv_video_file);
+		videoView = findViewById(R.id.iv_video_file);
 
 		Bundle extras = getIntent().getExtras();
 		// The starting intent must carry extras, because getExtras() returns null when there are
