@@ -91,7 +91,7 @@ public class HistoryDetailFragment extends Fragment implements View.OnClickListe
 			nameText.setText(sipUri);
 		}
 
-		AvatarWithShadow contactPicture = (AvatarWithShadow) rootView
+		AvatarWithShadow contactPicture = rootView
 				.findViewById(R.id.contactPicture);
 		if (pictureUri != null) {
 			TaldazoUtils.setImagePictureFromUri(getActivity(),

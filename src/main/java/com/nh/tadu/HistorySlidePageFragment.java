@@ -230,7 +230,7 @@ public class HistorySlidePageFragment extends Fragment implements AdapterView.On
         noHistoryText = rootView.findViewById(R.id.noHistory);
         progressBar = rootView.findViewById(R.id.pb_loading);
 
-        pullToRefreshList = ((PullToRefreshCursorSectionListView) rootView.findViewById(R.id.pull_refresh_list));
+        pullToRefreshList = rootView.findViewById(R.id.pull_refresh_list);
         pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<CursorSectionListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<CursorSectionListView> refreshView) {

@@ -226,7 +226,7 @@ public class ListRecordActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.layout_backPhone).setOnClickListener(this);
 		editButton.setOnClickListener(this);
 
-		deleteButton = ((TextView) findViewById(R.id.tv_delete));
+		deleteButton = findViewById(R.id.tv_delete);
 		shareButton = findViewById(R.id.tv_share);
 
 		(noDataText = findViewById(R.id.tv_no_data)).setOnClickListener(this);
