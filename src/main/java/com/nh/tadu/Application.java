@@ -344,9 +344,9 @@ public class Application extends MultiDexApplication implements MyAppObserver, H
      * @return true if a foreground process has the app's package name.
      */
     private boolean isAppForeground(Context context) {
-        ActivityManager mngr = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> processList = mngr.getRunningAppProcesses();
+        List<RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
         if (processList == null) {
             return false;
         }

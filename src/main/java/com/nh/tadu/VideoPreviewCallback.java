@@ -18,14 +18,14 @@ class VideoPreviewCallback implements SurfaceHolder.Callback {
 			return;
 
 		if (startPreview) {
-			VideoWindowHandle wndh = new VideoWindowHandle();
+			VideoWindowHandle windowHandle = new VideoWindowHandle();
 			// The preview is bound to this holder's surface, so it is rebound on every
 			// surfaceChanged.
-			wndh.getHandle().setWindow(holder.getSurface());
-			VideoPreviewOpParam prev_param = new VideoPreviewOpParam();
-			prev_param.setWindow(wndh);
+			windowHandle.getHandle().setWindow(holder.getSurface());
+			VideoPreviewOpParam previewParam = new VideoPreviewOpParam();
+			previewParam.setWindow(windowHandle);
 			try {
-				Application.currentCall.vidPrev.start(prev_param);
+				Application.currentCall.vidPrev.start(previewParam);
 			} catch (Exception e) {
 				System.out.println(e);
 			}
