@@ -43,7 +43,7 @@ public class AvatarWithShadow extends LinearLayout {
 		// inflated children.
 		View v = li.inflate(R.layout.avatar, this);
 
-		picture = (ImageView) v.findViewById(R.id.picture);
+		picture = v.findViewById(R.id.picture);
 		picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		picture.setImageResource(imageResId);

@@ -78,12 +78,12 @@ public class DialogChooseGroup extends Dialog implements
     }
 
     private void bindViews() {
-        listView = (ListView) findViewById(R.id.contactsListDialog);
+        listView = findViewById(R.id.contactsListDialog);
         listView.setOnItemClickListener(this);
 
-        backButton = (ImageView) findViewById(R.id.back_dialog);
+        backButton = findViewById(R.id.back_dialog);
         backButton.setOnClickListener(this);
-        doneButton = (ImageView) findViewById(R.id.done_dialog);
+        doneButton = findViewById(R.id.done_dialog);
         doneButton.setOnClickListener(this);
     }
 

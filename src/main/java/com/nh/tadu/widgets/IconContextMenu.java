@@ -147,7 +147,7 @@ public class IconContextMenu
 		});
 		adjustWindow(menu.getWindow());
 
-		ListView list = (ListView) menu.findViewById(R.id.listview);
+		ListView list = menu.findViewById(R.id.listview);
 		list.setAdapter(adapter);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -303,8 +303,8 @@ public class IconContextMenu
 				convertView = LayoutInflater.from(activity).inflate(
 						R.layout.context_menu_item, parent, false);
 			}
-			TextView text = (TextView) convertView.findViewById(R.id.tv_text);
-			TextView desc = (TextView) convertView.findViewById(R.id.tv_desc);
+			TextView text = convertView.findViewById(R.id.tv_text);
+			TextView desc = convertView.findViewById(R.id.tv_desc);
 
 			// An empty description hides the line, the same as null.
 			if (item.desc != null && item.desc.length() != 0) {
@@ -316,7 +316,7 @@ public class IconContextMenu
 
 			text.setMinHeight(itemMinHeight);
 			/* Set icon drawable */
-			ImageView icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+			ImageView icon = convertView.findViewById(R.id.iv_icon);
 			if (item.image != null) {
 				icon.setImageDrawable(item.image);
 				icon.setVisibility(View.VISIBLE);

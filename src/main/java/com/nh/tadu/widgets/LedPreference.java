@@ -22,7 +22,7 @@ public class LedPreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		ImageView led = (ImageView) view.findViewById(R.id.led);
+		ImageView led = view.findViewById(R.id.led);
 		if (led != null) {
 			led.setImageResource(ledResource);
 		}
